@@ -1,0 +1,4 @@
+package android.graphics;
+
+// Declares the framework parcelable for IMusicService.aidl.
+parcelable Bitmap;
