@@ -4,7 +4,7 @@
 # the AIDL interfaces with aidl, the JNI stand-ins of stubs/native with gcc, and the
 # Robolectric test configuration.
 set -e
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/generated-sources/r $T/generated-sources/aidl $T/native $T/aar-unpacked \
   $T/test-classes/com/android/tools
 
@@ -41,8 +41,9 @@ for c in $(find stubs/native -name '*.c' 2>/dev/null); do
 done
 
 B=$(pwd)
+A=$(cd $T && pwd)
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
-android_resource_apk=$B/$T/resources.ap_
+android_resource_apk=$A/resources.ap_
 android_merged_manifest=$B/src/main/AndroidManifest.xml
 android_custom_package=com.cyrero.music5
 P
