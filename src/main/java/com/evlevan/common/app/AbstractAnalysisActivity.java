@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.cyrero.music5.R;
 import com.evlevan.common.djmix.IMixAnalyser;
 import com.evlevan.common.djmix.MixSession;
-import com.evlevan.common.objects.LocalQueryMediaInfo;
+import com.cyrero.music5.objects.LocalQueryMediaInfo;
 
 /**
  * Base screen that walks a media query one track at a time, hands each track to the MixSession
@@ -111,9 +111,9 @@ public abstract class AbstractAnalysisActivity extends ActionBarActivity {
                 mCanceledByUser = false;
 
                 final Cursor analysisCursor = getContentResolver().query(
-                        mAnalysisQueryInfo.contentMediaUri, mAnalysisQueryInfo.columnNames,
-                        mAnalysisQueryInfo.selectionAndFilterStr, mAnalysisQueryInfo.selectionAndFilterArgs,
-                        mAnalysisQueryInfo.sortOrder);
+                        mAnalysisQueryInfo.getContentMediaUri(), mAnalysisQueryInfo.getColumnNames(),
+                        mAnalysisQueryInfo.getSelectionAndFilterStr(), mAnalysisQueryInfo.getSelectionAndFilterArgs(),
+                        mAnalysisQueryInfo.getSortOrder());
 
                 // A null cursor leaves the screen open with nothing to analyse.
                 if (analysisCursor != null) {

@@ -15,4 +15,6 @@ public class NewVersionInfo implements Serializable {
     public String downloadUrl;
     /** Where the downloaded package is kept. */
     public String apkPath;
+    /** The app may not be used without this version: declining it closes the app. */
+    public boolean forceUpdate;
 }

@@ -63,7 +63,7 @@ public class PortraitSamplerFragment extends SamplerFragment {
             try {
                 // Loads the pad state before the icon, so a sample with no icon still appears
                 // loaded.
-                computeLoadedPad(childTextView, (View) childTextView,
+                computeLoadedPad(childTextView, childTextView,
                         bankName, sample.name, i, sample.looped);
 
                 // Unboxing a name missing from the map throws NullPointerException, caught below;

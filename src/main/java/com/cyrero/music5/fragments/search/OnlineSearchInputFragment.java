@@ -156,6 +156,7 @@ public class OnlineSearchInputFragment extends MyABaseFragment implements View.O
         });
         iv_delete = (ImageView) getRootView().findViewById(R.id.iv_delete);
         iv_delete.setOnClickListener(this);
+        getRootView().findViewById(R.id.iv_song_recognize).setOnClickListener(recognizationListener);
         et_search_content.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {

@@ -153,7 +153,7 @@ public class OnlineSearchResultAlbumFragment extends AOnlineSearchResultFragment
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		super.onItemClick(parent, view, position, id);
-		AlbumBean data = mAdapter.getItem(position);
+		AlbumBean data = (AlbumBean) mAdapter.getItem(position);
 		
 		NLog.d(TAG, "OnlineSearchResultSongFragment onItemClick item = " + data);
 		

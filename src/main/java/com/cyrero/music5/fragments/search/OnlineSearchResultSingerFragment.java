@@ -115,7 +115,7 @@ public class OnlineSearchResultSingerFragment extends AOnlineSearchResultFragmen
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		super.onItemClick(parent, view, position, id);
-		ArtistBean data = mAdapter.getItem(position);
+		ArtistBean data = (ArtistBean) mAdapter.getItem(position);
 		
 		NLog.d(TAG, "OnlineSearchResultSingerFragment onItemClick item = " + data);
 		

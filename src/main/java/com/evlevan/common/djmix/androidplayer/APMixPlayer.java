@@ -220,8 +220,11 @@ public final class APMixPlayer extends DjMixLikeListening implements IMixPlayer,
         ContentValues cv = new ContentValues();
         cv.put("state", state == PlayerState.PLAY ? 1 : 0);
         // The play flag is written to row _id=1 of mUri before the deck is checked, so it is
-        // stored even when no track is loaded.
-        context.getContentResolver().update(mUri, cv, "_id=1", null);
+        // stored even when no track is loaded. The first write creates the row.
+        if (context.getContentResolver().update(mUri, cv, "_id=1", null) == 0) {
+            cv.put("_id", 1);
+            context.getContentResolver().insert(mUri, cv);
+        }
 
         NLog.i("--APMixAutoEngine--", "play--setPlayerState--state= " + state);
         if (mediaPlayer[playerIdx] != null) {
