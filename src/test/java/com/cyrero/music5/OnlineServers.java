@@ -1,11 +1,14 @@
 package com.cyrero.music5;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -17,14 +20,21 @@ import com.cyrero.music5.services.MusicService;
 import com.cyrero.music5.stubs.CatalogueServer;
 import com.cyrero.music5.stubs.MediaStoreProvider;
 import com.cyrero.music5.stubs.RecognitionServer;
+import com.evlevan.common.db.PlaylistManager;
+import com.evlevan.common.djmix.MixSession;
+import com.evlevan.common.media.MediaQueue;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -38,6 +48,7 @@ public class OnlineServers extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        forgetPlayer();
         catalogue = CatalogueServer.start();
         recognition = RecognitionServer.start();
         Application app = RuntimeEnvironment.getApplication();
@@ -59,6 +70,22 @@ public class OnlineServers extends ExternalResource {
         recognition.stop();
     }
 
+    /**
+     * Forgets the player earlier tests left behind. Robolectric keeps the process's static
+     * singletons from one test class to the next (the playback session and its mode listeners, the
+     * play queue with its listeners and current media), while each test has a new database and
+     * application; afterwards they are as when the process starts.
+     */
+    public static void forgetPlayer() {
+        ReflectionHelpers.<Set<?>>getStaticField(MixSession.class, "listeners").clear();
+        if (MixSession.getCurrentMode() != MixSession.Mode.NOTSET) {
+            MixSession.destroy();
+        }
+        ReflectionHelpers.setStaticField(MediaQueue.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(PlaylistManager.class, "sInstance", null);
+        MediaQueue.currentMedia = null;
+    }
+
     /** Starts the player (MusicService) the way the app's first screen does. */
     public static MusicService startPlayer() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH,
@@ -75,10 +102,17 @@ public class OnlineServers extends ExternalResource {
                 new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
     }
 
-    /** Runs the main looper until the condition holds (at most 10 s). */
+    /** Starts the activity that from asked for last (it must be of the given type). */
+    public static <T extends Activity> ActivityController<T> startNext(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds (at most 10 s). */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 2000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call()) {
                 return;
             }

@@ -13,6 +13,7 @@ import android.support.v4.content.Loader;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.View;
 
 import com.cyrero.music5.R;
@@ -426,6 +427,13 @@ public class MusicInformationActivity extends AbsMusicInformationActivity<Cursor
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.music_search_menu, menu);
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setOnQueryTextListener(onQueryListener);
+        return true;
     }
 
     @Override

@@ -163,9 +163,8 @@ public class MusicPickerActivity extends ActionBarActivity  implements MediaPlay
         PagerFragment pagerFragment = new PagerFragment();
         Bundle args = new Bundle();
         args.putInt("Provider", mProviderId);
-        // The pager always receives the multi picker action here, whatever action started this
-        // activity.
-        args.putString("action", ACTION_MULTI_PICKER);
+        // The pager picks its pages from the action that started this activity.
+        args.putString("action", getIntent().getAction());
         // Restores the page saved by onSaveInstanceState after recreation. A fresh start has no
         // saved page, so nothing is passed.
         if (savedInstanceState != null){

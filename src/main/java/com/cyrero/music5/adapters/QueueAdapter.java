@@ -15,13 +15,15 @@ import com.evlevan.common.media.MediaInfo;
 import com.evlevan.common.media.MediaQueue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 /**
  * The queue's tracks, in play order, the one being played highlighted. Tracks dismissed by the
- * user are no longer shown, while their removal from the queue waits (it can still be undone).
+ * user are no longer shown, while their removal from the queue waits (it can still be undone); a
+ * track being dragged shows where it would go.
  */
 public class QueueAdapter extends AbstractMediaAdapter {
 
@@ -102,6 +104,27 @@ public class QueueAdapter extends AbstractMediaAdapter {
             notifyItemRemoved(position);
         }
         return new HashSet<>(mDismissedInfos);
+    }
+
+    /**
+     * Shows the entry at the adapter position from at position to instead (while a row is
+     * dragged); the queue itself is for the caller to change.
+     */
+    public void moveItem(int from, int to) {
+        mShownPositions.add(to, mShownPositions.remove(from));
+        notifyItemMoved(from, to);
+    }
+
+    /**
+     * The queue position (play order) of the entry the list showed at this adapter position before
+     * any row was dragged.
+     */
+    public int getQueuePosition(int position) {
+        List<Integer> shown = new ArrayList<>(mShownPositions);
+        Collections.sort(shown);
+        mCursor.moveToPosition(shown.get(position));
+        // Play orders start at 1, queue positions at 0.
+        return mCursor.getInt(mCursor.getColumnIndex("play_order")) - 1;
     }
 
     /**

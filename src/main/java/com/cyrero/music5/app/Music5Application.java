@@ -1,9 +1,12 @@
 package com.cyrero.music5.app;
 
+import android.content.Intent;
+
 import com.cyrero.music5.database.Music5CollectionController;
 import com.cyrero.music5.database.MusicMediaDatabaseHelper;
 import com.cyrero.music5.database.RecentlyPlayedManager;
 import com.cyrero.music5.objects.QueueAndPlaylistManager;
+import com.cyrero.music5.services.MyMusicService;
 import com.evlevan.common.app.MvApplication;
 import com.evlevan.common.db.MvCollectionController;
 import com.evlevan.common.db.PlaylistManager;
@@ -12,7 +15,8 @@ import com.evlevan.common.media.MediaQueue;
 import com.selvanix.sdk.utils.UTUtil;
 
 /**
- * The application: sets up the singletons that nothing else sets up.
+ * The application: sets up the singletons that nothing else sets up, and starts the media-button
+ * listener (MyMusicService), which starts playback while the player service is not running.
  */
 public class Music5Application extends MvApplication {
 
@@ -26,6 +30,7 @@ public class Music5Application extends MvApplication {
     public void onCreate() {
         sInstance = this;
         super.onCreate();
+        startService(new Intent(this, MyMusicService.class));
     }
 
     @Override

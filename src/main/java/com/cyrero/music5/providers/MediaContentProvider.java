@@ -680,7 +680,7 @@ public class MediaContentProvider extends ContentProvider {
 		String ItemId = uri.getQueryParameter("ItemId");
 		String folderStr = uri.getQueryParameter("folder_name");
         Log.v("sdh", "folderStr: " + folderStr);
-		uri.getBooleanQueryParameter("Random", false);
+		boolean isRandom = uri.getBooleanQueryParameter("Random", false);
 		boolean isDescendant = uri.getBooleanQueryParameter(
 				"Descendant", false);
         boolean isAutoAdded = uri.getBooleanQueryParameter("AutoAdded", false);
@@ -776,6 +776,8 @@ public class MediaContentProvider extends ContentProvider {
 		default:
 			return;
 		}
+		if (isRandom)
+			order = " ORDER BY RANDOM()";
 
 		boolean showHiddenTrack = false;
 		NLog.i(TAG, "-insertintoplaylist-showHiddenTrack="+showHiddenTrack);

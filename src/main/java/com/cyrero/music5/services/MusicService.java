@@ -106,6 +106,7 @@ public class MusicService extends MixEngineService {
 		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		registerReceiver(mReceive, intentFilter);
 		mWavesIntentReceiver.init(this);
+		registerReceiver(mWavesIntentReceiver, new IntentFilter("com.tct.waves.server"));
 	}
 	
 	/**
@@ -138,6 +139,7 @@ public class MusicService extends MixEngineService {
 
 		unregisterReceiver(mReceive);
 		mWavesIntentReceiver.destory();
+		unregisterReceiver(mWavesIntentReceiver);
 
 		ContentValues values = new ContentValues();
 		values.put("state", 0);

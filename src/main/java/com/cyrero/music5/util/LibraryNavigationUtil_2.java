@@ -454,10 +454,10 @@ private static boolean removeFromFolder2(Context mContext,String itemId, String 
 				File folder;
 				List<Long> deletedIds = new ArrayList<Long>();
 				while (c.moveToNext()) {
-					// The file path is built from folder_path plus the value in column 3 of
-					// defaultMediaColumns, and the row id comes from column 2, so these indexes
+					// The file path is built from folder_path plus the file name of the row's path,
+					// and the row id comes from column 2 of defaultMediaColumns, so that index
 					// must track that projection's order.
-					String fileToDeletePath = folderPath + "/" + c.getString(3);
+					String fileToDeletePath = folderPath + "/" + new File(c.getString(c.getColumnIndexOrThrow("path"))).getName();
 					if(fileIsExists(fileToDeletePath)){
 						folder = new File(fileToDeletePath);
 						tempFlag = folder.delete();

@@ -3,13 +3,13 @@ package com.cyrero.music5.util;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.cyrero.music5.R;
+import com.cyrero.music5.services.MusicService;
 import com.evlevan.common.djmix.MixSession;
 import com.evlevan.common.media.MediaInfo;
 import com.evlevan.common.service.MixEngineService;
@@ -20,9 +20,6 @@ import com.evlevan.common.service.MixEngineService;
  * artwork, and the buttons, each sending its action to MusicService.
  */
 public class RemoteViewsUtils {
-
-    /** The service that handles the buttons' actions (see MixEngineService.handleIntent). */
-    private static final String MUSIC_SERVICE = "com.cyrero.music5.services.MusicService";
 
     /**
      * @param notification      the notification the views belong to; null for the widget
@@ -73,10 +70,7 @@ public class RemoteViewsUtils {
         }
     }
 
-    /** As MixEngineService.createPendingAction, for MusicService. */
     private static PendingIntent action(Context context, String action, int requestCode) {
-        Intent intent = new Intent(action).setClassName(context.getApplicationContext(), MUSIC_SERVICE);
-        return PendingIntent.getService(context.getApplicationContext(), requestCode, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+        return MixEngineService.createPendingAction(action, context, requestCode, MusicService.class);
     }
 }

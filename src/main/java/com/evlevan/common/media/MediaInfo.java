@@ -13,8 +13,11 @@ import android.text.TextUtils;
  */
 public class MediaInfo implements Parcelable {
 
-    /** _id of the row in the Media table (for a playlist entry: its media_id). */
-    public long Id = -1;
+    /**
+     * _id of the row in the Media table (for a playlist entry: its media_id). A collection's
+     * details read a negative Id as an album or artist still to resolve, so it starts at 0.
+     */
+    public long Id;
     /** audio_id: the id of the track at its source (the media store id for local tracks). */
     public long audioId = -1;
     public String mvUniqueId;

@@ -19,9 +19,9 @@ import android.text.TextUtils;
 import com.cyrero.music5.bean.SongDetailBean;
 import com.cyrero.music5.database.MusicMediaDatabaseHelper;
 import com.cyrero.music5.network.ILoadData;
-import com.cyrero.music5.network.LiveMusicBaseTask;
 import com.cyrero.music5.network.LiveMusicSongDetailTask;
 import com.cyrero.music5.util.DBUtils;
+import com.cyrero.music5.util.Util;
 import com.cyrero.music5.widget.striptab.DownloadNotification;
 import com.ralsadex.framework.db.EntityManager;
 import com.ralsadex.framework.log.NLog;
@@ -33,7 +33,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -193,7 +192,7 @@ public class MusicDownloader implements IDownloader {
         task.album_logo = song.album_logo;
         task.artist_logo = song.artist_logo;
         task.length = song.length;
-        task.mUrl = fileUrl(song.listen_file);
+        task.mUrl = Util.getMediaUrl(song.listen_file);
         if (TextUtils.isEmpty(task.mUrl)) {
             setStatus(task, STATUS_STOPPED);
             return;
@@ -586,7 +585,7 @@ public class MusicDownloader implements IDownloader {
         mFileExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                boolean ok = fetchFile(fileUrl(url), target);
+                boolean ok = fetchFile(Util.getMediaUrl(url), target);
                 synchronized (MusicDownloader.this) {
                     removeSide(task);
                     task.mStatus = ok ? STATUS_FINISHED : STATUS_STOPPED;
@@ -636,7 +635,7 @@ public class MusicDownloader implements IDownloader {
             return null;
         }
         File target = new File(getArtworkDir(), name + extension(url, ".jpg"));
-        if (target.exists() || fetchFile(fileUrl(url), target)) {
+        if (target.exists() || fetchFile(Util.getMediaUrl(url), target)) {
             return target.getPath();
         }
         return null;
@@ -714,19 +713,6 @@ public class MusicDownloader implements IDownloader {
         connection.setConnectTimeout(TIMEOUT_MS);
         connection.setReadTimeout(TIMEOUT_MS);
         return connection;
-    }
-
-    /** A catalogue file's full URL: a path is taken from the catalogue server's base URL. */
-    private String fileUrl(String url) {
-        if (TextUtils.isEmpty(url)) {
-            return url;
-        }
-        try {
-            return new URL(new URL(LiveMusicBaseTask.getServerUrl(mContext)),
-                    url.startsWith("/") ? url.substring(1) : url).toString();
-        } catch (MalformedURLException e) {
-            return url;
-        }
     }
 
     private static long contentLength(HttpURLConnection connection) {

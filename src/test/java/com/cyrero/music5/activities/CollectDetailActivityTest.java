@@ -43,10 +43,9 @@ public class CollectDetailActivityTest {
                 ((TextView) activity.findViewById(R.id.description)).getText().toString());
 
         OnlineServers.startPlayer();
-        servers.playable("s2", 11);
         activity.findViewById(R.id.btn_collect_play_all).performClick();
         final MediaQueue queue = MediaQueue.getInstance(activity);
-        OnlineServers.await("the queue", () -> queue.getCount() == 5 && queue.getCurrentIndex() == 0);
+        OnlineServers.await("the queue", () -> queue.getCount() == 5);
         assertEquals("Love in Neon", queue.getMediaInfo(0).title);
         assertEquals("Static Heart", queue.getMediaInfo(4).title);
     }

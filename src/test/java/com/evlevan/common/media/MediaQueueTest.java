@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Pair;
 
+import com.cyrero.music5.OnlineServers;
 import com.cyrero.music5.database.MusicMediaDatabaseHelper;
 import com.cyrero.music5.objects.QueueAndPlaylistManager;
 import com.cyrero.music5.stubs.MediaStoreProvider;
@@ -37,6 +38,8 @@ public class MediaQueueTest {
 
     @Before
     public void setUp() {
+        // Other test classes leave their players listening to the process-wide queue.
+        OnlineServers.forgetPlayer();
         context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         new DatabaseSyncRegister(context).syncDatabaseDefault();

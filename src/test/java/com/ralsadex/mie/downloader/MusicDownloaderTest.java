@@ -166,6 +166,13 @@ public class MusicDownloaderTest {
         try {
             downloader.startMusicDownload("s1");
             waitFor(stored("s1", 3));
+            // The library row is written, and the event published, after the status is stored.
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !events.isEmpty();
+                }
+            });
         } finally {
             NotificationCenter.defaultCenter().unsubscribe("DOWNLOAD_SUBSCRISBER", subscriber);
         }

@@ -257,6 +257,14 @@ public final class PreferencesActivity extends ActionBarActivity {
                     return false;
                 }
             });
+            findPreference("version_update").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                @Override
+                public boolean onPreferenceClick(Preference preference) {
+                    setDialogUpdateConfirmer();
+                    UpdateManager.getInstance(getActivity()).checkVersion(getActivity());
+                    return true;
+                }
+            });
             initSummary(getPreferenceScreen());
         }
 

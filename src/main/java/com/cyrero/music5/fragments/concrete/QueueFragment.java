@@ -18,6 +18,7 @@ import com.cyrero.music5.database.MusicMediaDatabaseHelper;
 import com.cyrero.music5.fragments.generic.TabRecyclerViewFragment;
 import com.cyrero.music5.providers.MediaContentProvider;
 import com.cyrero.music5.util.AsyncRemoveTracksFromQueueStaticTask;
+import com.cyrero.music5.util.LibraryNavigationUtil;
 import com.cyrero.music5.util.QueueSnackBarViewUtil;
 import com.evlevan.common.adapters.RecyclerViewCursorAdapter;
 import com.evlevan.common.media.MediaQueue;
@@ -25,8 +26,9 @@ import com.ralsadex.framework.notification.NotificationCenter;
 import com.ralsadex.framework.notification.TopicSubscriber;
 
 /**
- * The play queue, in play order. A tap plays the track. Outside the simple form a track swiped
- * away leaves the queue after a few seconds, unless "undo" is touched in the bar shown meanwhile.
+ * The play queue, in play order. A tap plays the track. Outside the simple form a track held and
+ * dragged up or down moves in the queue, and a track swiped away leaves the queue after a few
+ * seconds, unless "undo" is touched in the bar shown meanwhile.
  */
 public class QueueFragment extends TabRecyclerViewFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -57,10 +59,36 @@ public class QueueFragment extends TabRecyclerViewFragment implements LoaderMana
     protected void onRecyclerViewCreated(RecyclerView rv) {
         super.onRecyclerViewCreated(rv);
         if (mAdapterType == AdapterType.NORMAL) {
-            new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
+            new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN,
+                    ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
+                /** Queue position of the row being dragged, -1 when none is. */
+                private int mDragFrom = -1;
+
+                @Override
+                public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+                    super.onSelectedChanged(viewHolder, actionState);
+                    if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && mAdapter instanceof QueueAdapter) {
+                        mDragFrom = ((QueueAdapter) mAdapter).getQueuePosition(viewHolder.getAdapterPosition());
+                    }
+                }
+
                 @Override
                 public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-                    return false;
+                    if (!(mAdapter instanceof QueueAdapter)) {
+                        return false;
+                    }
+                    ((QueueAdapter) mAdapter).moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+                    return true;
+                }
+
+                @Override
+                public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                    super.clearView(recyclerView, viewHolder);
+                    int dropPosition = viewHolder.getAdapterPosition();
+                    if (mDragFrom >= 0 && dropPosition != RecyclerView.NO_POSITION) {
+                        moveTrack(mDragFrom, ((QueueAdapter) mAdapter).getQueuePosition(dropPosition));
+                    }
+                    mDragFrom = -1;
                 }
 
                 @Override
@@ -69,6 +97,22 @@ public class QueueFragment extends TabRecyclerViewFragment implements LoaderMana
                 }
             }).attachToRecyclerView(rv);
         }
+    }
+
+    /**
+     * Moves the track in the queue (on the queue's worker, as every queue change); the list then
+     * reloads in the new order.
+     */
+    private void moveTrack(final int from, final int to) {
+        if (from == to) {
+            return;
+        }
+        LibraryNavigationUtil.queueChangeExecutorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                MediaQueue.getInstance(getActivity()).move(from, to);
+            }
+        });
     }
 
     private void dismissTrack(int position) {

@@ -8,19 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cyrero.music5.OnlineServers;
 import com.cyrero.music5.R;
 import com.cyrero.music5.activities.DJMixContainerActivity;
 import com.cyrero.music5.activities.MusicPickerActivity;
 import com.cyrero.music5.activities.QueuePickerActivity;
 import com.cyrero.music5.database.MusicMediaDatabaseHelper;
-import com.cyrero.music5.services.MusicService;
 import com.cyrero.music5.stubs.MediaStoreProvider;
 import com.cyrero.music5.util.CursorToMediaInfoUtils;
 import com.cyrero.music5.util.DatabaseSyncRegister;
@@ -29,6 +31,7 @@ import com.evlevan.common.db.PlaylistManager;
 import com.evlevan.common.djmix.IMixPlayer;
 import com.evlevan.common.djmix.MixSession;
 import com.evlevan.common.media.MediaQueue;
+import com.evlevan.common.widgets.WaitingImageButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-
 /**
  * The two-deck screen (DjMixDoubleFragment in DJMixContainerActivity) on the Android-player
  * session the program runs, with the three tracks of the media store's stand-in queued.
@@ -52,43 +54,45 @@ public class DjMixDoubleFragmentTest {
 
     private Context context;
     private ActivityController<DJMixContainerActivity> controller;
-    private Activity activity;
+    private DJMixContainerActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         new DatabaseSyncRegister(context).syncDatabaseDefault();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH");
-        Robolectric.buildService(MusicService.class).create();
-        MediaQueue queue = MediaQueue.getInstance(context);
-        queue.reset();
+        OnlineServers.forgetPlayer();
+        OnlineServers.startPlayer();
         PlaylistManager.AddPlaylistParameter all = new PlaylistManager.AddPlaylistParameter();
         all.addType = PlaylistManager.AddTypes.ALL_LOCAL;
-        queue.addAtEnd(all, MediaQueue.QueueMode.NORMAL);
+        MediaQueue.getInstance().addAtEnd(all, MediaQueue.QueueMode.NORMAL);
 
         DjMixDoubleFragment.launch(Robolectric.buildActivity(Activity.class).setup().get());
-        Intent launched = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        controller = Robolectric.buildActivity(DJMixContainerActivity.class, launched).setup();
+        controller = Robolectric.buildActivity(DJMixContainerActivity.class, shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()).setup();
         activity = controller.get();
-        idle();
+        // The session first puts the queue's current track on the current deck.
+        waitFor(() -> MixSession.getInstance().mediaLoader().getMedia(MediaQueue.currentMedia.getCurrentDeck()) != null);
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the Android player's loader thread set the tracks and their MediaPlayers prepare. */
+    /**
+     * Lets the Android player's loader thread and MediaPlayers work, without moving the clock (the
+     * tracks would play to their end).
+     */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300 && !condition.call(); i++) {
             Thread.sleep(10);
             idle();
         }
+        assertTrue(condition.call());
     }
 
     private Fragment deck(int idx) {
-        Fragment screen = ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container_v2);
+        Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container_v2);
         return screen.getChildFragmentManager().findFragmentById(idx == 0 ? R.id.fragment_player_A : R.id.fragment_player_B);
     }
 
@@ -112,34 +116,31 @@ public class DjMixDoubleFragmentTest {
         Intent libraryPick = new Intent().putExtra("media_info",
                 CursorToMediaInfoUtils.retrieveMediaInfoFromCursor(LibraryNavigationUtil.ItemMediaType.SINGLE_MEDIA, c));
         c.close();
-        Intent queuePick = new Intent().putExtra("queue_position", 2);
 
         pick(deck(0), MusicPickerActivity.class, 0, libraryPick);
-        pick(deck(1), QueuePickerActivity.class, 1, queuePick);
+        pick(deck(1), QueuePickerActivity.class, 1, new Intent().putExtra("queue_position", 2));
 
-        TextView titleA = (TextView) deck(0).getView().findViewById(R.id.title_text_view);
-        TextView titleB = (TextView) deck(1).getView().findViewById(R.id.title_text_view);
-        waitFor(() -> "Night Drive".equals(titleA.getText().toString()) && "Morning Light".equals(titleB.getText().toString()));
-        assertEquals("Night Drive", titleA.getText().toString());
-        assertEquals("Morning Light", titleB.getText().toString());
+        final TextView titleA = (TextView) deck(0).getView().findViewById(R.id.title_text_view);
+        final TextView titleB = (TextView) deck(1).getView().findViewById(R.id.title_text_view);
+        waitFor(() -> "Night Drive".equals(titleA.getText().toString())
+                && "Morning Light".equals(titleB.getText().toString()));
         assertEquals("Night Drive", MixSession.getInstance().mediaLoader().getMedia(0).title);
         assertEquals("Morning Light", MixSession.getInstance().mediaLoader().getMedia(1).title);
         // The library pick is queued next to deck A's track, the queue pick is taken as it is.
         assertEquals(4, MediaQueue.getInstance().getCount());
     }
 
-
     @Test
     public void theCurrentDeckPlaysPausesAndAnswersTheJogWhileTheOtherIsDisabled() throws Exception {
         int current = MediaQueue.currentMedia.getCurrentDeck();
-        View play = deck(current).getView().findViewById(R.id.jog_play_btn);
+        final View play = deck(current).getView().findViewById(R.id.jog_play_btn);
         assertEquals(View.INVISIBLE, deck(1 - current).getView().findViewById(R.id.jog_play_btn).getVisibility());
         assertFalse(deck(1 - current).getView().findViewById(R.id.jog_wheel).isEnabled());
 
         play.performClick();
-        waitFor(() -> play.isSelected());
+        waitFor(() -> play.isSelected()
+                && MixSession.getInstance().player().getPlayerState(current) == IMixPlayer.PlayerState.PLAY);
         assertTrue(MixSession.getInstance().autoMixEngine().isAutomixStarted());
-        assertEquals(IMixPlayer.PlayerState.PLAY, MixSession.getInstance().player().getPlayerState(current));
 
         View jog = deck(current).getView().findViewById(R.id.jog_wheel);
         jog.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -150,5 +151,34 @@ public class DjMixDoubleFragmentTest {
         assertFalse(play.isSelected());
         assertFalse(MixSession.getInstance().autoMixEngine().isAutomixStarted());
         assertEquals(IMixPlayer.PlayerState.PAUSE, MixSession.getInstance().player().getPlayerState(current));
+    }
+
+    @Test
+    public void theAndroidPlayerSessionKeepsTheMixInNormalModeWithoutTheEngineControls() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        prefs.edit().putFloat("EQ_BASS_A", 0.8f).putFloat("EQ_TREBBLE_B", 0.2f).commit();
+        controller.pause().resume();
+        idle();
+        View screen = activity.findViewById(R.id.fragment_container_v2);
+        int toasts = ShadowToast.shownToastCount();
+
+        View modeBtn = screen.findViewById(R.id.transition_mode_btn);
+        assertTrue(screen.findViewById(R.id.control_bar).getWidth() > 0);
+        assertFalse(modeBtn.isEnabled());
+        modeBtn.performClick();
+        assertEquals(MixSession.Mode.NORMAL, MixSession.getCurrentMode());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+
+        // The session has no recorder: the record button starts nothing.
+        WaitingImageButton recordBtn = (WaitingImageButton) screen.findViewById(R.id.recording_btn);
+        recordBtn.performClick();
+        assertFalse(recordBtn.isSelected() || recordBtn.isWaiting());
+
+        assertFalse(screen.findViewById(R.id.sampler_btn).isEnabled());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.crossfader).getVisibility());
+        assertEquals(View.GONE, deck(0).getView().findViewById(R.id.eqLayout).getVisibility());
+        assertEquals(View.GONE, deck(1).getView().findViewById(R.id.eqLayout).getVisibility());
+        assertEquals(0.5f, prefs.getFloat("EQ_BASS_A", 0), 0);
+        assertEquals(0.5f, prefs.getFloat("EQ_TREBBLE_B", 0), 0);
     }
 }
