@@ -141,6 +141,15 @@ public class NowPlaying extends OnlineServers {
         return idle;
     }
 
+    /** The titles the queue holds, in order. */
+    public static List<String> queueTitles() {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < MediaQueue.getInstance().getCount(); i++) {
+            titles.add(MediaQueue.getInstance().getMediaInfo(i).title);
+        }
+        return titles;
+    }
+
     /** The title of the current track. */
     public static String current() {
         MediaInfo media = MediaQueue.currentMedia.getCurrentMedia();

@@ -46,6 +46,17 @@ public class BaseMusicPlayerActivityTest {
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
     }
 
+    /**
+     * A press of a play bar button a second after the one before (the play button ignores quicker
+     * ones), with the main thread done with what came in meanwhile, as on a device.
+     */
+    private static void press(View button) throws InterruptedException {
+        Thread.sleep(1000);
+        NowPlaying.settle(0);
+        button.performClick();
+        NowPlaying.settle(1000);
+    }
+
     @Test
     public void theHomeHasTheLocalOnlineAndSearchTabs() {
         BaseMusicPlayerActivity home = Robolectric.buildActivity(BaseMusicPlayerActivity.class).setup().get();
@@ -55,20 +66,20 @@ public class BaseMusicPlayerActivityTest {
     }
 
     @Test
-    public void thePlayBarPlaysSkipsOpensNowPlayingAndHidesWithTheQueueEmpty() {
+    public void thePlayBarPlaysSkipsOpensNowPlayingAndHidesWithTheQueueEmpty() throws Exception {
         ActivityController<BaseMusicPlayerActivity> controller = Robolectric.buildActivity(BaseMusicPlayerActivity.class).setup();
         View bar = controller.get().findViewById(R.id.layout_play_bar_new);
         assertEquals(View.VISIBLE, bar.getVisibility());
         MediaQueue.getInstance().changeQueuePositonAndStart(0);
         NowPlaying.settle(0);
         assertTrue(CurrentMedia.isPlaying());
-        NowPlaying.click(bar.findViewById(R.id.track_next_image_btn));
+        press(bar.findViewById(R.id.track_next_image_btn));
         assertEquals("Morning Light", ((TextView) bar.findViewById(R.id.title_text_view)).getText().toString());
-        NowPlaying.click(bar.findViewById(R.id.track_prev_image_btn));
+        press(bar.findViewById(R.id.track_prev_image_btn));
         assertEquals("Blue Hour", NowPlaying.current());
-        NowPlaying.click(bar.findViewById(R.id.track_play_pause_image_btn));
+        press(bar.findViewById(R.id.track_play_pause_image_btn));
         assertFalse(CurrentMedia.isPlaying());
-        NowPlaying.click(bar.findViewById(R.id.track_play_pause_image_btn));
+        press(bar.findViewById(R.id.track_play_pause_image_btn));
         assertTrue(CurrentMedia.isPlaying());
         bar.performClick();
         OnlineServers.startNext(controller.get(), QueueListenerActivity.class);

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Playback through MusicService on the three tracks of the media store's stand-in (album order:
+ * Playback through MusicService on the three tracks of the media store's stand-in (by title:
  * Blue Hour 11 s, Morning Light 12 s, Night Drive 15 s), and its remote controls.
  */
 @RunWith(RobolectricTestRunner.class)

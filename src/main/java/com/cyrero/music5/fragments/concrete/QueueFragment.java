@@ -110,7 +110,7 @@ public class QueueFragment extends TabRecyclerViewFragment implements LoaderMana
         LibraryNavigationUtil.queueChangeExecutorService.execute(new Runnable() {
             @Override
             public void run() {
-                MediaQueue.getInstance(getActivity()).move(from, to);
+                MediaQueue.getInstance().move(from, to);
             }
         });
     }

@@ -1,24 +1,22 @@
 package com.cyrero.music5.fragments.lyric;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.cyrero.music5.NowPlaying;
 import com.cyrero.music5.R;
-import com.cyrero.music5.fragments.singer.ATabTitlePagerFragment;
 import com.cyrero.music5.util.MixUtil;
 import com.cyrero.music5.widget.lyric.ILrcView;
 import com.cyrero.music5.widget.lyric.LrcRow;
 import com.cyrero.music5.widget.lyric.LrcView_v2;
-import com.evlevan.common.media.MediaInfo;
+import com.evlevan.common.media.MediaQueue;
 import com.ralsadex.mie.downloader.MusicDownloader;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -28,50 +26,44 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Lyric page of the now-playing pager: the current song's .lrc lyrics, following the play position.
+ * The lyric page of the now-playing screen: the current track's .lrc lyrics, following the play
+ * position; a track without a lyric file says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PortaitPlayLyricFragmentTest {
+    @Rule
+    public final NowPlaying nowPlaying = new NowPlaying();
 
     @Test
-    public void showsTheSongsLyricsAndFollowsThePlayPosition() throws Exception {
+    public void showsTheTracksLyricsAndFollowsThePlayPosition() throws Exception {
         File dir = MusicDownloader.getLyricDir();
         dir.mkdirs();
-        FileOutputStream out = new FileOutputStream(new File(dir, MixUtil.generateLiricFileName("Song", "Singer")));
-        out.write("[00:01.00]first\n[00:04.00]second\n[00:09.00]third\n".getBytes("UTF-8"));
+        FileOutputStream out = new FileOutputStream(new File(dir, MixUtil.generateLiricFileName("Blue Hour", "Ben Stone")));
+        out.write("[ti:Blue Hour]\n[00:01.00]first\n[00:04.00]second\n[00:09.00]third\n".getBytes("UTF-8"));
         out.close();
 
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        PortaitPlayLyricFragment fragment = PortaitPlayLyricFragment.newInstance(
-                new ATabTitlePagerFragment.TabTitlePagerBean("1", "lyric"));
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        View empty = fragment.getView().findViewById(R.id.lyric_empty_text);
-        LrcView_v2 lyricView = (LrcView_v2) fragment.getView().findViewById(R.id.lyric_view);
+        View player = nowPlaying.open().findViewById(R.id.fragment_container_play);
+        ((ViewPager) player.findViewById(R.id.tab_title_pager)).setCurrentItem(1);
+        NowPlaying.settle(100);
+        View empty = player.findViewById(R.id.lyric_empty_text);
         final List<String> sung = new ArrayList<>();
-        lyricView.setListener(new ILrcView.LrcViewListener() {
-            @Override
+        ((LrcView_v2) player.findViewById(R.id.lyric_view)).setListener(new ILrcView.LrcViewListener() {
             public void onLrcSeeked(int newPosition, LrcRow row) {
                 sung.add(row.content);
             }
         });
-
-        // A song without a lyric file.
-        MediaInfo other = new MediaInfo();
-        other.title = "Other";
-        other.artist = "Singer";
-        fragment.onCurrentMediaChanged(other, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, empty.getVisibility());
-
-        MediaInfo song = new MediaInfo();
-        song.title = "Song";
-        song.artist = "Singer";
-        fragment.onCurrentMediaChanged(song, 0);
-        fragment.onCurrentMediaPositionChanged(4500);
-        shadowOf(Looper.getMainLooper()).idle();
-        fragment.onCurrentMediaPositionChanged(9100);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, empty.getVisibility());
+
+        MediaQueue.currentMedia.setCurrentPosition(4200);
+        NowPlaying.settle(1000);
+        MediaQueue.currentMedia.setCurrentPosition(9200);
+        NowPlaying.settle(500);
         assertEquals(Arrays.asList("second", "third"), sung);
+
+        // The next track has no lyric file.
+        MediaQueue.currentMedia.setCurrentPosition(10900);
+        NowPlaying.settle(1000);
+        assertEquals("Morning Light", NowPlaying.current());
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 }
