@@ -11,10 +11,12 @@ import android.widget.ListView;
 
 import com.cyrero.music5.activities.CollectDetailActivity;
 import com.cyrero.music5.util.NetWrokChangeManager;
+import com.evlevan.common.media.CurrentMedia;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Set-up of the network policy's tests (Wi-Fi only, mobile data): the connection the device has,
@@ -26,9 +28,13 @@ public final class NetworkPolicy {
     private NetworkPolicy() {
     }
 
-    /** A new process's network state: the app may use the network. */
+    /**
+     * What a new process has (Robolectric keeps static state from test to test): the app may use
+     * the network, and no deck is playing.
+     */
     public static void reset() {
         NetWrokChangeManager.getInstance(RuntimeEnvironment.getApplication()).destoryInstance();
+        ReflectionHelpers.setStaticField(CurrentMedia.class, "isPlaying", new boolean[2]);
     }
 
     /** The device's connection from now on (ConnectivityManager.TYPE_WIFI or TYPE_MOBILE). */

@@ -43,7 +43,6 @@ public class NowPlaying extends OnlineServers {
     protected void before() throws Throwable {
         super.before();
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // Frames come as the clock moves on: an endless animation (the spinning artwork) would
         // otherwise push the clock, and the playing tracks, forward on its own.
         ShadowChoreographer.setPaused(true);

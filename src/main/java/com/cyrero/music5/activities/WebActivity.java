@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import com.cyrero.music5.R;
 import com.cyrero.music5.util.MusicUtils;
 import com.evlevan.common.objects.DeezerUserBean;
+import com.evlevan.common.remote.DeezerUtil;
 import com.ralsadex.framework.log.NLog;
 
 import java.io.BufferedReader;
@@ -142,7 +143,7 @@ public class WebActivity extends Activity {
                 if (isDeezerLoginAction) {
                     if (url.startsWith("http://redirect.example/?code=")) {
                         String code = url.substring("http://redirect.example/?code=".length());
-                        final String sUrlAccessToken = "https://connect.deezer.com/oauth/access_token.php?app_id=YOUR_APP_ID&secret=YOUR_APP_SECRET&code=" + code;
+                        final String sUrlAccessToken = DeezerUtil.getServerUrl(ctx) + "oauth/access_token.php?app_id=YOUR_APP_ID&secret=YOUR_APP_SECRET&code=" + code;
                         doLogin(sUrlAccessToken);
                     }
 
@@ -161,7 +162,7 @@ public class WebActivity extends Activity {
         });
 
         if (isDeezerLoginAction) {
-            mWebView.loadUrl("https://connect.deezer.com/oauth/auth.php?app_id=YOUR_APP_ID&redirect_uri=http://redirect.example&perms=basic_access,offline_access,manage_library,email");
+            mWebView.loadUrl(DeezerUtil.getServerUrl(ctx) + "oauth/auth.php?app_id=YOUR_APP_ID&redirect_uri=http://redirect.example&perms=basic_access,offline_access,manage_library,email");
         }
         
         if (isDeezerPaymentAction) {
@@ -222,7 +223,7 @@ public class WebActivity extends Activity {
                                 MusicUtils.setLogin(ctx, true);
                                 MusicUtils.setAccessToken(ctx, token);
 
-                                URL mUrlUserInfo = new URL("https://api.deezer.com/user/me?access_token=" + token);
+                                URL mUrlUserInfo = new URL(DeezerUtil.getServerUrl(ctx) + "user/me?access_token=" + token);
                                 HttpURLConnection mUserInfoConnection = (HttpURLConnection) mUrlUserInfo.openConnection();
                                 mUserInfoConnection.connect();
                                 InputStream mUserInfoInputStream = mUserInfoConnection.getInputStream();

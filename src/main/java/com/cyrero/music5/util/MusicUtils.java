@@ -35,6 +35,7 @@ import com.deezer.sdk.model.Track;
 import com.evlevan.common.media.MediaInfo;
 import com.evlevan.common.objects.DeezerUserBean;
 import com.evlevan.common.objects.RemoteMediaDesc;
+import com.evlevan.common.remote.DeezerUtil;
 import com.evlevan.common.utils.Utils;
 import com.ralsadex.framework.db.EntityManager;
 import com.ralsadex.framework.db.sqlite.Selector;
@@ -655,7 +656,7 @@ public class MusicUtils {
 			@Override
 			public void run() {
 				StringBuffer targetUrl = new StringBuffer(
-						"https://api.deezer.com/infos");
+						DeezerUtil.getServerUrl(context) + "infos");
 
 				List<BasicNameValuePair> paramList = new LinkedList<BasicNameValuePair>();
 				paramList.add(new BasicNameValuePair("access_token",
@@ -729,7 +730,7 @@ public class MusicUtils {
 				@Override
 				public void run() {
 					StringBuffer targetUrl = new StringBuffer(
-							"https://api.deezer.com/playlist/").append(playlistId);
+							DeezerUtil.getServerUrl(context) + "playlist/").append(playlistId);
 					List<BasicNameValuePair> paramList = new LinkedList<BasicNameValuePair>();
 					paramList.add(new BasicNameValuePair("access_token",
 							getAccessToken(context)));
@@ -786,7 +787,7 @@ public class MusicUtils {
 			@Override
 			public void run() {
 				StringBuffer targetUrl = new StringBuffer(
-						"https://api.deezer.com/search/playlist");
+						DeezerUtil.getServerUrl(context) + "search/playlist");
 				List<BasicNameValuePair> paramList = new LinkedList<BasicNameValuePair>();
 				paramList.add(new BasicNameValuePair("q", key));
 				// This search uses the token from getToken, fetched on this worker thread with a
@@ -846,7 +847,7 @@ public class MusicUtils {
 
 	// Requests an app access token with the client credentials grant
 	private static String getToken() {
-		final String URLAccessToken = "https://connect.deezer.com/oauth/access_token.php?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&grant_type=client_credentials&output=json";
+		final String URLAccessToken = DeezerUtil.getServerUrl(Music5Application.getInstance()) + "oauth/access_token.php?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&grant_type=client_credentials&output=json";
 		try {
 			URL mUrlAccessToken = new URL(URLAccessToken);
 			HttpURLConnection hc = (HttpURLConnection) mUrlAccessToken
@@ -894,7 +895,7 @@ public class MusicUtils {
 			@Override
 			public void run() {
 				StringBuffer targetUrl = new StringBuffer(
-						"https://api.deezer.com/artist/");
+						DeezerUtil.getServerUrl(context) + "artist/");
 				targetUrl.append(artistId).append("/albums");
 				List<BasicNameValuePair> paramList = new LinkedList<BasicNameValuePair>();
 				// A single request with limit 1000; no further pages are requested.

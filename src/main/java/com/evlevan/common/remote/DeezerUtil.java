@@ -5,10 +5,23 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 
+import com.cyrero.music5.R;
+
 /**
- * The streaming network policy: the "try_WLAN_only" setting against the current connection.
+ * The streaming network policy: the "try_WLAN_only" setting against the current connection; and
+ * where the service's web side is (its sign-in pages and web API, which the app calls directly).
  */
 public class DeezerUtil {
+
+    /** Setting: base URL of the service's web side; the string streaming_server_url while unset. */
+    public static final String PREF_SERVER_URL = "streaming_server_url";
+
+    /** The base URL of the service's sign-in pages and web API, ending in "/". */
+    public static String getServerUrl(Context context) {
+        String url = PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(PREF_SERVER_URL, context.getString(R.string.streaming_server_url));
+        return url.endsWith("/") ? url : url + "/";
+    }
 
     private static NetworkInfo activeNetwork(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

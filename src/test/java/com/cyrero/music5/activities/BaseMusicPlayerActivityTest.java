@@ -48,11 +48,12 @@ public class BaseMusicPlayerActivityTest {
 
     /**
      * A press of a play bar button a second after the one before (the play button ignores quicker
-     * ones), with the main thread done with what came in meanwhile, as on a device.
+     * ones), once the main thread has drawn a frame and handled what came in meanwhile, as on a
+     * device.
      */
     private static void press(View button) throws InterruptedException {
         Thread.sleep(1000);
-        NowPlaying.settle(0);
+        NowPlaying.settle(100);
         button.performClick();
         NowPlaying.settle(1000);
     }

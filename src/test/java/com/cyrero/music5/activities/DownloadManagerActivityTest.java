@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.cyrero.music5.OnlineServers;
 import com.cyrero.music5.R;
+import com.cyrero.music5.adapters.base.ListBaseAdapter;
 import com.cyrero.music5.component.FragmentContainerActivityV2;
 import com.cyrero.music5.database.MusicMediaDatabaseHelper;
 import com.cyrero.music5.fragments.PagerNetWorkFragment;
@@ -143,7 +144,6 @@ public class DownloadManagerActivityTest {
 
     @Test
     public void aSongDownloadedFromASearchResultIsInTheDownloadedListAndTheLibrary() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         BaseMusicPlayerActivity home = Robolectric.buildActivity(BaseMusicPlayerActivity.class).setup().get();
         home.findViewById(R.id.download_inearlayout).performClick();
         DownloadManagerActivity screen = OnlineServers.startNext(home, DownloadManagerActivity.class).get();
@@ -156,8 +156,9 @@ public class DownloadManagerActivityTest {
         OnlineSearchResultPageFragment page = (OnlineSearchResultPageFragment) search.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container_v2);
         ListView songs = (ListView) page.getViewPagerAdapter().getItem(0).getView().findViewById(R.id.base_list_view);
-        awaitRows(songs, 1);
-        songs.getAdapter().getView(0, null, songs).findViewById(R.id.iv_more).performClick();
+        final ListBaseAdapter found = (ListBaseAdapter) songs.getAdapter();
+        OnlineServers.await("the song found", () -> found.getDataSize() == 1);
+        found.getView(0, null, songs).findViewById(R.id.iv_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.action_download).performClick();
 
         awaitRows(downloaded, 1);

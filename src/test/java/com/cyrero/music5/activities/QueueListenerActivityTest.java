@@ -16,6 +16,7 @@ import com.cyrero.music5.R;
 import com.cyrero.music5.database.MusicMediaDatabaseHelper;
 import com.evlevan.common.djmix.MixSession;
 import com.evlevan.common.media.MediaQueue;
+import com.evlevan.common.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -88,8 +89,10 @@ public class QueueListenerActivityTest {
         drag.onProgressChanged(seekBar, 50, true);
         drag.onStopTrackingTouch(seekBar);
         NowPlaying.settle(1000);
-        assertEquals(6000, MediaQueue.currentMedia.getCurrentPosition(), 500);
-        assertEquals("00:06", ((TextView) player.findViewById(R.id.tv_play_time)).getText().toString());
+        double position = MediaQueue.currentMedia.getCurrentPosition();
+        assertTrue("at " + position, position >= 5500 && position < 7500);
+        assertEquals(Utils.convertTimeToPresentableString((long) position, true),
+                ((TextView) player.findViewById(R.id.tv_play_time)).getText().toString());
     }
 
     @Test

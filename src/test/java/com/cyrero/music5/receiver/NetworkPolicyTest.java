@@ -17,7 +17,7 @@ import com.cyrero.music5.NetworkPolicy;
 import com.cyrero.music5.OnlineServers;
 import com.cyrero.music5.R;
 import com.cyrero.music5.activities.AuditiontDialogActivity;
-import com.evlevan.common.djmix.MixSession;
+import com.evlevan.common.media.CurrentMedia;
 import com.evlevan.common.media.MediaQueue;
 
 import org.junit.Before;
@@ -57,10 +57,10 @@ public class NetworkPolicyTest {
         AlertDialog question = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(question.isShowing());
         assertEquals(0, MediaQueue.getInstance(app).getCount());
-        assertFalse(MixSession.isAnythingPlaying());
+        assertFalse(CurrentMedia.isPlaying());
 
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        OnlineServers.await("the song", MixSession::isAnythingPlaying);
+        OnlineServers.await("the song", CurrentMedia::isPlaying);
         assertEquals("Love in Neon", MediaQueue.currentMedia.getCurrentMedia().title);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("try_WLAN_only", true));
     }
@@ -69,11 +69,11 @@ public class NetworkPolicyTest {
     public void movingFromWifiToMobileDataPausesTheOnlineSong() throws Exception {
         NetworkPolicy.onNetwork(ConnectivityManager.TYPE_WIFI);
         NetworkPolicy.playLoveSongs(servers);
-        OnlineServers.await("the song", MixSession::isAnythingPlaying);
+        OnlineServers.await("the song", CurrentMedia::isPlaying);
 
         NetworkPolicy.onNetwork(ConnectivityManager.TYPE_MOBILE);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        OnlineServers.await("the pause", () -> !MixSession.isAnythingPlaying());
+        OnlineServers.await("the pause", () -> !CurrentMedia.isPlaying());
     }
 
     @Test
@@ -81,7 +81,7 @@ public class NetworkPolicyTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("try_WLAN_only", false).commit();
         NetworkPolicy.onNetwork(ConnectivityManager.TYPE_WIFI);
         NetworkPolicy.playLoveSongs(servers);
-        OnlineServers.await("the song", MixSession::isAnythingPlaying);
+        OnlineServers.await("the song", CurrentMedia::isPlaying);
 
         NetworkPolicy.onNetwork(ConnectivityManager.TYPE_MOBILE);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -92,6 +92,6 @@ public class NetworkPolicyTest {
 
         assertEquals(app.getString(R.string.extra_warning_msg), ShadowToast.getTextOfLatestToast());
         assertTrue(shown.isFinishing());
-        assertTrue(MixSession.isAnythingPlaying());
+        assertTrue(CurrentMedia.isPlaying());
     }
 }

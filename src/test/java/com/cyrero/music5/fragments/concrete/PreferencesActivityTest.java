@@ -28,7 +28,7 @@ import com.cyrero.music5.stubs.UpdateServer;
 import com.cyrero.music5.util.DBUtils;
 import com.cyrero.music5.util.DatabaseSyncRegister;
 import com.cyrero.music5.widget.updatedialog.CustomUpdateDialog;
-import com.evlevan.common.djmix.MixSession;
+import com.evlevan.common.media.CurrentMedia;
 import com.ralsadex.update.base.UpdateManager;
 
 import org.junit.Before;
@@ -77,7 +77,7 @@ public class PreferencesActivityTest {
 
     private void playLoveSongs() throws Exception {
         NetworkPolicy.playLoveSongs(servers);
-        OnlineServers.await("the first song", MixSession::isAnythingPlaying);
+        OnlineServers.await("the first song", CurrentMedia::isPlaying);
     }
 
     @Test
@@ -87,7 +87,7 @@ public class PreferencesActivityTest {
         tap("try_WLAN_only");
 
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("try_WLAN_only", false));
-        OnlineServers.await("the pause", () -> !MixSession.isAnythingPlaying());
+        OnlineServers.await("the pause", () -> !CurrentMedia.isPlaying());
     }
 
     @Test
