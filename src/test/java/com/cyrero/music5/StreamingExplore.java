@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StreamingExplore {
     @Rule
-    public final PlaylistLibrary library = new PlaylistLibrary();
+    public final StreamingService library = new StreamingService();
 
     static void dump(View v, String indent) {
         String s = indent + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-")

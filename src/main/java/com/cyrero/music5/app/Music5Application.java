@@ -36,6 +36,8 @@ public class Music5Application extends MvApplication {
     @Override
     protected void instantiateSingletons() {
         SessionManager.setFactory(new RecentlyPlayedManager.RecentlyPlayedManagerFactory());
+        // Made now, so that the history records from the first track the player plays.
+        SessionManager.getInstance(this);
         MvCollectionController.setFactory(new Music5CollectionController.Music5CollectionControllerFactory());
         // The play queue (MediaQueue) and the playlists it reads are this app's own tables.
         PlaylistManager.setFactory(new QueueAndPlaylistManager.QueueAndPlaylistFactory());

@@ -99,11 +99,12 @@ public class MusicService extends MixEngineService {
 		}
 
 		registerA2dpServiceListener();
-		// Both actions are handled by mReceive. This registration must be matched by
+		// All three actions are handled by mReceive. This registration must be matched by
 		// unregisterReceiver in onDestroy, which throws if the receiver is not registered.
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.intent.action.ACTION_SCREEN_ON_LOCK");
 		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		intentFilter.addAction("android.intent.action.downloadLyricPicture");
 		registerReceiver(mReceive, intentFilter);
 		mWavesIntentReceiver.init(this);
 		registerReceiver(mWavesIntentReceiver, new IntentFilter("com.tct.waves.server"));
@@ -824,6 +825,7 @@ public class MusicService extends MixEngineService {
 						Music5Application.getInstance()).getDownloader();
 				if(myDatas.get(0).songs.size() == 0){
 					cursorMoveToLast(cursor);
+					return;
 				}
 				for (int j = 0; j < myDatas.get(0).songs.size(); j++) {
 					// Only the first result group is examined. The first song whose artist_name
@@ -928,7 +930,7 @@ public class MusicService extends MixEngineService {
 								myDatas.get(0).songs.get(j).song_id,
 								true, true);
 						songTask.executeMultiTask();
-						break;
+						return;
 					}
 				}
 				cursorMoveToLast(cursor);

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -146,7 +147,8 @@ public class DownloadManagerActivityTest {
     public void aSongDownloadedFromASearchResultIsInTheDownloadedListAndTheLibrary() throws Exception {
         BaseMusicPlayerActivity home = Robolectric.buildActivity(BaseMusicPlayerActivity.class).setup().get();
         home.findViewById(R.id.download_inearlayout).performClick();
-        DownloadManagerActivity screen = OnlineServers.startNext(home, DownloadManagerActivity.class).get();
+        controller = OnlineServers.startNext(home, DownloadManagerActivity.class);
+        DownloadManagerActivity screen = controller.get();
         ListView downloaded = list(screen, R.id.listview_downloaded);
         awaitRows(downloaded, 0);
 
@@ -177,11 +179,11 @@ public class DownloadManagerActivityTest {
         ListView downloading = list(screen, R.id.listview_downloading);
         awaitRows(downloading, 2);
         DownloadTask first = (DownloadTask) downloading.getAdapter().getItem(0);
-        assertEquals(0, first.mStatus);
+        assertEquals(screen.getString(R.string.pause_alarm), text(downloading, 0, R.id.item_count_downloading));
 
         network(true);
         downloading.performItemClick(null, 0, 0);
-        assertEquals(1, first.mStatus);
+        assertEquals(screen.getString(R.string.watting_alarm), text(downloading, 0, R.id.item_count_downloading));
         downloading.performItemClick(null, 0, 0);
         assertEquals(5, first.mStatus);
         assertEquals(5, store().findById("s1").mStatus);
@@ -236,7 +238,7 @@ public class DownloadManagerActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(6000, 0));
         ContentValues values = new ContentValues();
         values.put("name", "Road Trip");
-        app.getContentResolver().insert(MusicMediaDatabaseHelper.Playlists.CONTENT_URI, values);
+        Uri roadTrip = app.getContentResolver().insert(MusicMediaDatabaseHelper.Playlists.CONTENT_URI, values);
         DownloadManagerActivity screen = open("downloaded");
         ListView downloaded = list(screen, R.id.listview_downloaded);
         awaitRows(downloaded, 1);
@@ -251,8 +253,15 @@ public class DownloadManagerActivityTest {
         OnlineServers.await("the song queued again", () -> queue.getCount() == 2);
 
         more(downloaded, R.id.action_add_to_playlist);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        OnlineServers.await("the song in the playlist", () -> playlistSongs() == 1);
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < chooser.getListView().getCount(); i++) {
+            if ("Road Trip".equals(chooser.getListView().getAdapter().getItem(i))) {
+                shadowOf(chooser).clickOnItem(i);
+            }
+        }
+        final Uri songs = MusicMediaDatabaseHelper.PlaylistSongs.CONTENT_URI.buildUpon()
+                .appendPath(roadTrip.getLastPathSegment()).build();
+        OnlineServers.await("the song in the playlist", () -> rows(songs) == 1);
 
         more(downloaded, R.id.action_remove);
         press(DialogInterface.BUTTON_POSITIVE);
@@ -267,8 +276,8 @@ public class DownloadManagerActivityTest {
         ShadowDialog.getLatestDialog().findViewById(action).performClick();
     }
 
-    private int playlistSongs() {
-        Cursor c = app.getContentResolver().query(MusicMediaDatabaseHelper.PlaylistSongs.CONTENT_URI, null, null, null, null);
+    private int rows(Uri uri) {
+        Cursor c = app.getContentResolver().query(uri, null, null, null, null);
         int count = c.getCount();
         c.close();
         return count;
@@ -287,7 +296,7 @@ public class DownloadManagerActivityTest {
         press(DialogInterface.BUTTON_POSITIVE);
         awaitRows(downloaded, 0);
         assertEquals(0, downloadedTracks());
-        assertTrue(MusicDownloader.getSongDir().list().length == 0);
+        assertEquals(0, MusicDownloader.getSongDir().list().length);
         assertEquals(View.GONE, screen.findViewById(R.id.bottom_bar).getVisibility());
     }
 }
