@@ -29,6 +29,7 @@ import com.cyrero.music5.component.FragmentContainerActivityV2;
 import com.cyrero.music5.database.MusicMediaDatabaseHelper;
 import com.cyrero.music5.fragments.PagerNetWorkFragment;
 import com.cyrero.music5.fragments.search.OnlineSearchResultPageFragment;
+import com.cyrero.music5.services.MusicService;
 import com.cyrero.music5.util.DBUtils;
 import com.cyrero.music5.util.LibraryNavigationUtil;
 import com.cyrero.music5.widget.striptab.DownloadNotification;
@@ -69,6 +70,7 @@ public class DownloadManagerActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<DownloadManagerActivity> controller;
+    private MusicService player;
 
     /**
      * The player runs, as when the app's first screen has started it; LibraryNavigationUtil is
@@ -76,15 +78,17 @@ public class DownloadManagerActivityTest {
      */
     @Before
     public void startPlayer() {
-        OnlineServers.startPlayer();
+        player = OnlineServers.startPlayer();
         LibraryNavigationUtil.queueChangeExecutorService.getClass();
     }
 
+    /** The screen and the player end with the test (the next test class starts its own). */
     @After
     public void close() {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        player.onDestroy();
     }
 
     private IDownloader downloader() {

@@ -16,6 +16,7 @@ import com.cyrero.music5.util.DatabaseSyncRegister;
 import com.cyrero.music5.util.FileManager;
 import com.ralsadex.mie.downloader.MusicDownloader;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,15 @@ public class MusicServiceLyricPictureTest {
     public final OnlineServers servers = new OnlineServers();
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private MusicService player;
+
+    /** The player ends with the test, as when the app quits (the next test class starts its own). */
+    @After
+    public void stopPlayer() {
+        if (player != null) {
+            player.onDestroy();
+        }
+    }
 
     private void track(String title, String artist) {
         ContentValues values = new ContentValues();
@@ -62,7 +72,7 @@ public class MusicServiceLyricPictureTest {
         track("Love in Neon", "Nova Lane");
         track("Undertow", "Echo Harbor");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("download_lyric_picture", true).commit();
-        OnlineServers.startPlayer();
+        player = OnlineServers.startPlayer();
 
         app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         OnlineServers.await("the walk's end", () -> FileManager.isLrcFileExistedv2("Love in Neon", "Nova Lane")

@@ -10,11 +10,14 @@ import com.cyrero.music5.NowPlaying;
 import com.cyrero.music5.OnlineServers;
 import com.cyrero.music5.bean.SongDetailBean;
 import com.cyrero.music5.network.LiveMusicPlayTask;
+import com.cyrero.music5.services.MusicService;
 import com.cyrero.music5.util.DBUtils;
 import com.evlevan.common.media.CurrentMedia;
 import com.ralsadex.framework.db.EntityManager;
 import com.ralsadex.mie.downloader.DownloadTask;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,21 +35,32 @@ public class MixEngineServiceTest {
     @Rule
     public final OnlineServers servers = new OnlineServers();
 
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MusicService player;
+
+    @Before
+    public void startPlayer() {
+        player = OnlineServers.startPlayer();
+    }
+
+    /** The player ends with the test, as when the app quits (the next test class starts its own). */
+    @After
+    public void stopPlayer() {
+        player.onDestroy();
+    }
+
     @Test
     public void anOnlineSongPlayedPastThirtySecondsIsDownloaded() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("listening_and_download", true).commit();
-        OnlineServers.startPlayer();
         servers.playable("s2", 40);
         SongDetailBean song = new SongDetailBean();
         song.song_id = "s2";
         song.song_name = "Love in Neon";
         song.artist_name = "Nova Lane";
-        song.album_name = "Neon Rivers";
         song.length = 40;
         new LiveMusicPlayTask(app).playNow(Collections.singletonList(song), 0, true);
-
         OnlineServers.await("the song playing", () -> CurrentMedia.isPlaying());
+
         final EntityManager<DownloadTask> store = DBUtils.getDownloadTaskManager(app, null);
         NowPlaying.settle(25000);
         assertNull(store.findById("s2"));
