@@ -214,7 +214,8 @@ public class DownloadManagerActivityTest {
 
     @Test
     public void aStoredFileUrlTheServerRefusesIsAskedOfTheCatalogueAgain() throws Exception {
-        // Paused in an earlier run, at a file URL the catalogue no longer serves.
+        // Paused in an earlier run, at a file URL the catalogue no longer serves (it answers 404):
+        // resumed from the list, the refusal has the list ask the catalogue for the file again.
         DownloadTask old = new DownloadTask();
         old.mKey = "s1";
         old.song_name = "City of Glass";

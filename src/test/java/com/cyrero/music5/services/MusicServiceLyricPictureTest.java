@@ -2,7 +2,6 @@ package com.cyrero.music5.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentValues;
@@ -67,6 +66,7 @@ public class MusicServiceLyricPictureTest {
     @Test
     public void tracksOfTheCatalogueGetTheirLyricsAndArtworkWhenTheNetworkComesBack() throws Exception {
         new DatabaseSyncRegister(app).syncDatabaseDefault();
+        // A recording the catalogue does not know, then three of its songs in a row.
         track("Voice Memo", "Me");
         track("Snowfield", "Mira Solberg");
         track("Love in Neon", "Nova Lane");
