@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.RemoteCallbackList;
 import android.preference.PreferenceManager;
 
 import com.cyrero.music5.fragments.recognize.SongRecognizationFragment;
@@ -20,9 +21,12 @@ import com.cyrero.music5.services.MusicService;
 import com.cyrero.music5.stubs.CatalogueServer;
 import com.cyrero.music5.stubs.MediaStoreProvider;
 import com.cyrero.music5.stubs.RecognitionServer;
+import com.evlevan.common.app.MvApplication;
 import com.evlevan.common.db.PlaylistManager;
 import com.evlevan.common.djmix.MixSession;
+import com.evlevan.common.media.CurrentMedia;
 import com.evlevan.common.media.MediaQueue;
+import com.evlevan.common.service.MixEngineService;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -71,10 +75,12 @@ public class OnlineServers extends ExternalResource {
     }
 
     /**
-     * Forgets the player earlier tests left behind. Robolectric keeps the process's static
-     * singletons from one test class to the next (the playback session and its mode listeners, the
-     * play queue with its listeners and current media), while each test has a new database and
-     * application; afterwards they are as when the process starts.
+     * Forgets the player earlier tests left behind. Its singletons live as long as its process,
+     * which MusicService ends when it is destroyed (MixEngineService.onDestroy), and Robolectric
+     * keeps them from one test class to the next (the playback session and its mode listeners, the
+     * play queue with its listeners and current media, the play states, the count of visible
+     * screens, the service's callback list), while each test has a new database and application;
+     * afterwards they are as when the process starts.
      */
     public static void forgetPlayer() {
         ReflectionHelpers.<Set<?>>getStaticField(MixSession.class, "listeners").clear();
@@ -84,6 +90,10 @@ public class OnlineServers extends ExternalResource {
         ReflectionHelpers.setStaticField(MediaQueue.class, "mInstance", null);
         ReflectionHelpers.setStaticField(PlaylistManager.class, "sInstance", null);
         MediaQueue.currentMedia = null;
+        ReflectionHelpers.setStaticField(CurrentMedia.class, "isPlaying", new boolean[2]);
+        ReflectionHelpers.setStaticField(MvApplication.class, "totalActivitiesNum", 0);
+        RemoteCallbackList<?> callbacks = ReflectionHelpers.getStaticField(MixEngineService.class, "mCallbacks");
+        ReflectionHelpers.setField(callbacks, "mKilled", false);
     }
 
     /** Starts the player (MusicService) the way the app's first screen does. */

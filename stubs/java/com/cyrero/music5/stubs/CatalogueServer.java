@@ -35,20 +35,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -60,12 +53,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
-public class CatalogueServer {
+public class CatalogueServer extends LocalHttpServer {
 
     private static final int SAMPLE_RATE = 8000;
 
@@ -74,13 +65,9 @@ public class CatalogueServer {
     private final Map<String, JsonObject> songs = new LinkedHashMap<>();
     private final Map<String, JsonObject> collections = new LinkedHashMap<>();
     private final List<String> hotWords = new ArrayList<>();
-    private final HttpServer server;
-    private final ExecutorService executor;
 
     private CatalogueServer(File catalogueDir, int port) throws IOException {
-        String text = new String(Files.readAllBytes(new File(catalogueDir, "catalogue.json").toPath()),
-                StandardCharsets.UTF_8);
-        JsonObject catalogue = JsonParser.parseString(text).getAsJsonObject();
+        JsonObject catalogue = read(catalogueDir);
         for (JsonElement word : catalogue.getAsJsonArray("hot_words")) {
             hotWords.add(word.getAsString());
         }
@@ -89,20 +76,18 @@ public class CatalogueServer {
         index(catalogue, "songs", songs);
         index(catalogue, "collections", collections);
 
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), port), 0);
-        executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "CatalogueServer");
-            t.setDaemon(true);
-            return t;
-        });
-        server.setExecutor(executor);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
-            }
-        });
-        server.start();
+        handle("/", this::serve);
+        listen(port, "CatalogueServer");
+    }
+
+    /** The catalogue.json of catalogueDir. */
+    static JsonObject read(File catalogueDir) throws IOException {
+        return readJson(new File(catalogueDir, "catalogue.json"));
+    }
+
+    /** stubs/catalogue, or the directory in the system property catalogue.dir. */
+    static File defaultDir() {
+        return new File(System.getProperty("catalogue.dir", "stubs/catalogue"));
     }
 
     /**
@@ -110,7 +95,7 @@ public class CatalogueServer {
      * system property catalogue.dir).
      */
     public static CatalogueServer start() throws IOException {
-        return start(new File(System.getProperty("catalogue.dir", "stubs/catalogue")), 0);
+        return start(defaultDir(), 0);
     }
 
     public static CatalogueServer start(File catalogueDir, int port) throws IOException {
@@ -122,18 +107,13 @@ public class CatalogueServer {
      */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-        File dir = args.length > 1 ? new File(args[1]) : new File(System.getProperty("catalogue.dir", "stubs/catalogue"));
+        File dir = args.length > 1 ? new File(args[1]) : defaultDir();
         CatalogueServer server = start(dir, port);
         System.out.println(server.getBaseUrl());
     }
 
     public String getBaseUrl() {
-        return "http://localhost:" + server.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
+        return url("/");
     }
 
     private static void index(JsonObject catalogue, String name, Map<String, JsonObject> into) {
@@ -164,46 +144,40 @@ public class CatalogueServer {
             }
             switch (path) {
                 case "/search/hot":
-                    sendJson(exchange, hot(query));
+                    sendJson(exchange, 200, hot(query));
                     return;
                 case "/search/all":
-                    sendJson(exchange, searchAll(query, base));
+                    sendJson(exchange, 200, searchAll(query, base));
                     return;
                 case "/search/songs":
-                    sendJson(exchange, page(query, "songs", matchingSongs(key(query)), base));
+                    sendJson(exchange, 200, page(query, "songs", matchingSongs(key(query)), base));
                     return;
                 case "/search/albums":
-                    sendJson(exchange, page(query, "albums", matchingAlbums(key(query)), base));
+                    sendJson(exchange, 200, page(query, "albums", matchingAlbums(key(query)), base));
                     return;
                 case "/search/artists":
-                    sendJson(exchange, page(query, "artists", matchingArtists(key(query)), base));
+                    sendJson(exchange, 200, page(query, "artists", matchingArtists(key(query)), base));
                     return;
                 case "/search/collects":
-                    sendJson(exchange, page(query, "collects", matchingCollections(key(query)), base));
+                    sendJson(exchange, 200, page(query, "collects", matchingCollections(key(query)), base));
                     return;
                 case "/match/songs":
-                    sendJson(exchange, match(readAll(exchange.getRequestBody()), base));
+                    sendJson(exchange, 200, match(new String(readBody(exchange), StandardCharsets.UTF_8), base));
                     return;
                 case "/collect/detail":
-                    sendJson(exchange, collectDetail(required(query, "list_id"), base));
+                    sendJson(exchange, 200, collectDetail(required(query, "list_id"), base));
                     return;
                 case "/song/detail":
-                    sendJson(exchange, songDetail(required(query, "song_id"), base));
+                    sendJson(exchange, 200, songDetail(required(query, "song_id"), base));
                     return;
                 default:
                     serveFile(exchange, path, query);
             }
         } catch (Failure f) {
-            sendError(exchange, f.status, f.getMessage());
+            sendJson(exchange, f.status, error(f.getMessage()));
         } catch (RuntimeException e) {
-            sendError(exchange, 500, e.toString());
+            sendJson(exchange, 500, error(e.toString()));
         }
-    }
-
-    private static void sendError(HttpExchange exchange, int status, String message) throws IOException {
-        JsonObject error = new JsonObject();
-        error.addProperty("error", message);
-        send(exchange, status, "application/json; charset=utf-8", error.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private void serveFile(HttpExchange exchange, String path, Map<String, String> query) throws IOException, Failure {
@@ -220,7 +194,7 @@ public class CatalogueServer {
             for (JsonElement line : song.getAsJsonArray("lyric")) {
                 lrc.append(line.getAsString()).append('\n');
             }
-            send(exchange, 200, "text/plain; charset=utf-8", lrc.toString().getBytes(StandardCharsets.UTF_8));
+            send(exchange, 200, "text/plain", lrc.toString());
         } else if (parts.length == 3 && parts[0].equals("image") && parts[2].endsWith(".png")) {
             Map<String, JsonObject> kind = parts[1].equals("album") ? albums
                     : parts[1].equals("artist") ? artists : parts[1].equals("collect") ? collections : null;
@@ -626,30 +600,5 @@ public class CatalogueServer {
             return null;
         }
         return value.getAsString().trim();
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            bytes.write(buffer, 0, n);
-        }
-        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private static void sendJson(HttpExchange exchange, JsonObject answer) throws IOException {
-        send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        OutputStream out = exchange.getResponseBody();
-        try {
-            out.write(body);
-        } finally {
-            out.close();
-        }
     }
 }

@@ -22,26 +22,17 @@ package com.cyrero.music5.stubs;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-public class RecognitionServer {
+public class RecognitionServer extends LocalHttpServer {
 
     private static final double WINDOW_SECONDS = 0.02;
     private static final double TOLERANCE_SECONDS = 0.5;
@@ -49,12 +40,9 @@ public class RecognitionServer {
     /** Each reference song: name, singer, album, length (s) and tone (Hz). */
     private final List<JsonObject> songs = new ArrayList<>();
     private final TreeSet<Integer> tones = new TreeSet<>();
-    private final HttpServer server;
 
     private RecognitionServer(File catalogueDir, int port) throws IOException {
-        String text = new String(Files.readAllBytes(new File(catalogueDir, "catalogue.json").toPath()),
-                StandardCharsets.UTF_8);
-        JsonObject catalogue = JsonParser.parseString(text).getAsJsonObject();
+        JsonObject catalogue = CatalogueServer.read(catalogueDir);
         Map<String, String> artistNames = new HashMap<>();
         for (JsonElement e : catalogue.getAsJsonArray("artists")) {
             artistNames.put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject().get("name").getAsString());
@@ -75,9 +63,8 @@ public class RecognitionServer {
             songs.add(reference);
             tones.add(song.get("tone").getAsInt());
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), port), 0);
-        server.createContext("/", this::serve);
-        server.start();
+        handle("/", this::serve);
+        listen(port, null);
     }
 
     /**
@@ -85,7 +72,7 @@ public class RecognitionServer {
      * system property catalogue.dir).
      */
     public static RecognitionServer start() throws IOException {
-        return start(new File(System.getProperty("catalogue.dir", "stubs/catalogue")), 0);
+        return start(CatalogueServer.defaultDir(), 0);
     }
 
     public static RecognitionServer start(File catalogueDir, int port) throws IOException {
@@ -97,22 +84,18 @@ public class RecognitionServer {
      */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-        File dir = args.length > 1 ? new File(args[1]) : new File(System.getProperty("catalogue.dir", "stubs/catalogue"));
+        File dir = args.length > 1 ? new File(args[1]) : CatalogueServer.defaultDir();
         System.out.println(start(dir, port).getBaseUrl());
     }
 
     public String getBaseUrl() {
-        return "http://localhost:" + server.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
+        return url("/");
     }
 
     private void serve(HttpExchange exchange) throws IOException {
         try {
             if (!"POST".equals(exchange.getRequestMethod()) || !"/recognize".equals(exchange.getRequestURI().getPath())) {
-                send(exchange, 404, error("no " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath()));
+                sendJson(exchange, 404, error("no " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath()));
                 return;
             }
             String query = exchange.getRequestURI().getQuery();
@@ -122,16 +105,16 @@ public class RecognitionServer {
             } catch (NumberFormatException e) {
                 rate = 0;
             }
-            byte[] pcm = readAll(exchange.getRequestBody());
+            byte[] pcm = readBody(exchange);
             if (rate < 1000) {
-                send(exchange, 400, error("missing or bad rate"));
+                sendJson(exchange, 400, error("missing or bad rate"));
             } else if (pcm.length / 2 < rate / 2) {
-                send(exchange, 400, error("recording too short"));
+                sendJson(exchange, 400, error("recording too short"));
             } else {
-                send(exchange, 200, recognize(samples(pcm), rate));
+                sendJson(exchange, 200, recognize(samples(pcm), rate));
             }
         } catch (RuntimeException e) {
-            send(exchange, 500, error(e.toString()));
+            sendJson(exchange, 500, error(e.toString()));
         }
     }
 
@@ -227,33 +210,5 @@ public class RecognitionServer {
             x[i] = (short) ((pcm[2 * i] & 0xff) | (pcm[2 * i + 1] << 8)) / 32768.0;
         }
         return x;
-    }
-
-    private static JsonObject error(String message) {
-        JsonObject error = new JsonObject();
-        error.addProperty("error", message);
-        return error;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toByteArray();
-    }
-
-    private static void send(HttpExchange exchange, int status, JsonObject answer) throws IOException {
-        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length);
-        OutputStream out = exchange.getResponseBody();
-        try {
-            out.write(body);
-        } finally {
-            out.close();
-        }
     }
 }

@@ -18,27 +18,16 @@
  */
 package com.cyrero.music5.stubs;
 
-import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
-public class StreamingServer {
-
-    private final HttpServer server;
+public class StreamingServer extends LocalHttpServer {
 
     private StreamingServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), port), 0);
-        server.createContext("/", this::serve);
-        server.start();
+        handle("/", this::serve);
+        listen(port, null);
     }
 
     /** Starts on a free port. */
@@ -52,11 +41,7 @@ public class StreamingServer {
     }
 
     public String getBaseUrl() {
-        return "http://localhost:" + server.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
+        return url("/");
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -70,38 +55,9 @@ public class StreamingServer {
                     + "<input type=\"submit\" value=\"Sign in\"/></form></body></html>");
         } else if ("/oauth/access_token.php".equals(path)) {
             String app = query.containsKey("app_id") ? query.get("app_id") : query.get("client_id");
-            send(exchange, 400, "application/json", error("unknown app " + app + " or code"));
+            sendJson(exchange, 400, error("unknown app " + app + " or code"));
         } else {
-            send(exchange, 401, "application/json", error("no valid access_token for " + path));
-        }
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> values = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    values.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return values;
-    }
-
-    private static String error(String message) {
-        JsonObject error = new JsonObject();
-        error.addProperty("error", message);
-        return error.toString();
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            sendJson(exchange, 401, error("no valid access_token for " + path));
         }
     }
 }

@@ -6,21 +6,11 @@
 package com.cyrero.music5.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.Reader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
@@ -33,44 +23,20 @@ import java.util.zip.ZipOutputStream;
  * of its package. GET /package/P-N.apk serves that package (a zip of more than 200 KB: the
  * downloader refuses smaller ones). Anything else: 404.
  */
-public class UpdateServer {
+public class UpdateServer extends LocalHttpServer {
 
     private final File mRelease;
-    private final HttpServer mServer;
 
     public UpdateServer(File release, int port) throws IOException {
         mRelease = release;
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), port), 0);
-        mServer.createContext("/update", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                answer(exchange);
-            }
-        });
-        mServer.createContext("/package/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                servePackage(exchange);
-            }
-        });
-        mServer.start();
+        handle("/update", this::answer);
+        handle("/package/", this::servePackage);
+        listen(port, null);
     }
 
     /** The URL of the version query, to give the app as its update URL. */
     public String url() {
-        return "http://localhost:" + mServer.getAddress().getPort() + "/update";
-    }
-
-    public void stop() {
-        mServer.stop(0);
-    }
-
-    private Properties release() throws IOException {
-        Properties p = new Properties();
-        try (Reader in = new InputStreamReader(new FileInputStream(mRelease), StandardCharsets.UTF_8)) {
-            p.load(in);
-        }
-        return p;
+        return url("/update");
     }
 
     private static String packageFile(Properties r) {
@@ -78,7 +44,7 @@ public class UpdateServer {
     }
 
     private void answer(HttpExchange exchange) throws IOException {
-        Properties r = release();
+        Properties r = readRecord(mRelease);
         Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
         int newest = Integer.parseInt(r.getProperty("versionCode").trim());
         int current;
@@ -89,12 +55,12 @@ public class UpdateServer {
             return;
         }
         if (!r.getProperty("package").equals(q.get("package")) || newest <= current) {
-            send(exchange, 200, "application/json", "{\"update\":false}");
+            sendJson(exchange, 200, "{\"update\":false}");
             return;
         }
         String description = r.getProperty("description." + q.get("language"), r.getProperty("description", ""));
         String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/package/" + packageFile(r);
-        send(exchange, 200, "application/json", "{\"update\":true"
+        sendJson(exchange, 200, "{\"update\":true"
                 + ",\"versionCode\":" + newest
                 + ",\"versionName\":" + quote(r.getProperty("versionName"))
                 + ",\"description\":" + quote(description)
@@ -103,7 +69,7 @@ public class UpdateServer {
     }
 
     private void servePackage(HttpExchange exchange) throws IOException {
-        Properties r = release();
+        Properties r = readRecord(mRelease);
         if (!exchange.getRequestURI().getPath().equals("/package/" + packageFile(r))) {
             send(exchange, 404, "text/plain", "no such package");
             return;
@@ -120,45 +86,6 @@ public class UpdateServer {
             zip.write(filler);
         }
         send(exchange, 200, "application/vnd.android.package-archive", bytes.toByteArray());
-    }
-
-    private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> map = new HashMap<String, String>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int i = pair.indexOf('=');
-                if (i > 0) {
-                    map.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-                }
-            }
-        }
-        return map;
-    }
-
-    private static String quote(String s) {
-        StringBuilder b = new StringBuilder("\"");
-        for (char c : String.valueOf(s).toCharArray()) {
-            if (c == '"' || c == '\\') {
-                b.append('\\').append(c);
-            } else if (c < 0x20) {
-                b.append(String.format("\\u%04x", (int) c));
-            } else {
-                b.append(c);
-            }
-        }
-        return b.append('"').toString();
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        send(exchange, status, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 
     /** Starts the server: [release file (default stubs/update-server/release.properties)] [port (default: a free one)]. */

@@ -13,19 +13,28 @@ import com.cyrero.music5.database.MusicMediaDatabaseHelper;
  */
 public class CommonCursorLoader extends CursorLoader {
 
-    private final ForceLoadContentObserver mMediaObserver = new ForceLoadContentObserver();
+    private final ForceLoadContentObserver mObserver = new ForceLoadContentObserver();
+    private final Uri[] mWatchedUris;
     private boolean mObserving = false;
 
     public CommonCursorLoader(Context context, Uri uri, String[] projection, String selection,
                               String[] selectionArgs, String sortOrder) {
+        this(context, uri, projection, selection, selectionArgs, sortOrder, MusicMediaDatabaseHelper.Media.CONTENT_URI);
+    }
+
+    /** A loader that loads again when anything under one of watchedUris changes. */
+    protected CommonCursorLoader(Context context, Uri uri, String[] projection, String selection,
+                                 String[] selectionArgs, String sortOrder, Uri... watchedUris) {
         super(context, uri, projection, selection, selectionArgs, sortOrder);
+        mWatchedUris = watchedUris;
     }
 
     @Override
     public Cursor loadInBackground() {
         if (!mObserving) {
-            getContext().getContentResolver().registerContentObserver(MusicMediaDatabaseHelper.Media.CONTENT_URI,
-                    true, mMediaObserver);
+            for (Uri watched : mWatchedUris) {
+                getContext().getContentResolver().registerContentObserver(watched, true, mObserver);
+            }
             mObserving = true;
         }
         return super.loadInBackground();
@@ -34,7 +43,7 @@ public class CommonCursorLoader extends CursorLoader {
     @Override
     protected void onReset() {
         super.onReset();
-        getContext().getContentResolver().unregisterContentObserver(mMediaObserver);
+        getContext().getContentResolver().unregisterContentObserver(mObserver);
         mObserving = false;
     }
 }

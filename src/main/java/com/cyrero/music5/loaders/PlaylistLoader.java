@@ -3,7 +3,6 @@ package com.cyrero.music5.loaders;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.content.CursorLoader;
 
 import com.cyrero.music5.database.MusicMediaDatabaseHelper;
 
@@ -14,27 +13,19 @@ import java.util.List;
  * Loads the playlists and counts their tracks: getNumTracksList() gives the number of favourite
  * tracks first, then the number of tracks of each loaded playlist, in cursor order.
  */
-public class PlaylistLoader extends CursorLoader {
+public class PlaylistLoader extends CommonCursorLoader {
 
     private List<Integer> mNumTracksList = new ArrayList<>();
-    private final ForceLoadContentObserver mTracksObserver = new ForceLoadContentObserver();
-    private boolean mObserving = false;
 
     public PlaylistLoader(Context context, Uri uri, String[] projection, String selection,
                           String[] selectionArgs, String sortOrder) {
-        super(context, uri, projection, selection, selectionArgs, sortOrder);
+        // The counts change with the tracks and the playlists' entries.
+        super(context, uri, projection, selection, selectionArgs, sortOrder,
+                MusicMediaDatabaseHelper.Media.CONTENT_URI, MusicMediaDatabaseHelper.PlaylistSongs.CONTENT_URI);
     }
 
     @Override
     public Cursor loadInBackground() {
-        if (!mObserving) {
-            // The counts change with the tracks and the playlists' entries.
-            getContext().getContentResolver().registerContentObserver(MusicMediaDatabaseHelper.Media.CONTENT_URI,
-                    true, mTracksObserver);
-            getContext().getContentResolver().registerContentObserver(MusicMediaDatabaseHelper.PlaylistSongs.CONTENT_URI,
-                    true, mTracksObserver);
-            mObserving = true;
-        }
         Cursor cursor = super.loadInBackground();
         List<Integer> numTracks = new ArrayList<>();
         numTracks.add(count(MusicMediaDatabaseHelper.Playlists.FAVORITE_URI));
@@ -65,12 +56,5 @@ public class PlaylistLoader extends CursorLoader {
 
     public List<Integer> getNumTracksList() {
         return mNumTracksList;
-    }
-
-    @Override
-    protected void onReset() {
-        super.onReset();
-        getContext().getContentResolver().unregisterContentObserver(mTracksObserver);
-        mObserving = false;
     }
 }

@@ -91,7 +91,9 @@ public abstract class LiveMusicBaseTask extends AsyncTask<Void, Void, List> {
     @Override
     protected List doInBackground(Void... params) {
         try {
-            List datas = parse(request(getServerUrl(mContext) + getPath(), getBody()));
+            String body = getBody();
+            List datas = parse(request(getServerUrl(mContext) + getPath(),
+                    body == null ? null : body.getBytes("UTF-8"), "application/json; charset=utf-8"));
             if (datas == null || datas.contains(null)) {
                 mErrorMessage = "empty answer";
                 return null;
@@ -149,7 +151,12 @@ public abstract class LiveMusicBaseTask extends AsyncTask<Void, Void, List> {
         return "?key=" + encode(key) + "&page=" + encode(page) + "&size=" + PAGE_SIZE;
     }
 
-    private static String request(String url, String body) throws IOException {
+    /**
+     * One HTTP request: a POST of body, of the given content type, or a GET when body is null.
+     * Gives the answer's text; an answer other than 200 throws an IOException whose message is the
+     * answer's "error" text (see errorMessage). Also used by the song recognition screen.
+     */
+    public static String request(String url, byte[] body, String contentType) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setConnectTimeout(TIMEOUT_MS);
@@ -157,10 +164,10 @@ public abstract class LiveMusicBaseTask extends AsyncTask<Void, Void, List> {
             if (body != null) {
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                connection.setRequestProperty("Content-Type", contentType);
                 OutputStream out = connection.getOutputStream();
                 try {
-                    out.write(body.getBytes("UTF-8"));
+                    out.write(body);
                 } finally {
                     out.close();
                 }

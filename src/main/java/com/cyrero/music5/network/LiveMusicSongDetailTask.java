@@ -14,7 +14,12 @@ public class LiveMusicSongDetailTask extends LiveMusicBaseTask {
     private final String mSongId;
 
     public LiveMusicSongDetailTask(Context context, ILoadData listener, String songId) {
-        super(context, listener, 10);
+        this(context, listener, songId, 10);
+    }
+
+    /** The same request, its answer handed over as dataType. */
+    protected LiveMusicSongDetailTask(Context context, ILoadData listener, String songId, int dataType) {
+        super(context, listener, dataType);
         mSongId = songId;
     }
 

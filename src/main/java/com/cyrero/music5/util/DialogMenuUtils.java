@@ -96,6 +96,35 @@ public class DialogMenuUtils {
      */
     public static void displayCreateNewPlaylistDialog(final Context context, int titleResId,
                                                       final SimplePlaylistChooserAdapter.OnPlaylistChoiceListener listener) {
+        displayNameDialog(context, titleResId, new OnNameListener() {
+            @Override
+            public boolean onName(String name) {
+                if (playlistNameExists(context, name, -1)) {
+                    Toast.makeText(context, R.string.name_already_exists, Toast.LENGTH_SHORT).show();
+                    return false;
+                }
+                ContentValues values = new ContentValues();
+                values.put("name", name);
+                values.put("type", 0);
+                Uri playlistUri = context.getContentResolver().insert(MusicMediaDatabaseHelper.Playlists.CONTENT_URI, values);
+                if (playlistUri != null && listener != null) {
+                    listener.onPlaylistChosen(playlistUri, name);
+                }
+                return true;
+            }
+        });
+    }
+
+    /** A name typed in and confirmed: true when done with it, false to keep the dialog open. */
+    private interface OnNameListener {
+        boolean onName(String name);
+    }
+
+    /**
+     * Asks a name, with OK and Cancel. OK with a name (trimmed, not empty) goes to the listener,
+     * which closes the dialog by answering true; Cancel closes it.
+     */
+    private static void displayNameDialog(Context context, int titleResId, final OnNameListener listener) {
         final EditText nameEditText = new EditText(context);
         nameEditText.setSingleLine(true);
         nameEditText.setHint(R.string.edit_hint_name);
@@ -104,19 +133,8 @@ public class DialogMenuUtils {
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     String name = nameEditText.getText().toString().trim();
-                    if (TextUtils.isEmpty(name)) {
+                    if (TextUtils.isEmpty(name) || !listener.onName(name)) {
                         return;
-                    }
-                    if (playlistNameExists(context, name, -1)) {
-                        Toast.makeText(context, R.string.name_already_exists, Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                    ContentValues values = new ContentValues();
-                    values.put("name", name);
-                    values.put("type", 0);
-                    Uri playlistUri = context.getContentResolver().insert(MusicMediaDatabaseHelper.Playlists.CONTENT_URI, values);
-                    if (playlistUri != null && listener != null) {
-                        listener.onPlaylistChosen(playlistUri, name);
                     }
                 }
                 dialog.dismiss();
@@ -290,21 +308,12 @@ public class DialogMenuUtils {
     /** Asks the name of a new playlist on the streaming service and hands it to the listener. */
     public static void displayCreateDeezerPlaylistDialog(Context context, int titleResId,
                                                          final DeezerPlaylistChooserAdapter.OnCreateDeezerPlaylistListener listener) {
-        final EditText nameEditText = new EditText(context);
-        nameEditText.setSingleLine(true);
-        nameEditText.setHint(R.string.edit_hint_name);
-        displayCreateNewItemDialog(context, titleResId, new DialogInterface.OnClickListener() {
+        displayNameDialog(context, titleResId, new OnNameListener() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
-                if (which == DialogInterface.BUTTON_POSITIVE) {
-                    String name = nameEditText.getText().toString().trim();
-                    if (TextUtils.isEmpty(name)) {
-                        return;
-                    }
-                    listener.onCreateDeezerPlaylist(name);
-                }
-                dialog.dismiss();
+            public boolean onName(String name) {
+                listener.onCreateDeezerPlaylist(name);
+                return true;
             }
-        }, nameEditText);
+        });
     }
 }

@@ -7,23 +7,19 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.RemoteCallbackList;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.cyrero.music5.NowPlaying;
+import com.cyrero.music5.OnlineServers;
 import com.cyrero.music5.stubs.MediaStoreProvider;
 import com.cyrero.music5.util.DatabaseSyncRegister;
 import com.cyrero.music5.util.LibraryNavigationUtil;
-import com.evlevan.common.app.MvApplication;
 import com.evlevan.common.db.PlaylistManager;
 import com.evlevan.common.djmix.MixSession;
-import com.evlevan.common.media.CurrentMedia;
-import com.evlevan.common.media.MediaInfo;
 import com.evlevan.common.media.MediaQueue;
-import com.evlevan.common.service.MixEngineService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,11 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-import java.util.Set;
 
 /**
  * Shared set-up of the playback tests: a new process, the library synced from the media store's
@@ -64,14 +56,7 @@ final class PlaybackRig {
      * after, what a new process would not have.
      */
     private static void newProcess() {
-        ReflectionHelpers.setStaticField(MvApplication.class, "totalActivitiesNum", 0);
-        MediaQueue.currentMedia = null;
-        ReflectionHelpers.setStaticField(CurrentMedia.class, "isPlaying", new boolean[2]);
-        ReflectionHelpers.setStaticField(MediaQueue.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(PlaylistManager.class, "sInstance", null);
-        ReflectionHelpers.<Set<?>>getStaticField(MixSession.class, "listeners").clear();
-        RemoteCallbackList<?> callbacks = ReflectionHelpers.getStaticField(MixEngineService.class, "mCallbacks");
-        ReflectionHelpers.setField(callbacks, "mKilled", false);
+        OnlineServers.forgetPlayer();
     }
 
     /** Queues every local track and starts the first, as the library's "play" does. */
@@ -113,50 +98,13 @@ final class PlaybackRig {
         settle(200);
     }
 
-    /**
-     * Lets the given time pass, running what the loopers of every thread have due, then waits
-     * until the queue's worker and the track loader (threads of their own) are done.
-     */
+    /** Lets the given time pass, with what every looper and the player's threads have due. */
     void settle(long ms) {
-        for (long t = 0; t < ms; t += 100) {
-            idleAll();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        for (int quiet = 0, round = 0; quiet < 3 && round < 200; round++) {
-            quiet = idleAll() ? quiet + 1 : 0;
-        }
-    }
-
-    /** Runs what every looper has due; true when none had anything and no track is loading. */
-    private static boolean idleAll() {
-        try {
-            LibraryNavigationUtil.queueChangeExecutorService.submit(new Runnable() {
-                public void run() {
-                }
-            }).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        boolean idle = MixSession.getInstance() == null || !MixSession.getInstance().mediaLoader().isBusy();
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (!shadowOf(looper).isIdle()) {
-                idle = false;
-                shadowOf(looper).idle();
-            }
-        }
-        if (!idle) {
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        return idle;
+        NowPlaying.settle(ms);
     }
 
     static String current() {
-        MediaInfo media = MediaQueue.currentMedia.getCurrentMedia();
-        return media == null ? null : media.title;
+        return NowPlaying.current();
     }
 
     static boolean playing() {

@@ -23,18 +23,13 @@ import android.widget.TextView;
 import com.cyrero.music5.R;
 import com.cyrero.music5.component.FragmentContainerActivityV2;
 import com.cyrero.music5.component.MyABaseFragment;
+import com.cyrero.music5.network.LiveMusicBaseTask;
 import com.cyrero.music5.recognition.DoresoRecordListener;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.ralsadex.framework.log.NLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,7 +52,6 @@ public class SongRecognizationFragment extends MyABaseFragment implements Doreso
     /** Bytes handed to onRecording at a time: a tenth of a second. */
     private static final int CHUNK_BYTES = SAMPLE_RATE / 10 * 2;
     private static final int REQUEST_RECORD_AUDIO = 1;
-    private static final int TIMEOUT_MS = 15000;
 
     private TextView mStatusView;
     private Button mAgainButton;
@@ -309,7 +303,8 @@ public class SongRecognizationFragment extends MyABaseFragment implements Doreso
         @Override
         protected List<RecognizedSong> doInBackground(Void... params) {
             try {
-                Answer answer = new Gson().fromJson(post(mUrl, mPcm), Answer.class);
+                Answer answer = new Gson().fromJson(
+                        LiveMusicBaseTask.request(mUrl, mPcm, "application/octet-stream"), Answer.class);
                 if (answer == null || answer.songs == null) {
                     mError = "empty answer";
                     return null;
@@ -332,60 +327,6 @@ public class SongRecognizationFragment extends MyABaseFragment implements Doreso
             } else {
                 onRecognizeFailed(mError);
             }
-        }
-    }
-
-    private static String post(String url, byte[] body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            connection.setConnectTimeout(TIMEOUT_MS);
-            connection.setReadTimeout(TIMEOUT_MS);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/octet-stream");
-            OutputStream out = connection.getOutputStream();
-            try {
-                out.write(body);
-            } finally {
-                out.close();
-            }
-            int code = connection.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new IOException(errorMessage(code, read(connection.getErrorStream())));
-            }
-            return read(connection.getInputStream());
-        } finally {
-            connection.disconnect();
-        }
-    }
-
-    /** The "error" text of an error answer, or "HTTP code" when it has none. */
-    private static String errorMessage(int code, String answer) {
-        try {
-            JsonElement element = JsonParser.parseString(answer);
-            if (element.isJsonObject() && element.getAsJsonObject().has("error")) {
-                return element.getAsJsonObject().get("error").getAsString();
-            }
-        } catch (RuntimeException e) {
-            // not JSON: the status code tells it
-        }
-        return "HTTP " + code;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        if (in == null) {
-            return "";
-        }
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, n);
-            }
-            return bytes.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 }
