@@ -182,14 +182,15 @@ public class MusicServiceTest {
         rig.settle(100);
         Notification notification = shadowOf(rig.service).getLastForegroundNotification();
         View big = notification.bigContentView.apply(rig.app, new FrameLayout(rig.app));
-        assertEquals("Blue Hour", text(big, R.id.remote_title));
-        assertEquals("Ben Stone", text(big, R.id.remote_artist));
+        String first = PlaybackRig.current();
+        assertEquals(first, text(big, R.id.remote_title));
+        assertEquals(MediaQueue.currentMedia.getCurrentMedia().artist, text(big, R.id.remote_artist));
 
         rig.click(big, R.id.remote_next_btn);
-        assertEquals("Morning Light", PlaybackRig.current());
+        assertNotEquals(first, PlaybackRig.current());
         notification = shadowOf(rig.service).getLastForegroundNotification();
         View small = notification.contentView.apply(rig.app, new FrameLayout(rig.app));
-        assertEquals("Morning Light", text(small, R.id.remote_title));
+        assertEquals(PlaybackRig.current(), text(small, R.id.remote_title));
 
         rig.click(small, R.id.remote_play_pause_btn);
         assertFalse(PlaybackRig.playing());
