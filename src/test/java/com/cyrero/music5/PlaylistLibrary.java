@@ -153,6 +153,21 @@ public class PlaylistLibrary extends ExternalResource {
         return values;
     }
 
+    /** The rows a query finds, each as its columns' values joined by "|". */
+    public static List<String> rows(Uri uri, String[] columns, String selection, String[] args, String order) {
+        List<String> rows = new ArrayList<>();
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, columns, selection, args, order);
+        while (c.moveToNext()) {
+            StringBuilder row = new StringBuilder();
+            for (int i = 0; i < columns.length; i++) {
+                row.append(i == 0 ? "" : "|").append(c.getString(i));
+            }
+            rows.add(row.toString());
+        }
+        c.close();
+        return rows;
+    }
+
     /** The songs of the details screen (MusicInformationActivity) the activity started last, by title. */
     public List<String> openedSongs(Activity activity, String itemType) {
         Intent details = shadowOf(activity).getNextStartedActivity();

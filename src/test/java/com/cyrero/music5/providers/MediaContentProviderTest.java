@@ -1,12 +1,12 @@
 package com.cyrero.music5.providers;
 
+import static com.cyrero.music5.PlaylistLibrary.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,20 +43,6 @@ public class MediaContentProviderTest {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         resolver = context.getContentResolver();
         new DatabaseSyncRegister(context).syncDatabaseDefault();
-    }
-
-    private List<String> rows(Uri uri, String[] columns, String selection, String[] args, String order) {
-        List<String> rows = new ArrayList<>();
-        Cursor c = resolver.query(uri, columns, selection, args, order);
-        while (c.moveToNext()) {
-            StringBuilder row = new StringBuilder();
-            for (int i = 0; i < columns.length; i++) {
-                row.append(i == 0 ? "" : "|").append(c.getString(i));
-            }
-            rows.add(row.toString());
-        }
-        c.close();
-        return rows;
     }
 
     private List<String> titles(Uri uri, String order) {

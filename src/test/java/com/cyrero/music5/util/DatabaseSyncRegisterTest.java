@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.cyrero.music5.PlaylistLibrary;
 import com.cyrero.music5.database.MusicMediaDatabaseHelper;
 import com.cyrero.music5.stubs.MediaStoreProvider;
 
@@ -43,17 +44,7 @@ public class DatabaseSyncRegisterTest {
     }
 
     private List<String> libraryRows(String... columns) {
-        List<String> rows = new ArrayList<>();
-        Cursor c = resolver.query(MusicMediaDatabaseHelper.Media.CONTENT_URI, columns, null, null, "title_key");
-        while (c.moveToNext()) {
-            StringBuilder row = new StringBuilder();
-            for (int i = 0; i < columns.length; i++) {
-                row.append(i == 0 ? "" : "|").append(c.getString(i));
-            }
-            rows.add(row.toString());
-        }
-        c.close();
-        return rows;
+        return PlaylistLibrary.rows(MusicMediaDatabaseHelper.Media.CONTENT_URI, columns, null, null, "title_key");
     }
 
     @Test

@@ -17,15 +17,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cyrero.music5.OnlineServers;
+import com.cyrero.music5.PlaylistLibrary;
 import com.cyrero.music5.R;
 import com.cyrero.music5.activities.DJMixContainerActivity;
 import com.cyrero.music5.activities.MusicPickerActivity;
 import com.cyrero.music5.activities.QueuePickerActivity;
 import com.cyrero.music5.database.MusicMediaDatabaseHelper;
-import com.cyrero.music5.stubs.MediaStoreProvider;
 import com.cyrero.music5.util.CursorToMediaInfoUtils;
-import com.cyrero.music5.util.DatabaseSyncRegister;
 import com.cyrero.music5.util.LibraryNavigationUtil;
 import com.evlevan.common.db.PlaylistManager;
 import com.evlevan.common.djmix.IMixPlayer;
@@ -34,6 +32,7 @@ import com.evlevan.common.media.MediaQueue;
 import com.evlevan.common.widgets.WaitingImageButton;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,17 +51,15 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class DjMixDoubleFragmentTest {
 
+    @Rule
+    public final PlaylistLibrary library = new PlaylistLibrary();
     private Context context;
     private ActivityController<DJMixContainerActivity> controller;
     private DJMixContainerActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
-        new DatabaseSyncRegister(context).syncDatabaseDefault();
-        OnlineServers.forgetPlayer();
-        OnlineServers.startPlayer();
+        context = library.app;
         PlaylistManager.AddPlaylistParameter all = new PlaylistManager.AddPlaylistParameter();
         all.addType = PlaylistManager.AddTypes.ALL_LOCAL;
         MediaQueue.getInstance().addAtEnd(all, MediaQueue.QueueMode.NORMAL);

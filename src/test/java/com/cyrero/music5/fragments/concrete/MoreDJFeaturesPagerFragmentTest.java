@@ -15,15 +15,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cyrero.music5.OnlineServers;
+import com.cyrero.music5.PlaylistLibrary;
 import com.cyrero.music5.R;
 import com.cyrero.music5.activities.QueueListenerActivity;
-import com.cyrero.music5.stubs.MediaStoreProvider;
-import com.cyrero.music5.util.DatabaseSyncRegister;
 import com.evlevan.common.db.PlaylistManager;
 import com.evlevan.common.media.MediaQueue;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,16 +37,14 @@ import org.robolectric.shadows.ShadowPopupMenu;
 @RunWith(RobolectricTestRunner.class)
 public class MoreDJFeaturesPagerFragmentTest {
 
+    @Rule
+    public final PlaylistLibrary library = new PlaylistLibrary();
     private Context context;
     private NowPlayingFragment_v2 nowPlaying;
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
-        new DatabaseSyncRegister(context).syncDatabaseDefault();
-        OnlineServers.forgetPlayer();
-        OnlineServers.startPlayer();
+        context = library.app;
         PlaylistManager.AddPlaylistParameter all = new PlaylistManager.AddPlaylistParameter();
         all.addType = PlaylistManager.AddTypes.ALL_LOCAL;
         MediaQueue.getInstance().addAtEnd(all, MediaQueue.QueueMode.NORMAL);
