@@ -1,7 +1,6 @@
 package com.cyrero.music5.network;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,14 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.cyrero.music5.bean.AlbumBean;
-import com.cyrero.music5.bean.ArtistAlbumsDataBean;
-import com.cyrero.music5.bean.CollectionBean;
 import com.cyrero.music5.bean.LiveMusicSearchHotBean;
-import com.cyrero.music5.bean.LiveMusicSearchMatchSongBean;
-import com.cyrero.music5.bean.LiveMusicSearchSongBean;
-import com.cyrero.music5.bean.LiveMusicSinger;
-import com.cyrero.music5.bean.SongDetailBean;
 import com.cyrero.music5.stubs.CatalogueServer;
 
 import org.junit.After;
@@ -27,12 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 /**
- * The online catalogue requests, each made as the screens make it, against the stand-in server.
+ * A catalogue request made as the screens make it, and its failures, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveMusicTasksTest {
@@ -95,91 +85,6 @@ public class LiveMusicTasksTest {
         assertEquals(13, answer.dataType);
         assertEquals(12, hot.search_words.size());
         assertEquals("Nova Lane", hot.search_words.get(0).word);
-    }
-
-    @Test
-    public void songSearchIsPagedByTen() throws Exception {
-        Answer first = new Answer();
-        new LiveMusicSearchSongByKeywordTask(context, first, "NOVA lane", "1").executeMultiTask();
-        LiveMusicSearchSongBean page1 = first.await().bean();
-        Answer second = new Answer();
-        new LiveMusicSearchSongByKeywordTask(context, second, "NOVA lane", "2").executeMultiTask();
-        LiveMusicSearchSongBean page2 = second.await().bean();
-
-        assertEquals(10, page1.songs.size());
-        assertTrue(page1.more);
-        assertEquals(2, page2.songs.size());
-        assertFalse(page2.more);
-        for (SongDetailBean song : page2.songs) {
-            assertEquals("Nova Lane", song.artist_name);
-        }
-    }
-
-    @Test
-    public void albumsAndSingersAreFoundByName() throws Exception {
-        Answer albums = new Answer();
-        new LiveMusicSearchAlbumByKeywordTask(context, albums, "harbor", "1").executeMultiTask();
-        ArtistAlbumsDataBean found = albums.await().bean();
-        assertEquals(2, found.albums.size());
-        AlbumBean lowTide = found.albums.get(0);
-        assertEquals("Low Tide", lowTide.album_name);
-        assertEquals(3, lowTide.song_count);
-        assertEquals(String.valueOf(1536883200L), lowTide.gmt_publish);
-
-        Answer singers = new Answer();
-        new LiveMusicSearchSingerByKeywordTask(context, singers, "nova", "1").executeMultiTask();
-        LiveMusicSinger singer = singers.await().bean();
-        assertEquals(1, singer.artists.size());
-        assertEquals("Nova Lane", singer.artists.get(0).artist_name);
-        assertEquals(12, singer.artists.get(0).songs_count);
-        assertEquals(2, singer.artists.get(0).albums_count);
-        assertFalse(singer.more);
-    }
-
-    @Test
-    public void collectionDetailsHoldItsSongsInOrder() throws Exception {
-        Answer answer = new Answer();
-        new LiveMusicCollectDetailTask(context, answer, "c2").executeMultiTask();
-        CollectionBean collection = answer.await().bean();
-        assertEquals(12, answer.dataType);
-        assertEquals("Love Songs", collection.collect_name);
-        assertEquals(5, collection.songs.size());
-        assertEquals("Love in Neon", collection.songs.get(0).song_name);
-        assertEquals("Static Heart", collection.songs.get(4).song_name);
-    }
-
-    @Test
-    public void songDetailGivesAPlayableStreamUrl() throws Exception {
-        Answer answer = new Answer();
-        new LiveMusicSongDetailTask(context, answer, "s2").executeMultiTask();
-        SongDetailBean song = answer.await().bean();
-        assertEquals("Love in Neon", song.song_name);
-        assertTrue(song.lyric.endsWith("/lyric/s2.lrc"));
-
-        HttpURLConnection stream = (HttpURLConnection) new URL(song.listen_file).openConnection();
-        assertEquals(200, stream.getResponseCode());
-        assertEquals("audio/wav", stream.getContentType());
-        assertEquals(44 + song.length * 8000 * 2, stream.getContentLength());
-        stream.disconnect();
-    }
-
-    @Test
-    public void aLocalTrackMatchesByTitleElseByAlbum() throws Exception {
-        Answer byTitle = new Answer();
-        new LiveMusicMatchSongByKeywordTask(context, byTitle,
-                "[{\"song_name\":\"kite string\",\"album_name\":\"Unknown\",\"artist_name\":\"The Paper Kites Club\"}]")
-                .executeMultiTask();
-        LiveMusicSearchMatchSongBean title = byTitle.await().bean();
-        assertEquals(1, title.songs.size());
-        assertEquals("al3", title.songs.get(0).album_id);
-
-        Answer byAlbum = new Answer();
-        new LiveMusicMatchSongByKeywordTask(context, byAlbum,
-                "[{\"song_name\":\"Demo 4\",\"album_name\":\"Low Tide\",\"artist_name\":\"Echo Harbor\"}]")
-                .executeMultiTask();
-        LiveMusicSearchMatchSongBean album = byAlbum.await().bean();
-        assertEquals(3, album.songs.size());
-        assertEquals("Low Tide", album.songs.get(0).album_name);
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.RemoteException;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,7 +16,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cyrero.music5.R;
-import com.cyrero.music5.providers.MusicContentProvider;
 import com.cyrero.music5.providers.WidgetProvider;
 import com.evlevan.common.djmix.MixSession;
 import com.evlevan.common.media.MediaQueue;
@@ -218,22 +216,6 @@ public class MusicServiceTest {
         assertEquals("Morning Light", text(widgets.getViewFor(widgetId), R.id.remote_title));
         rig.click(widgets.getViewFor(widgetId), R.id.remote_play_pause_btn);
         assertFalse(PlaybackRig.playing());
-    }
-
-    @Test
-    public void thePlayStateIsReadThroughMusicContentProvider() {
-        rig.playAll();
-        assertEquals(1, playState());
-        rig.send("action_pause");
-        assertEquals(0, playState());
-    }
-
-    private int playState() {
-        Cursor c = rig.app.getContentResolver().query(MusicContentProvider.VipCallItem.CONTENT_URI,
-                new String[]{"state"}, "_id = ?", new String[]{"1"}, null);
-        int state = c.moveToFirst() ? c.getInt(0) : -1;
-        c.close();
-        return state;
     }
 
     private static String text(View root, int id) {

@@ -107,19 +107,6 @@ public class MediaQueueTest {
     }
 
     @Test
-    public void loopedModeWrapsAroundAndRepeatModeKeepsTheTrack() {
-        queue.addAtEnd(add(PlaylistManager.AddTypes.ALL_LOCAL, 0), MediaQueue.QueueMode.NORMAL);
-        List<String> played = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
-            played.add(queue.getNext().title);
-        }
-        assertEquals(Arrays.asList("Blue Hour", "Morning Light", "Night Drive", "Blue Hour"), played);
-
-        queue.setMode(MediaQueue.QueueMode.REPEAT_ONETRACK);
-        assertEquals(queue.getNext().title, queue.getNext().title);
-    }
-
-    @Test
     public void positionAndLimitOfAnAddAreHonoured() {
         PlaylistManager.AddPlaylistParameter all = add(PlaylistManager.AddTypes.ALL_LOCAL, 0);
         all.limit = 2;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -108,17 +107,13 @@ public class NowPlayingFragment_v2Test {
     }
 
     @Test
-    public void goesToTheAlbumOfAnOnlineSong() throws Exception {
+    public void goesToTheAlbumAndTheSingerOfAnOnlineSong() throws Exception {
         nowPlaying.playOnline("Love in Neon");
         choose(R.id.action_go_to_album);
         Intent album = awaitStarted();
         assertEquals(AlbumDetailActivity.class.getName(), album.getComponent().getClassName());
         assertEquals("Neon Rivers", album.getStringExtra("album_name"));
-    }
 
-    @Test
-    public void goesToTheSingerOfAnOnlineSong() throws Exception {
-        nowPlaying.playOnline("Love in Neon");
         choose(R.id.action_go_to_artist);
         Intent singer = awaitStarted();
         assertEquals(SingerDetailActivity.class.getName(), singer.getComponent().getClassName());

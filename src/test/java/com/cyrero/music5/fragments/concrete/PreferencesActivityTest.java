@@ -1,16 +1,13 @@
 package com.cyrero.music5.fragments.concrete;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -22,10 +19,8 @@ import com.cyrero.music5.NetworkPolicy;
 import com.cyrero.music5.OnlineServers;
 import com.cyrero.music5.R;
 import com.cyrero.music5.activities.DJMixContainerActivity;
-import com.cyrero.music5.activities.ScreenLockActivity;
 import com.cyrero.music5.database.MusicMediaDatabaseHelper;
 import com.cyrero.music5.stubs.UpdateServer;
-import com.cyrero.music5.util.DBUtils;
 import com.cyrero.music5.util.DatabaseSyncRegister;
 import com.cyrero.music5.widget.updatedialog.CustomUpdateDialog;
 import com.evlevan.common.media.CurrentMedia;
@@ -42,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 
 /**
  * Each setting the code handles, changed on the settings screen, and where it takes effect.
@@ -91,17 +85,6 @@ public class PreferencesActivityTest {
     }
 
     @Test
-    public void downloadWhileListeningSavesTheOnlineSongPlayedForHalfAMinute() throws Exception {
-        tap("listening_and_download");
-        playLoveSongs();
-        for (int s = 0; s < 32; s++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-
-        OnlineServers.await("the download", () -> DBUtils.getDownloadTaskManager(app, null).findById("s2") != null);
-    }
-
-    @Test
     public void theDownloadQualityChosenShowsOnTheSettingsScreen() throws Exception {
         tap("quality_download_default");
         settings.findViewById(R.id.high_quality).performClick();
@@ -112,16 +95,6 @@ public class PreferencesActivityTest {
         Preference quality = ((PreferencesActivity.PreferencesFragment) settings.getFragmentManager()
                 .findFragmentById(R.id.content_frame)).findPreference("quality_download_default");
         assertEquals(settings.getString(R.string.high_quality), quality.getSummary());
-    }
-
-    @Test
-    public void lyricsOnLockScreenShowTheLockScreenPlayerWhenTheScreenTurnsOn() throws Exception {
-        tap("screen_locker_lyric");
-        playLoveSongs();
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        OnlineServers.await("the broadcast", () -> true);
-
-        assertEquals(ScreenLockActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -181,9 +181,7 @@ public class LScreenPluginTest {
         byte[] before = Files.readAllBytes(installed.toPath());
 
         // On Wi-Fi, the manager checks for an update as it loads, and fetches the newer package.
-        long t0 = System.nanoTime();
         PluginManager manager = PluginManager.getInstance(app, new ZoneConfig(ZoneConfig.Zone.OVERSEA));
-        System.out.println("TIMING ctor " + (System.nanoTime() - t0) / 1000000);
         waitFor("the refusal", () -> {
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PluginManagerMIE")) {
                 if (item.msg.equals("downloaded plugin signature not match")) {
@@ -192,7 +190,6 @@ public class LScreenPluginTest {
             }
             return false;
         });
-        System.out.println("TIMING refused " + (System.nanoTime() - t0) / 1000000);
         assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(download.toPath()));
         // A signed, readable package: refused for its certificate, not installed.
         assertEquals(1, PluginParser.parse(app, download.getPath(), PluginParser.GET_SIGNATURES).signatures.length);
