@@ -40,12 +40,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -135,7 +133,7 @@ public class CatalogueServer extends LocalHttpServer {
     private void serve(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             String host = exchange.getRequestHeaders().getFirst("Host");
             String base = host != null ? "http://" + host + "/" : getBaseUrl();
             boolean post = "POST".equals(exchange.getRequestMethod());
@@ -547,19 +545,6 @@ public class CatalogueServer extends LocalHttpServer {
     }
 
     // ---- request helpers ----
-
-    private static Map<String, String> parseQuery(String raw) throws IOException {
-        Map<String, String> query = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                String name = eq < 0 ? pair : pair.substring(0, eq);
-                String value = eq < 0 ? "" : pair.substring(eq + 1);
-                query.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-            }
-        }
-        return query;
-    }
 
     private static String key(Map<String, String> query) {
         String key = query.get("key");

@@ -100,7 +100,8 @@ public class MediaStoreProvider extends ContentProvider {
         switch (MATCHER.match(uri)) {
             case AUDIO_ID:
             case FILES_ID:
-                qb.appendWhere("_id = " + ContentUris.parseId(uri));
+                qb.appendWhere("_id = ?");
+                selectionArgs = first(ContentUris.parseId(uri), selectionArgs);
             case AUDIO:
             case FILES:
                 qb.setTables("files");
@@ -110,7 +111,8 @@ public class MediaStoreProvider extends ContentProvider {
                 break;
             case GENRE_MEMBERS:
                 qb.setTables("members");
-                qb.appendWhere("genre_id = " + Long.parseLong(uri.getPathSegments().get(3)));
+                qb.appendWhere("genre_id = ?");
+                selectionArgs = first(Long.parseLong(uri.getPathSegments().get(3)), selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -150,7 +152,7 @@ public class MediaStoreProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         ContentValues row = new ContentValues(values);
         fillIds(row);
-        int count = mDb.update("files", row, where(uri, selection), selectionArgs);
+        int count = mDb.update("files", row, where(uri, selection), whereArgs(uri, selectionArgs));
         if (count > 0)
             getContext().getContentResolver().notifyChange(uri, null);
         return count;
@@ -158,7 +160,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = mDb.delete("files", where(uri, selection), selectionArgs);
+        int count = mDb.delete("files", where(uri, selection), whereArgs(uri, selectionArgs));
         if (count > 0)
             getContext().getContentResolver().notifyChange(uri, null);
         return count;
@@ -185,14 +187,28 @@ public class MediaStoreProvider extends ContentProvider {
         switch (MATCHER.match(uri)) {
             case AUDIO_ID:
             case FILES_ID:
-                String byId = "_id = " + ContentUris.parseId(uri);
-                return TextUtils.isEmpty(selection) ? byId : byId + " AND (" + selection + ")";
+                return TextUtils.isEmpty(selection) ? "_id = ?" : "_id = ? AND (" + selection + ")";
             case AUDIO:
             case FILES:
                 return selection;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
+    }
+
+    /** The arguments of where(uri, selection): the row's id first when the URI names one. */
+    private static String[] whereArgs(Uri uri, String[] selectionArgs) {
+        int match = MATCHER.match(uri);
+        return match == AUDIO_ID || match == FILES_ID ? first(ContentUris.parseId(uri), selectionArgs) : selectionArgs;
+    }
+
+    /** selectionArgs behind value, for a selection that starts with value's "?". */
+    private static String[] first(long value, String[] selectionArgs) {
+        String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
+        args[0] = String.valueOf(value);
+        if (selectionArgs != null)
+            System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+        return args;
     }
 
     /** Gives the artist, album and genre names of a row their ids, as the store does. */

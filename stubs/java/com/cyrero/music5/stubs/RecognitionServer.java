@@ -98,10 +98,9 @@ public class RecognitionServer extends LocalHttpServer {
                 sendJson(exchange, 404, error("no " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath()));
                 return;
             }
-            String query = exchange.getRequestURI().getQuery();
             int rate;
             try {
-                rate = Integer.parseInt(query != null && query.startsWith("rate=") ? query.substring(5) : "");
+                rate = Integer.parseInt(query(exchange.getRequestURI().getRawQuery()).get("rate"));
             } catch (NumberFormatException e) {
                 rate = 0;
             }

@@ -1,7 +1,8 @@
 /*
  * Stands in for the streaming service's Android SDK model class com.deezer.sdk.model.Album (not
  * served), with only the members the app calls: an album, read from the service's JSON object
- * (durations in seconds).
+ * (duration in seconds) with the keys the app reads of it. Its artist and label come only with
+ * the SDK's answers, and no request of the stand-in is ever answered (see AsyncDeezerTask).
  */
 package com.deezer.sdk.model;
 
@@ -12,22 +13,17 @@ public class Album extends AImageOwner {
 
     private final long mId;
     private final String mTitle;
-    private final Artist mArtist;
+    private Artist mArtist;
     private final String mCoverUrl;
-    private final String mBigCoverUrl;
     private final int mDuration;
-    private final String mLabel;
+    private String mLabel;
     private final String mLink;
 
     public Album(JSONObject json) throws JSONException {
         mId = json.getLong("id");
         mTitle = json.optString("title", "");
-        JSONObject artist = json.optJSONObject("artist");
-        mArtist = artist != null ? new Artist(artist) : null;
         mCoverUrl = json.optString("cover", "");
-        mBigCoverUrl = json.optString("cover_big", mCoverUrl);
         mDuration = json.optInt("duration", 0);
-        mLabel = json.optString("label", "");
         mLink = json.optString("link", "");
     }
 
@@ -49,7 +45,7 @@ public class Album extends AImageOwner {
 
     @Override
     public String getImageUrl(ImageSize size) {
-        return mBigCoverUrl;
+        return mCoverUrl;
     }
 
     public int getDuration() {

@@ -1,24 +1,23 @@
 /*
  * Stands in for the streaming service's Android SDK model class com.deezer.sdk.model.Artist (not
- * served), with only the members the app calls: a singer, read from the service's JSON object.
+ * served), with only the members the app calls: a singer, read from the service's JSON object
+ * with the key the app reads of it (a track's singer's name). Its id, albums and picture come
+ * only with the SDK's answers, and no request of the stand-in is ever answered (see
+ * AsyncDeezerTask).
  */
 package com.deezer.sdk.model;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Artist {
 
-    private final long mId;
+    private long mId;
     private final String mName;
-    private final int mNbAlbums;
-    private final String mPictureUrl;
+    private int mNbAlbums;
+    private String mPictureUrl;
 
-    public Artist(JSONObject json) throws JSONException {
-        mId = json.getLong("id");
+    public Artist(JSONObject json) {
         mName = json.optString("name", "");
-        mNbAlbums = json.optInt("nb_album", 0);
-        mPictureUrl = json.optString("picture", "");
     }
 
     public long getId() {

@@ -1,7 +1,9 @@
 /*
  * Stands in for the streaming service's Android SDK model class com.deezer.sdk.model.Playlist
  * (not served), with only the members the app calls: a playlist, read from the service's JSON
- * object (duration in seconds).
+ * object with the keys the app reads of it (a playlist search's result). Its duration, link,
+ * creator and kind come only with the SDK's answers, and no request of the stand-in is ever
+ * answered (see AsyncDeezerTask).
  */
 package com.deezer.sdk.model;
 
@@ -13,22 +15,15 @@ public class Playlist extends AImageOwner {
     private final long mId;
     private final String mTitle;
     private final String mPictureUrl;
-    private final String mBigPictureUrl;
-    private final int mDuration;
-    private final String mLink;
-    private final User mCreator;
-    private final boolean mLovedTracks;
+    private int mDuration;
+    private String mLink;
+    private User mCreator;
+    private boolean mLovedTracks;
 
     public Playlist(JSONObject json) throws JSONException {
         mId = json.getLong("id");
         mTitle = json.optString("title", "");
         mPictureUrl = json.optString("picture", "");
-        mBigPictureUrl = json.optString("picture_big", mPictureUrl);
-        mDuration = json.optInt("duration", 0);
-        mLink = json.optString("link", "");
-        JSONObject creator = json.optJSONObject("creator");
-        mCreator = creator != null ? new User(creator) : null;
-        mLovedTracks = json.optBoolean("is_loved_track", false);
     }
 
     public long getId() {
@@ -45,7 +40,7 @@ public class Playlist extends AImageOwner {
 
     @Override
     public String getImageUrl(ImageSize size) {
-        return mBigPictureUrl;
+        return mPictureUrl;
     }
 
     public int getDuration() {

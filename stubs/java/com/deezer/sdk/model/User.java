@@ -1,20 +1,13 @@
 /*
  * Stands in for the streaming service's Android SDK model class com.deezer.sdk.model.User (not
- * served), with only the member the app calls: a user of the service (a playlist's creator), read
- * from the service's JSON object.
+ * served), with only the member the app calls: a user of the service (a playlist's creator). No
+ * request of the stand-in is ever answered (see AsyncDeezerTask), so it never makes one.
  */
 package com.deezer.sdk.model;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class User {
 
-    private final long mId;
-
-    public User(JSONObject json) throws JSONException {
-        mId = json.getLong("id");
-    }
+    private long mId;
 
     public long getId() {
         return mId;

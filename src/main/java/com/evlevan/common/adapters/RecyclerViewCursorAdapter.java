@@ -79,10 +79,6 @@ public abstract class RecyclerViewCursorAdapter<VH extends ClickableViewHolder> 
         }
     }
 
-    public Cursor getCursor() {
-        return mCursor;
-    }
-
     /**
      * The cursor moved to the content row shown at the adapter position, or null while there is no
      * valid cursor. The cursor is returned even when the position lies outside of it.

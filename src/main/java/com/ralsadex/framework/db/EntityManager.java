@@ -13,15 +13,13 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Keeps objects of one class in an SQLite table named after the class. Each instance field that
  * is neither static nor transient and holds a String, a number or a boolean is a column; one of
- * them is the primary key. Columns missing from an older table are added when the manager opens.
+ * them is the primary key.
  */
 public class EntityManager<T> {
 
@@ -102,22 +100,7 @@ public class EntityManager<T> {
             }
         }
         sql.append(')');
-        SQLiteDatabase db = db();
-        db.execSQL(sql.toString());
-        Set<String> have = new HashSet<String>();
-        Cursor c = db.rawQuery("PRAGMA table_info(" + mTable + ")", null);
-        try {
-            while (c.moveToNext()) {
-                have.add(c.getString(c.getColumnIndex("name")));
-            }
-        } finally {
-            c.close();
-        }
-        for (Field f : mFields) {
-            if (!have.contains(f.getName())) {
-                db.execSQL("ALTER TABLE " + mTable + " ADD COLUMN " + f.getName() + " " + sqlType(f.getType()));
-            }
-        }
+        db().execSQL(sql.toString());
     }
 
     private List<T> query(String where, String[] args, String orderBy, String limit) {

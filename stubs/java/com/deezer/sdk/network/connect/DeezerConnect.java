@@ -10,21 +10,17 @@ import android.content.Context;
 
 public class DeezerConnect {
 
-    private String mAccessToken;
-
     public DeezerConnect(Context context, String appId) {
     }
 
     /**
-     * Keeps the token the app stored after its own sign-in page. There is no service to check it
+     * Takes the token the app stored after its own sign-in page. There is no service to check it
      * against, so it opens no session.
      */
     public void setAccessToken(Context context, String accessToken) {
-        mAccessToken = accessToken;
     }
 
     public void logout(Context context) {
-        mAccessToken = null;
     }
 
     /**

@@ -1,7 +1,7 @@
 /*
  * Stands in for the streaming service's Android SDK class
  * com.deezer.sdk.network.request.DeezerRequestFactory (not served), with only the requests the app
- * makes. Each names the service's API path; "user/me" requests need a signed-in user.
+ * makes, each carrying what the app passes it.
  */
 package com.deezer.sdk.network.request;
 
@@ -13,77 +13,70 @@ public class DeezerRequestFactory {
     }
 
     public static DeezerRequest requestSearchAutocomplete(String query) {
-        return new DeezerRequest("GET", "search/autocomplete").with("q", query);
+        return new DeezerRequest(query);
     }
 
     public static DeezerRequest requestCurrentUserPlaylists() {
-        return new DeezerRequest("GET", "user/me/playlists");
+        return new DeezerRequest();
     }
 
     public static DeezerRequest requestCurrentUserCreatePlaylist(String title) {
-        return new DeezerRequest("POST", "user/me/playlists").with("title", title);
+        return new DeezerRequest(title);
     }
 
     public static DeezerRequest requestCurrentUserAddTrack(long trackId) {
-        return new DeezerRequest("POST", "user/me/tracks").with("track_id", String.valueOf(trackId));
+        return new DeezerRequest(trackId);
     }
 
     public static DeezerRequest requestCurrentUserRecommendedAlbums() {
-        return new DeezerRequest("GET", "user/me/recommendations/albums");
+        return new DeezerRequest();
     }
 
     public static DeezerRequest requestCurrentUserCharts() {
-        return new DeezerRequest("GET", "user/me/charts");
+        return new DeezerRequest();
     }
 
     public static DeezerRequest requestPlaylistTracks(long playlistId) {
-        return new DeezerRequest("GET", "playlist/" + playlistId + "/tracks");
+        return new DeezerRequest(playlistId);
     }
 
     public static DeezerRequest requestPlaylistAddTracks(long playlistId, List<Long> trackIds) {
-        StringBuilder songs = new StringBuilder();
-        for (Long id : trackIds) {
-            if (songs.length() > 0) {
-                songs.append(',');
-            }
-            songs.append(id);
-        }
-        return new DeezerRequest("POST", "playlist/" + playlistId + "/tracks").with("songs", songs.toString());
+        return new DeezerRequest(playlistId, trackIds);
     }
 
     public static DeezerRequest requestEditorials() {
-        return new DeezerRequest("GET", "editorial");
+        return new DeezerRequest();
     }
 
     public static DeezerRequest requestEditorialCharts(long editorialId) {
-        return new DeezerRequest("GET", "editorial/" + editorialId + "/charts");
+        return new DeezerRequest(editorialId);
     }
 
     public static DeezerRequest requestEditorialSelection(long editorialId) {
-        return new DeezerRequest("GET", "editorial/" + editorialId + "/selection");
+        return new DeezerRequest(editorialId);
     }
 
     public static DeezerRequest requestRadios() {
-        return new DeezerRequest("GET", "radio");
+        return new DeezerRequest();
     }
 
     public static DeezerRequest requestRadiosCategories() {
-        return new DeezerRequest("GET", "radio/genres");
+        return new DeezerRequest();
     }
 
     public static DeezerRequest requestGenreRadios(long genreId) {
-        return new DeezerRequest("GET", "genre/" + genreId + "/radios");
+        return new DeezerRequest(genreId);
     }
 
     public static DeezerRequest requestRadioTracks(long radioId) {
-        return new DeezerRequest("GET", "radio/" + radioId + "/tracks");
+        return new DeezerRequest(radioId);
     }
 
     public static DeezerRequest requestAlbumTracks(long albumId) {
-        return new DeezerRequest("GET", "album/" + albumId + "/tracks");
+        return new DeezerRequest(albumId);
     }
 
     public static DeezerRequest requestArtistTopTracks(long artistId) {
-        return new DeezerRequest("GET", "artist/" + artistId + "/top");
+        return new DeezerRequest(artistId);
     }
 }

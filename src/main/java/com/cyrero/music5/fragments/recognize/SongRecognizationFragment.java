@@ -35,8 +35,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Song recognition: records the microphone for RECORD_SECONDS (long enough to hear a whole song
- * of the catalogue), sends the recording to the song recognition service and lists the songs it
+ * Song recognition: records the microphone for RECORD_SECONDS (long enough for the service to
+ * tell the song), sends the recording to the song recognition service and lists the songs it
  * recognized, best first. The recording comes in through DoresoRecordListener. The service's base
  * URL is the default-preferences setting recognition_server_url (the string resource of the same
  * name while it is not set); it is asked with POST recognize?rate=&lt;Hz&gt;, the body being the
