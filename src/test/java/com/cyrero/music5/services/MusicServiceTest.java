@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.RemoteException;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyrero.music5.R;
@@ -183,6 +186,12 @@ public class MusicServiceTest {
         String first = PlaybackRig.current();
         assertEquals(first, text(big, R.id.remote_title));
         assertEquals(MediaQueue.currentMedia.getCurrentMedia().artist, text(big, R.id.remote_artist));
+        int[] buttons = {R.id.remote_prev_btn, R.id.remote_play_pause_btn, R.id.remote_next_btn, R.id.remote_close_btn};
+        for (int i = 0; i < buttons.length; i++) {
+            for (int j = i + 1; j < buttons.length; j++) {
+                assertFalse(image(big, buttons[i]).sameAs(image(big, buttons[j])));
+            }
+        }
 
         rig.click(big, R.id.remote_next_btn);
         assertNotEquals(first, PlaybackRig.current());
@@ -211,6 +220,9 @@ public class MusicServiceTest {
         View view = widgets.getViewFor(widgetId);
         assertEquals("Blue Hour", text(view, R.id.remote_title));
         assertEquals("00:11", text(view, R.id.end_duration_label));
+        view.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), 0);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        assertTrue(view.findViewById(R.id.end_duration_label).getRight() < view.findViewById(R.id.full_screen_image_btn).getLeft());
 
         rig.click(view, R.id.remote_next_btn);
         assertEquals("Morning Light", text(widgets.getViewFor(widgetId), R.id.remote_title));
@@ -220,5 +232,9 @@ public class MusicServiceTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static Bitmap image(View root, int id) {
+        return ((BitmapDrawable) ((ImageView) root.findViewById(id)).getDrawable()).getBitmap();
     }
 }
