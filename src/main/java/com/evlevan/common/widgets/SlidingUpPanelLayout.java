@@ -18,7 +18,8 @@ import com.cyrero.music5.R;
  * Collapsed, the panel shows its top panelHeight (attribute, 68dp by default) under the content;
  * expanded, it covers the whole layout; hidden, it is below the bottom edge and the content takes
  * the full height. The panel is dragged by its drag view (setDragView; the whole panel if none)
- * unless sliding is disabled; expandPanel, collapsePanel, hidePanel and showPanel animate it. The
+ * unless sliding is disabled, and a tap on the drag view opens a collapsed panel or closes an open
+ * one; expandPanel, collapsePanel, hidePanel and showPanel animate it. The
  * listener gets every position (slideOffset 1 = expanded, 0 = collapsed, below 0 = going out of
  * sight) and each state reached.
  */
@@ -86,6 +87,14 @@ public class SlidingUpPanelLayout extends ViewGroup {
 
     public void setDragView(View dragView) {
         mDragView = dragView;
+        mDragView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mSlidingEnabled) {
+                    slideTo(mState == STATE_EXPANDED ? STATE_COLLAPSED : STATE_EXPANDED);
+                }
+            }
+        });
     }
 
     public boolean isPanelExpanded() {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -25,8 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The now-playing screen reached from the play bar: the big player's controls (play/pause,
- * previous, next, seek, play mode, favourite) on the three local tracks.
+ * The now-playing screen reached from the play bar: a tap on the bar opens the player, which shows
+ * the queue above it and each control once; the big player's controls (play/pause, previous, next,
+ * seek, play mode, favourite) on the three local tracks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QueueListenerActivityTest {
@@ -52,6 +56,41 @@ public class QueueListenerActivityTest {
         assertEquals("Blue Hour", ((TextView) player.findViewById(R.id.iv_play_song_name)).getText().toString());
         assertEquals("Ben Stone", ((TextView) player.findViewById(R.id.iv_play_singer_name)).getText().toString());
         assertEquals("00:11", ((TextView) player.findViewById(R.id.tv_total_time)).getText().toString());
+    }
+
+    /** A finger down and up on the bar at the panel's top, then the frames of its slide. */
+    private void tapTheBar() {
+        Rect bar = at(R.id.queue_drag_layout);
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.centerX(), bar.centerY(), 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, bar.centerX(), bar.centerY(), 0));
+        for (int i = 0; i < 10; i++) {
+            activity.mSlidingUpLayout.computeScroll();
+            NowPlaying.settle(100);
+        }
+    }
+
+    private Rect at(int id) {
+        View view = activity.findViewById(id);
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        return new Rect(xy[0], xy[1], xy[0] + view.getWidth(), xy[1] + view.getHeight());
+    }
+
+    @Test
+    public void aTapOnTheBarOpensThePlayerAndASecondClosesIt() {
+        tapTheBar();
+        assertTrue(activity.mSlidingUpLayout.isPanelExpanded());
+        tapTheBar();
+        assertFalse(activity.mSlidingUpLayout.isPanelExpanded());
+    }
+
+    @Test
+    public void theOpenedPlayerDrawsNothingOverAnotherAndEachControlOnce() {
+        tapTheBar();
+        assertFalse(Rect.intersects(at(R.id.queue_fragment_container), at(R.id.fragment_container_play)));
+        assertFalse(Rect.intersects(at(R.id.portrait_player_action_bar), at(R.id.tab_title_pager)));
+        assertFalse(activity.findViewById(R.id.tv_seek_progress_v2).isShown());
     }
 
     @Test
