@@ -3,6 +3,7 @@ package com.cyrero.music5.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -75,6 +76,10 @@ public class ScreenLockActivityTest {
 
         NowPlaying.click(activity.findViewById(R.id.screen_play_next));
         assertEquals("Morning Light", ((TextView) activity.findViewById(R.id.screen_sing)).getText().toString());
+        sung.clear();   // Morning Light has no .lrc: none of Blue Hour's rows is sung
+        MediaQueue.currentMedia.setCurrentPosition(1600);
+        NowPlaying.settle(2000);
+        assertTrue(sung.isEmpty());
         NowPlaying.click(activity.findViewById(R.id.screen_play_pause));
         assertFalse(MixSession.isAnythingPlaying());
     }
