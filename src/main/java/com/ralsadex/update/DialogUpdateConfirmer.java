@@ -40,7 +40,9 @@ public abstract class DialogUpdateConfirmer {
     }
 
     public Dialog showTipDialog(Context context, String message) {
-        return show(getCustomTipDialog(context, message));
+        Dialog dialog = show(getCustomTipDialog(context, message));
+        ((TextView) dialog.findViewById(R.id.dialog_content_message)).setText(message);
+        return dialog;
     }
 
     public Dialog showLatestDialog(Context context) {

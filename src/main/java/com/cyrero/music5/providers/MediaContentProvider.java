@@ -588,6 +588,7 @@ public class MediaContentProvider extends ContentProvider {
 			break;
 		case PLAYLISTS_ADD:
 			insertInPlaylist(uri, "PlaylistSongs", db);
+			getContext().getContentResolver().notifyChange(MusicMediaDatabaseHelper.PlaylistSongs.CONTENT_URI, null);
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);

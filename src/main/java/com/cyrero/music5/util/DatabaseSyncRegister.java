@@ -54,6 +54,20 @@ public class DatabaseSyncRegister {
             "folder_path", "date_add", "genre", "genre_id"
     };
 
+    private static final String NOT_FORMAT = " AND " + MediaStore.Audio.Media.DISPLAY_NAME + " NOT LIKE ?";
+    /**
+     * The store's tracks the library takes, those MusicUtils.getSongCount counts: music outside the
+     * Android folder, longer than 10 s, larger than 100 KB and not of the excluded formats.
+     */
+    private static final String STORE_SELECTION = MediaStore.Audio.Media.IS_MUSIC + " != 0 AND "
+            + MediaStore.Audio.Media.DATA + " NOT LIKE ? AND " + MediaStore.Audio.Media.DURATION + " > ? AND "
+            + MediaStore.Audio.Media.SIZE + " > ?" + NOT_FORMAT + NOT_FORMAT + NOT_FORMAT + NOT_FORMAT + NOT_FORMAT;
+    private static final String[] STORE_SELECTION_ARGS = {"/storage/emulated/0/Android/%",
+            MusicUtils.LOCAL_MEDIA_MIN_DURATION, MusicUtils.LOCAL_MEDIA_MIN_SIZE,
+            "%" + MusicUtils.LOCAL_MEDIA_NOTMATCH_FORMAT1, "%" + MusicUtils.LOCAL_MEDIA_NOTMATCH_FORMAT2,
+            "%" + MusicUtils.LOCAL_MEDIA_NOTMATCH_FORMAT3, "%" + MusicUtils.LOCAL_MEDIA_NOTMATCH_FORMAT4,
+            "%" + MusicUtils.LOCAL_MEDIA_NOTMATCH_FORMAT5};
+
     private static final int DELETE_CHUNK = 200;
 
     private static final Object SYNC_LOCK = new Object();
@@ -199,12 +213,12 @@ public class DatabaseSyncRegister {
     }
 
     /**
-     * @return the store's music tracks as library values, keyed by their store id; null when the
-     * store cannot be read
+     * @return the store's tracks of STORE_SELECTION as library values, keyed by their store id;
+     * null when the store cannot be read
      */
     private Map<String, ContentValues> readStore(ContentResolver resolver) {
         Cursor c = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, STORE_COLUMNS,
-                MediaStore.Audio.Media.IS_MUSIC + " != 0", null, null);
+                STORE_SELECTION, STORE_SELECTION_ARGS, null);
         if (c == null)
             return null;
         Map<String, String[]> genres = readGenres(resolver);

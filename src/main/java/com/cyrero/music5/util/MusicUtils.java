@@ -117,18 +117,18 @@ public class MusicUtils {
 	public static HashMap<String, Integer /* Resource ID */> bankNameHash = new HashMap<String, Integer>();
 	public static HashMap<String, Integer /* Resource ID */> fxNameHash = new HashMap<String, Integer>();
 	// songMinDuration is 10s
-	private final static String LOCAL_MEDIA_MIN_DURATION = "10000";
+	final static String LOCAL_MEDIA_MIN_DURATION = "10000";
 	// songMinSize is 100kb
-	private final static String LOCAL_MEDIA_MIN_SIZE = "102400";
+	final static String LOCAL_MEDIA_MIN_SIZE = "102400";
 	/**
 	 * These are matched as display-name suffixes in getSongCount. The size and duration thresholds
 	 * above are strings because they are concatenated into that selection.
 	 */
-	private final static String LOCAL_MEDIA_NOTMATCH_FORMAT1 = "OGG";
-	private final static String LOCAL_MEDIA_NOTMATCH_FORMAT2 = "ogg";
-	private final static String LOCAL_MEDIA_NOTMATCH_FORMAT3 = "amr";
-	private final static String LOCAL_MEDIA_NOTMATCH_FORMAT4 = "AMR";
-	private final static String LOCAL_MEDIA_NOTMATCH_FORMAT5 = "m4a";
+	final static String LOCAL_MEDIA_NOTMATCH_FORMAT1 = "OGG";
+	final static String LOCAL_MEDIA_NOTMATCH_FORMAT2 = "ogg";
+	final static String LOCAL_MEDIA_NOTMATCH_FORMAT3 = "amr";
+	final static String LOCAL_MEDIA_NOTMATCH_FORMAT4 = "AMR";
+	final static String LOCAL_MEDIA_NOTMATCH_FORMAT5 = "m4a";
 
 	// Arkamys Ambiance
 	static final int AMBIANCE_NATURAL_ID = 10;

@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 /**
  * Adding songs to a playlist: its details screen's "add songs" opens ActivityAddSong, the songs
- * picked there are saved into the playlist when the details screen gets them back.
+ * picked there are saved into the playlist when the details screen gets them back, and it shows them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAddSongTest {
@@ -53,5 +53,8 @@ public class ActivityAddSongTest {
         shadowOf(details).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         OnlineServers.await("the songs saved", () -> library.playlistSongs(roadTrip).size() == 2);
         assertEquals(Arrays.asList("Blue Hour", "Night Drive"), library.playlistSongs(roadTrip));
+        PlaylistLibrary.settle();
+        assertEquals(Arrays.asList("Blue Hour", "Night Drive"),
+                PlaylistLibrary.titles((RecyclerView) details.findViewById(R.id.recycler_view)));
     }
 }

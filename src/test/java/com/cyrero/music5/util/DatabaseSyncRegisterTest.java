@@ -47,8 +47,22 @@ public class DatabaseSyncRegisterTest {
         return PlaylistLibrary.rows(MusicMediaDatabaseHelper.Media.CONTENT_URI, columns, null, null, "title_key");
     }
 
+    /** A track added to the media store (no file behind it), of 200 KB. */
+    private void addToStore(String title, long durationMs) {
+        ContentValues added = new ContentValues();
+        added.put(MediaStore.Audio.Media.DATA, new File(Environment.getExternalStorageDirectory(), "Music/" + title + ".wav").getPath());
+        added.put(MediaStore.Audio.Media.TITLE, title);
+        added.put(MediaStore.Audio.Media.ARTIST, "Cy Hale");
+        added.put(MediaStore.Audio.Media.ALBUM, "Weather");
+        added.put(MediaStore.Audio.Media.DURATION, durationMs);
+        added.put(MediaStore.Audio.Media.SIZE, 200 * 1024);
+        added.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+        resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, added);
+    }
+
     @Test
     public void firstSyncCopiesTheStoreTracksWithTheirTagsAndFolders() {
+        addToStore("Voice Memo", 6000);
         new DatabaseSyncRegister(context).syncDatabaseDefault();
 
         List<String> rows = libraryRows("title", "artist", "album", "genre", "album_track", "CAST(duration AS INTEGER)",
@@ -56,7 +70,7 @@ public class DatabaseSyncRegisterTest {
         assertEquals("Blue Hour|Ben Stone|Low Roads|Jazz|1|11000|Low Roads|0", rows.get(0));
         assertEquals("Morning Light|Ada Rivers|First Steps|Pop|1|12000|First Steps|0", rows.get(1));
         assertEquals("Night Drive|Ada Rivers|First Steps|Pop|2|15000|First Steps|0", rows.get(2));
-        assertEquals(3, rows.size());
+        assertEquals(MusicUtils.getSongCount(context), rows.size());
     }
 
     @Test
@@ -73,14 +87,7 @@ public class DatabaseSyncRegisterTest {
         renamed.put(MediaStore.Audio.Media.TITLE, "Night Drive (Live)");
         resolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, renamed, "title = ?", new String[]{"Night Drive"});
         resolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "title = ?", new String[]{"Blue Hour"});
-        ContentValues added = new ContentValues();
-        added.put(MediaStore.Audio.Media.DATA, new File(Environment.getExternalStorageDirectory(), "Music/Rain.wav").getPath());
-        added.put(MediaStore.Audio.Media.TITLE, "Rain");
-        added.put(MediaStore.Audio.Media.ARTIST, "Cy Hale");
-        added.put(MediaStore.Audio.Media.ALBUM, "Weather");
-        added.put(MediaStore.Audio.Media.DURATION, 700);
-        added.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
-        resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, added);
+        addToStore("Rain", 12000);
 
         List<String> expected = new ArrayList<>();
         expected.add("Morning Light|0");

@@ -38,7 +38,10 @@ public class GoToOnlineArtistAlbumTest {
         Cursor known = localTrack(activity, "Kite String", "The Paper Kites Club", "Unknown album");
         LibraryNavigationUtil.manageMenuItem(LibraryNavigationUtil.ItemMediaType.SINGLE_MEDIA,
                 new RoboMenuItem(R.id.action_go_to_album), activity, known);
-        assertEquals("al3", awaitStarted(activity, AlbumDetailActivity.class).getStringExtra(LibraryNavigationUtil.ALBUM_ID));
+        Intent album = awaitStarted(activity, AlbumDetailActivity.class);
+        assertEquals("al3", album.getStringExtra(LibraryNavigationUtil.ALBUM_ID));
+        AlbumDetailActivity page = Robolectric.buildActivity(AlbumDetailActivity.class, album).setup().get();
+        OnlineServers.await("the album's 3 songs", () -> "3 songs".equals(String.valueOf(page.getSupportActionBar().getSubtitle())));
         LibraryNavigationUtil.manageMenuItem(LibraryNavigationUtil.ItemMediaType.SINGLE_MEDIA,
                 new RoboMenuItem(R.id.action_go_to_artist), activity, known);
         assertEquals("ar2", awaitStarted(activity, SingerDetailActivity.class).getStringExtra(LibraryNavigationUtil.ARTIST_ID));

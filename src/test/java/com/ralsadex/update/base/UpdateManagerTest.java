@@ -177,6 +177,16 @@ public class UpdateManagerTest {
         assertTrue(dialog instanceof CustomLatestDialog && dialog.isShowing());
     }
 
+    @Test
+    public void manualCheckWithServerDownShowsNetworkError() throws Exception {
+        server.stop();
+        manager.checkVersion(activity);
+        waitForChecks(1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.tip_network_error),
+                ((TextView) dialog.findViewById(R.id.dialog_content_message)).getText().toString());
+    }
+
     private Notification notification() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(nm).getNotification(UCNormalUpdateNotify.UPDATE_NOTIFY_ID);
@@ -192,8 +202,10 @@ public class UpdateManagerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button2).performClick();
         runUntil(() -> !shadowOf(app).getBroadcastIntents().isEmpty(), () -> {
             Notification n = notification();
-            if (n != null && n.extras.containsKey(Notification.EXTRA_PROGRESS)) {
-                progress.add(n.extras.getInt(Notification.EXTRA_PROGRESS));
+            if (n != null && n.extras.getInt(Notification.EXTRA_PROGRESS_MAX) > 0) {
+                int p = n.extras.getInt(Notification.EXTRA_PROGRESS);
+                progress.add(p);
+                assertEquals("Downloading(" + p + "%)", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
             }
         });
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
