@@ -2320,17 +2320,16 @@ public final class LibraryNavigationUtil {
                 addAsyncTask.cancel(false);
             }
 
+            // The flag is set only in NORMAL mode, and before the background add can run.
+            if (MixSession.getCurrentMode() == MixSession.Mode.NORMAL) {
+                Utils.isFromAddAndPlayNow = true;
+            }
+
             addAsyncTask = new AddAsyncTask(MediaQueue.getInstance(context), positionToStartPlaying, mode);
             // autoAdded is written onto the caller's parameter object, so an object passed twice
             // carries the last value.
             addParameters.autoAdded = autoAdded;
             addAsyncTask.executeOnExecutor(queueChangeExecutorService, addParameters);
-
-            // The flag is set only in NORMAL mode, and it is set before the background add has
-            // run.
-            if (MixSession.getCurrentMode() == MixSession.Mode.NORMAL) {
-                Utils.isFromAddAndPlayNow = true;
-            }
         }
 
 
