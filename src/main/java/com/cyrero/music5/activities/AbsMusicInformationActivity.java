@@ -87,7 +87,7 @@ public abstract class AbsMusicInformationActivity<T> extends MixEngineActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (MixSession.getDjMixInstance() != null) {
+        if (MixSession.getDjMixInstance() != null && MixSession.getInstance() != null) {
             MixSession.getInstance().juce().activityStopped(this);
         }
     }

@@ -154,7 +154,7 @@ public class BaseJumpActivity extends MixEngineActivity {
 
     @Override
     public void onStop() {
-        if (MixSession.getDjMixInstance() != null)
+        if (MixSession.getDjMixInstance() != null && MixSession.getInstance() != null)
             MixSession.getInstance().juce().activityStopped(this);
         super.onStop();
     }
