@@ -140,8 +140,11 @@ public class CollectDetailActivity extends MixEngineActivity implements ILoadDat
 	@Override
 	public void onLoadSuccess(int type, List datas) {
 		NLog.d(TAG, String.valueOf(datas));
-		// A null or empty result returns before any state change, so the status is left as it was.
+		// A null or empty result is treated as a failed load unless the data is already loaded.
 		if (datas == null || datas.size() == 0) {
+			if (loadCollectDetailStatus != 2) {
+				onLoadFail(type, null);
+			}
 			return;
 		}
 		if (12 == type) {
@@ -170,6 +173,8 @@ public class CollectDetailActivity extends MixEngineActivity implements ILoadDat
 					// list. For example, launched with 30 and given 20 songs, this is (30, 20).
 					collectDetailMainFrameFragment.updateSingerSongStatus(totalSongCount, songDetailBeanList.size());
 					collectDetailMainFrameFragment.updateDescriptionStatus();
+				} else {
+					onLoadFail(type, null);
 				}
 			}
 		}
