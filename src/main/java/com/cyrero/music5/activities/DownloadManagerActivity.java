@@ -78,6 +78,7 @@ public class DownloadManagerActivity extends MixEngineActivity {
                 downloadManagerPagerFragment.mTabLayout.addTab(downloadManagerPagerFragment.mTabLayout.newTab().setText(getString(R.string.downloaded)), false);
                 downloadManagerPagerFragment.mTabLayout.addTab(downloadManagerPagerFragment.mTabLayout.newTab().setText(getString(R.string.downloading)), true);
             }
+            downloadStatus = null;
         }
     }
 

@@ -213,6 +213,17 @@ public class DownloadManagerActivityTest {
     }
 
     @Test
+    public void theTabTheUserChoseStaysWhenTheScreenComesBack() throws Exception {
+        DownloadManagerActivity screen = open("downloading");
+        PagerNetWorkFragment pager = (PagerNetWorkFragment) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.sliding_up_external_container);
+        assertEquals(1, pager.mPager.getCurrentItem());
+        pager.mPager.setCurrentItem(0);
+        controller.pause().resume();
+        assertEquals(0, pager.mPager.getCurrentItem());
+    }
+
+    @Test
     public void aStoredFileUrlTheServerRefusesIsAskedOfTheCatalogueAgain() throws Exception {
         // Paused in an earlier run, at a file URL the catalogue no longer serves (it answers 404):
         // resumed from the list, the refusal has the list ask the catalogue for the file again.
