@@ -277,7 +277,9 @@ public class MusicPickerActivity extends ActionBarActivity  implements MediaPlay
 
                 // Multi mode joins the ids with a trailing colon, e.g. ids 12 and 40 give
                 // "12:40:". Nothing is added when the list is empty.
-                if(getIntent().getAction() != null && getIntent().getAction().equals(ACTION_MULTI_PICKER) && mSelectedIds.size() > 0) {
+                if (getIntent().getAction() != null && getIntent().getAction().equals(ACTION_MULTI_PICKER) && mSelectedIds.isEmpty()) {
+                    mDataResult = null;
+                } else if(getIntent().getAction() != null && getIntent().getAction().equals(ACTION_MULTI_PICKER) && mSelectedIds.size() > 0) {
                     StringBuilder builder = new StringBuilder("");
                     for (String id: mSelectedIds){
                         builder.append(id + ":");
@@ -372,11 +374,11 @@ public class MusicPickerActivity extends ActionBarActivity  implements MediaPlay
                     } catch (IOException ex) {
                         NLog.w(TAG, "Unable to play track", ex);
                     } catch (IllegalStateException ise) {
-                        // Drops the player and the focus, then retries the same selection with a
-                        // fresh player and a fresh focus request.
+                        // Releases and drops the player and the focus.
+                        NLog.w(TAG, "Unable to play track", ise);
+                        mMediaPlayer.release();
                         mMediaPlayer = null;
                         mAudioManager.abandonAudioFocus(this);
-                        setSelected(newId);
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package com.cyrero.music5.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +115,18 @@ public class MusicPickerActivityTest {
         PlaylistLibrary.tap(songs, "Blue Hour");
 
         assertEquals(id("Night Drive") + ":" + id("Morning Light") + ":", okResult(picker).getStringExtra("id"));
+    }
+
+    @Test
+    public void theMultiSongsPickerReturnsNothingWhenTheOnlySongTickedIsUnticked() {
+        MusicPickerActivity picker = start(new Intent(MusicPickerActivity.ACTION_MULTI_PICKER));
+        RecyclerView songs = page(picker, R.id.heard_song, LocalMediaFragment.class);
+        PlaylistLibrary.tap(songs, "Blue Hour");
+        PlaylistLibrary.tap(songs, "Blue Hour");
+        picker.findViewById(R.id.ok_btn).performClick();
+
+        assertFalse(picker.isFinishing());
+        assertNull(shadowOf(picker).getResultIntent());
     }
 
     @Test
