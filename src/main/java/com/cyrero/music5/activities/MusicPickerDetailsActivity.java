@@ -259,7 +259,7 @@ public class MusicPickerDetailsActivity extends ActionBarActivity implements Med
                 // The previous preview is always released before focus is requested for the new
                 // one.
                 stopMediaPlayer();
-                int result = mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
+                int result = mAudioManager.requestAudioFocus(this, mStreamType,
                         AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 
                 if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
@@ -275,10 +275,14 @@ public class MusicPickerDetailsActivity extends ActionBarActivity implements Med
                         mPlayingId = newId;
                     } catch (IOException e) {
                         NLog.w(TAG, "Unable to play track", e);
-                    } catch (IllegalStateException e) {
+                        mMediaPlayer.release();
                         mMediaPlayer = null;
                         mAudioManager.abandonAudioFocus(this);
-                        setSelected(newId);
+                    } catch (IllegalStateException e) {
+                        mMediaPlayer.release();
+                        mMediaPlayer = null;
+                        mAudioManager.abandonAudioFocus(this);
+                        NLog.w(TAG, "Unable to play track", e);
                     }
                 }
             }
