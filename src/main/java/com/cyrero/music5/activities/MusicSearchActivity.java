@@ -373,6 +373,9 @@ public class MusicSearchActivity extends QueueListenerActivity implements Loader
         }
         if (isDeezerFragment) {
             if (DeezerUtil.isMobileDataButWiFiOnly(this)) {
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
                 if (!MvApplication.isInBackground()) {
                     startActivity(new Intent(this, AlertDialogActivity.class)
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -388,6 +391,9 @@ public class MusicSearchActivity extends QueueListenerActivity implements Loader
             @Override
             public void onException(Exception e, Object requestId) {
                 NLog.d("TAG", "mAsyncDeezerTask--->onException");
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
                 mSearchFragment.setOnLineLoadType(null, true);
             }
 
