@@ -168,11 +168,11 @@ public class WebActivity extends Activity {
         if (isDeezerPaymentAction) {
             DeezerUserBean bean = new DeezerUserBean();
             bean.stringToBean(MusicUtils.getDeezerUserInfo(ctx));
-            mWebView.loadUrl("http://www.deezer.com/offers?app_id="+bean.id);
+            mWebView.loadUrl("https://www.deezer.com/offers?app_id="+bean.id);
         }
         
         if(isDeezerCancelRenewAction) {
-            mWebView.loadUrl("http://www.deezer.com/account/subscription");
+            mWebView.loadUrl("https://www.deezer.com/account/subscription");
         }
     }
 
@@ -199,24 +199,38 @@ public class WebActivity extends Activity {
                         try {
                             URL mUrlAccessToken = new URL(url);
                             HttpURLConnection hc = (HttpURLConnection) mUrlAccessToken.openConnection();
-                            hc.connect();
-                            InputStream is = hc.getInputStream();
-                            BufferedReader br = new BufferedReader(new InputStreamReader(is));
                             StringBuffer sb = new StringBuffer();
-                            String sLine;
-                            while (true) {
-                                sLine = br.readLine();
-                                if (TextUtils.isEmpty(sLine)) {
-                                    break;
-                                } else {
-                                    sb.append(sLine);
+                            BufferedReader br = null;
+                            try {
+                                hc.connect();
+                                InputStream is = hc.getInputStream();
+                                br = new BufferedReader(new InputStreamReader(is));
+                                String sLine;
+                                while (true) {
+                                    sLine = br.readLine();
+                                    if (TextUtils.isEmpty(sLine)) {
+                                        break;
+                                    } else {
+                                        sb.append(sLine);
+                                    }
                                 }
+                            } finally {
+                                if (br != null) {
+                                    try {
+                                        br.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
+                                hc.disconnect();
                             }
         
                             String sResult = sb.toString();
                             if (sResult.contains("access_token=")) {
                                 int start = "access_tolen=".length();
                                 int end = sResult.indexOf("&");
+                                if (end < 0) {
+                                    end = sResult.length();
+                                }
                                 String token = sResult.substring(start, end);
                                 NLog.d(TAG, "access token received");
         
@@ -238,6 +252,8 @@ public class WebActivity extends Activity {
                                         mUserInfoBuffer.append(sUserInfoLine);
                                     }
                                 }
+                                mUserInfoReader.close();
+                                mUserInfoConnection.disconnect();
                                 NLog.d(TAG, "userinfo:" + mUserInfoBuffer.toString());
                                 MusicUtils.setDeezerUserInfo(ctx, mUserInfoBuffer.toString());
 
