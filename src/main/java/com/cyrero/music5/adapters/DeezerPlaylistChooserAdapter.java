@@ -60,7 +60,7 @@ public class DeezerPlaylistChooserAdapter extends RecyclerViewAdapter<ClickableV
         public void onCreateDeezerPlaylist(String title) {
             //strip surrounding whitespace and all line breaks from the title
             mPlayListTitle = title.trim().replaceAll("\n", "");
-            mTask = getDeezerMediaLoader(mCreatePlaylistHandler).requestCurrentUserCreatePlaylist(title);
+            mTask = getDeezerMediaLoader(mCreatePlaylistHandler).requestCurrentUserCreatePlaylist(mPlayListTitle);
 
         }
     };
@@ -87,6 +87,7 @@ public class DeezerPlaylistChooserAdapter extends RecyclerViewAdapter<ClickableV
                         tracksIds.add(mTrackId);
 
                         mTask = getDeezerMediaLoader(mAddTracksToPlaylistHandler).requestPlaylistAddTracks(playlistId, tracksIds);
+                        return;
                     }
                     break;
                 case -1:
