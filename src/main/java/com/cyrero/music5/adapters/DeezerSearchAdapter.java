@@ -395,7 +395,7 @@ public class DeezerSearchAdapter extends AbsDeezerSearchAdapter<ClickableViewHol
             List<Album> albums = mHashMapDeezerData.get(viewType);
 
             if (albums != null) {
-                id = albums.get(index).getId();
+                id = albums.get(index - firstSectionCount).getId();
             }
         } else if (viewType == R.id.media_search_artists) {
             List<Artist> artists = mHashMapDeezerData.get(viewType);
@@ -407,13 +407,13 @@ public class DeezerSearchAdapter extends AbsDeezerSearchAdapter<ClickableViewHol
             List<RemoteMediaDesc> playlistsDescs = mHashMapDeezerData.get(viewType);
 
             if (playlistsDescs != null) {
-                id = Long.parseLong(playlistsDescs.get(index).getTrackUniqueID());
+                id = Long.parseLong(playlistsDescs.get(index - secondSectionCount).getTrackUniqueID());
             }
         } else if (viewType == R.id.media_search_songs) {
             List<Track> tracks = mHashMapDeezerData.get(viewType);
 
             if (tracks != null) {
-                id = tracks.get(index).getId();
+                id = tracks.get(index - thirdSectionCount).getId();
             }
         }
         return id;
