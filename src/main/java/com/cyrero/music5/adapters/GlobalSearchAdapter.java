@@ -511,30 +511,8 @@ public class GlobalSearchAdapter extends AbsGlobalSearchAdapter<ClickableViewHol
 
         // The base class swaps the cursor first, so getItemCountFor sees the new count.
         super.changeCursor(newCursor, cursorType);
-        // Each case adds to the totals left by the section before it. The totals are cumulative
-        // only when cursors change in the order artist, album, playlist, song.
-        switch (cursorType) {
-            case R.id.media_search_artists:
-                artistSectionCount = getItemCountFor(cursorType);
-                headerUpToArtistSectionCount = 1;
-                footerUpToArtistSectionCount = mIsLiteForDeezer ? 0 : 1;
-                break;
-            case R.id.media_search_albums:
-                albumSectionCount = getItemCountFor(cursorType) + artistSectionCount;
-                headerUpToAlbumSectionCount = headerUpToArtistSectionCount + 1;
-                footerUpToAlbumSectionCount = footerUpToArtistSectionCount + (mIsLiteForDeezer ? 0 : 1);
-                break;
-            case R.id.media_search_playlists:
-                playlistSectionCount = getItemCountFor(cursorType) + albumSectionCount;
-                headerUpToPlaylistSectionCount = headerUpToAlbumSectionCount + 1;
-                footerUpToPlaylistSectionCount = footerUpToAlbumSectionCount + (mIsLiteForDeezer ? 0 : 1);
-                break;
-            case R.id.media_search_songs:
-                songSectionCount = getItemCountFor(cursorType) + playlistSectionCount;
-                headerUpToSongSectionCount = headerUpToPlaylistSectionCount + 1;
-                footerUpToSongSectionCount = footerUpToPlaylistSectionCount + (mIsLiteForDeezer ? 0 : 1);
-                break;
-        }
+        // Rebuild every total from all cursors and online lists, so online rows are counted too.
+        computeItemCounts();
     }
 
     @Override
