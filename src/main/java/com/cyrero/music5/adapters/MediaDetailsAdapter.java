@@ -152,7 +152,9 @@ public class MediaDetailsAdapter extends RecyclerViewCursorAdapter<ClickableView
      * Call once per adapter. unregisterReceiver throws if the receiver is no longer registered.
      */
     public void unRegisterListener() {
-    	MixSession.getInstance().autoMixEngine().unRegisterAutomixStateListener(this);
+    	if (MixSession.getInstance() != null) {
+    	    MixSession.getInstance().autoMixEngine().unRegisterAutomixStateListener(this);
+    	}
         mContext.unregisterReceiver(myBroadcast);
     }
     
