@@ -40,10 +40,8 @@ public class PickerDetailsItemAdapter extends MediaDetailsAdapter {
         	int src_type = mCursor.getInt(mCursor.getColumnIndex("source_type"));
         	// Any non-zero source_type disables both the row and its radio button while ringtone
         	// picking is allowed.
-        	if (src_type != 0) {
-        		pvh.itemView.setEnabled(false);
-        		pvh.itemPickRadioBtn.setEnabled(false);
-        	}
+        	pvh.itemView.setEnabled(src_type == 0);
+        	pvh.itemPickRadioBtn.setEnabled(src_type == 0);
         }
 
         // The cursor position is compared with the stored checked position.
