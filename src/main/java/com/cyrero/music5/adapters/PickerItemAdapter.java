@@ -74,11 +74,9 @@ public class PickerItemAdapter extends LocalItemAdapter {
             // Reads the row of the cursor that the superclass bound for this position.
             int src_type = mCursor.getInt(mCursor.getColumnIndex("source_type"));
 
-            if (src_type != 0) {
-                // Only media of source type 0 can be picked
-                pvh.itemView.setEnabled(false);
-                pvh.itemPickRadioBtn.setEnabled(false);
-            }
+            // Only media of source type 0 can be picked
+            pvh.itemView.setEnabled(src_type == 0);
+            pvh.itemPickRadioBtn.setEnabled(src_type == 0);
         }
         // Both branches set the checked state explicitly, so a recycled holder never keeps the
         // previous row's state.
