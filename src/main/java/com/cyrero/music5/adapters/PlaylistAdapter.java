@@ -220,13 +220,13 @@ public class PlaylistAdapter extends AbstractMediaAdapter {
     }
 
     /**
-     * Position 1 is the favorite playlist when the header is shown. Every other position is
-     * treated as a playlist.
+     * The favorite playlist row is at position 1 when the header is shown, or at 0 without it.
+     * Every other position is treated as a playlist.
      */
     public LibraryNavigationUtil.ItemMediaType getItemMediaType(int position) {
         LibraryNavigationUtil.ItemMediaType navigationType;
-        switch (position) {
-            case 1:
+        switch (getItemViewType(position)) {
+            case R.id.media_favorite_playlist:
                 navigationType = LibraryNavigationUtil.ItemMediaType.FAVORITE;
                 break;
             default:
