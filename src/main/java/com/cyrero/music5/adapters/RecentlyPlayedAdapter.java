@@ -83,7 +83,7 @@ public class RecentlyPlayedAdapter extends AbstractMediaAdapter {
             public int getSpanSize(int position) {
                 // Position 0 takes the full width while the banner or the shuffle button occupies
                 // it. Every other position takes one cell.
-                if (position == 0 && (tipBannerPresent || showShuffleButton)) {
+                if (position == 0 && getItemViewType(0) != R.id.media_content && (tipBannerPresent || showShuffleButton)) {
                     return TabRecyclerViewFragment.SPAN_SIZE;
                 }
                 return 1;
@@ -95,7 +95,7 @@ public class RecentlyPlayedAdapter extends AbstractMediaAdapter {
 
                 // After a full-width first row, columns restart at 0. With a span size of 2,
                 // position 1 goes to 0, 2 to 1 and 3 to 0. Without that row, position 3 goes to 1.
-                return (tipBannerPresent || showShuffleButton) ? position == 0 ? 0 : (position - 1) % numCols : position % numCols;
+                return (getItemViewType(0) != R.id.media_content && (tipBannerPresent || showShuffleButton)) ? position == 0 ? 0 : (position - 1) % numCols : position % numCols;
             }
         };
     }
