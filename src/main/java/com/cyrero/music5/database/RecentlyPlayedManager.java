@@ -59,13 +59,13 @@ public class RecentlyPlayedManager extends SessionManager {
     }
 
     /**
-     * Returns -1 if the media database already has the ".mp4" path for fileName, -2 if the rename
+     * Returns -1 if the media database already has the recorded file path for fileName, -2 if the rename
      * fails, and 0 once the scan has been requested.
      */
     public int manageTrackInsertion(String filepath, String computedFileName, String fileName) {
 
         Cursor c = mContext.getContentResolver().query(MusicMediaDatabaseHelper.Media.CONTENT_URI,
-                new String[]{"_id"}, "path =?", new String[]{filepath + "/" + fileName + ".mp4"}, null);
+                new String[]{"_id"}, "path =?", new String[]{filepath + "/" + fileName.concat(MixSession.getInstance().recorder().getRecordedFileExtension())}, null);
         // A null cursor counts as "not found", and insertion goes on.
         if (c != null) {
             if (c.moveToFirst()) {
