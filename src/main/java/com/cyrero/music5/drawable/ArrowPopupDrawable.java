@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -53,7 +54,7 @@ public class ArrowPopupDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return mPaint.getAlpha();
+        return PixelFormat.TRANSLUCENT;
     }
 
     /**
