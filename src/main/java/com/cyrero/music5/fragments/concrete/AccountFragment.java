@@ -156,7 +156,7 @@ public class AccountFragment extends Fragment {
 
   private void deezerLogin() {
 
-    // Locks the orientation while login runs; the listener callbacks set it back to UNSPECIFIED.
+    // Locks the orientation while login runs; onActivityResult sets it back to UNSPECIFIED.
     getActivity().setRequestedOrientation(ORIENTATION);
     Intent intentLogin = new Intent(getActivity(), WebActivity.class);
     intentLogin.putExtra("ACTION_DEEZER_LOGIN", true);
@@ -186,6 +186,9 @@ public class AccountFragment extends Fragment {
     super.onActivityResult(requestCode, resultCode, data);
     // get the result from certain activity
     if (requestCode == 1) {
+      if (getActivity() != null) {
+        getActivity().setRequestedOrientation(UNSPECIFIED);
+      }
       // Code 3 re-reads the stored user info and shows it, code 2 shows the failure text, and
       // other codes are ignored.
       switch (resultCode) {
@@ -195,6 +198,7 @@ public class AccountFragment extends Fragment {
           DeezerLoggedAccountFragment deezerLoggedAccount = new DeezerLoggedAccountFragment();
           DeezerName = mDeezerUserBean.name + "(" + deezerLoggedAccount.getUserStatus(mDeezerUserBean.status) + ")";
           deezerAccountName.setText(DeezerName);
+          deezerAccountCheck.setChecked(true);
           NLog.d("qingjing", "DeezerName =" + DeezerName);
           break;
         case 2:
