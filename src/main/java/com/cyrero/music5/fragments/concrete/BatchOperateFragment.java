@@ -286,7 +286,7 @@ public class BatchOperateFragment extends TabRecyclerViewFragment implements Loa
                 deleteItemIds.clear();
                 deleteColumn.clear();
 
-                for (int i = 0; i < localdataCount; i++) {
+                for (int i = 0; i < localdataCount && i < recentdata.size(); i++) {
                     if (recentdata.get(i) == 1) {
                         Cursor curosr = ((RecyclerViewCursorAdapter) mAdapter).getCursorAtAdapterPosition(i);
                         long id = curosr.getLong(curosr.getColumnIndex(MediaStore.Audio.Playlists.Members._ID));
@@ -302,7 +302,7 @@ public class BatchOperateFragment extends TabRecyclerViewFragment implements Loa
                 deleteItemIds.clear();
                 deleteColumn.clear();
 
-                for (int i = 0; i < localdataCount; i++) {
+                for (int i = 0; i < localdataCount && i < favdata.size(); i++) {
                     if (favdata.get(i) == 1) {
                         Cursor curosr = ((RecyclerViewCursorAdapter) mAdapter).getCursorAtAdapterPosition(i);
                         final long itemId = curosr.getLong(curosr.getColumnIndex(BaseColumns._ID));
@@ -339,7 +339,7 @@ public class BatchOperateFragment extends TabRecyclerViewFragment implements Loa
                 deleteItemIds.clear();
                 deleteColumn.clear();
 
-                for (int i = 0; i < localdataCount; i++) {
+                for (int i = 0; i < localdataCount && i < listdata.size(); i++) {
                     if (listdata.get(i) == 1) {
                         Cursor curosr = ((RecyclerViewCursorAdapter) mAdapter).getCursorAtAdapterPosition(i);
                         long id = curosr.getLong(curosr.getColumnIndex(MediaStore.Audio.Playlists.Members._ID));
@@ -506,8 +506,9 @@ public class BatchOperateFragment extends TabRecyclerViewFragment implements Loa
                 case OPERATE_DELETE_LOCAL_SONG:
                     while (cursor.moveToNext()) {
                         Log.d("dismiss", "fileTask iscancles = " + fileTask.isCancelled());
-                        // A cancelled task returns here, and AsyncTask then skips onPostExecute,
-                        // so the selection and mDatas stay as they were. Cancellation is checked
+                        // A cancelled task returns here, and AsyncTask then calls onCancelled
+                        // instead of onPostExecute, which clears the selection but keeps the size
+                        // of mDatas. Cancellation is checked
                         // only between items, so the item already in progress completes.
                         if (isCancelled()) {
                             return null;
@@ -558,6 +559,9 @@ public class BatchOperateFragment extends TabRecyclerViewFragment implements Loa
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             progressDialog.dismiss();
+            if (cursor != null) {
+                cursor.close();
+            }
             // Clearing through the overridden set() lets the adapter's selected count drop once
             // for each entry that was selected.
             for (int i = 0; i < mDatas.size(); i++) {
@@ -565,7 +569,7 @@ public class BatchOperateFragment extends TabRecyclerViewFragment implements Loa
             }
             // When every loaded row was acted on, nothing is left to show, so the host activity
             // closes.
-            if (localcount == deleteItemIds.size()) {
+            if (localcount == deleteItemIds.size() && getActivity() != null) {
                 getActivity().finish();
             }
             // Remove from the highest index down so that earlier removals don't shift the
@@ -574,6 +578,16 @@ public class BatchOperateFragment extends TabRecyclerViewFragment implements Loa
             for (int j = deleteColumns.size() - 1; j >= 0; j--) {
                 mDatas.remove((int) deleteColumns.get(j));
 
+            }
+        }
+
+        @Override
+        protected void onCancelled(Boolean aBoolean) {
+            if (cursor != null) {
+                cursor.close();
+            }
+            for (int i = 0; i < mDatas.size(); i++) {
+                mDatas.set(i, 0);
             }
         }
 
