@@ -243,6 +243,9 @@ public class BatchOperateFragment_v2 extends TabRecyclerViewFragment implements 
                 deleteItemIds.clear();
                 deleteColumn.clear();
                 for (int i = 0; i < localdataCout; i++) {
+                    if (i >= mDatas.size()) {
+                        return;
+                    }
                     if (mDatas.get(i) == 1) {
                         Cursor cursor = ((RecyclerViewCursorAdapter) mAdapter).getCursorAtAdapterPosition(i);
                         long itemId = cursor.getLong(cursor.getColumnIndex(colName));
@@ -270,6 +273,9 @@ public class BatchOperateFragment_v2 extends TabRecyclerViewFragment implements 
                 deleteFolderItemIds.clear();
                 deleteColumn.clear();
                 for (int i = 0; i < localdataCout; i++) {
+                    if (i >= mDatas.size()) {
+                        return;
+                    }
                     if (mDatas.get(i) == 1) {
                         Cursor cursor = ((RecyclerViewCursorAdapter) mAdapter).getCursorAtAdapterPosition(i);
                         // Throws if the folder cursor has no folder_name column.
@@ -426,19 +432,32 @@ public class BatchOperateFragment_v2 extends TabRecyclerViewFragment implements 
         }
 
         @Override
+        protected void onCancelled(Boolean aBoolean) {
+            if (cursor != null) {
+                cursor.close();
+            }
+            for (int i = 0; i < mDatas.size(); i++) {
+                mDatas.set(i, 0);
+            }
+        }
+
+        @Override
         protected void onPostExecute(Boolean aBoolean) {
-            // AsyncTask calls this only when the task was not cancelled. After a cancel the flags
-            // and the list size stay as they were.
+            // AsyncTask calls this only when the task was not cancelled. After a cancel,
+            // onCancelled clears the flags and the list size stays as it was.
             progressDialog.dismiss();
+            if (cursor != null) {
+                cursor.close();
+            }
             for (int i = 0; i < mDatas.size(); i++) {
                 mDatas.set(i, 0);
             }
             // The activity closes when every loaded row was selected: ids for albums or artists,
             // folder names for folders.
-            if (localfoldercount == deleteItemIds.size()) {
+            if (localfoldercount == deleteItemIds.size() && getActivity() != null) {
                 getActivity().finish();
             }
-            if (localfoldercount == deleteFolderItemIds.size()) {
+            if (localfoldercount == deleteFolderItemIds.size() && getActivity() != null) {
                 getActivity().finish();
             }
             // Removal runs from the last position back so earlier indexes do not shift. For
