@@ -721,9 +721,9 @@ public final class DeckPlayerFragment extends Fragment
 			double lowSlider = mSet.getFloat("EQ_BASS_B", 0.5F);
 			double midSlider = mSet.getFloat("EQ_MID_B", 0.5F);
 			double highSlider = mSet.getFloat("EQ_TREBBLE_B", 0.5F);
-			mLowEqSlider.setProgress(highSlider);
+			mLowEqSlider.setProgress(lowSlider);
 			mMidEqSlider.setProgress(midSlider);
-			mHighEqSlider.setProgress(lowSlider);
+			mHighEqSlider.setProgress(highSlider);
 
 			if (lowSlider != 0.5 || midSlider != 0.5 || highSlider != 0.5) {
 				result = true;
