@@ -534,11 +534,20 @@ public final class DeckPlayerFragment extends Fragment
 
 	@Override
 	public void onCurrentMediaPositionChanged(double positionMs) {
+		// The position is the current deck's, so only that deck shows it.
+		if (mCurrentDeck != mPlayerIdx)
+			return;
 		String currentTimeString = Utils.convertTimeToPresentableString((long) positionMs, true);
-		SpannableString spannableString = new SpannableString(currentTimeString + " / " + mTotalDurationString);
+		final SpannableString spannableString = new SpannableString(currentTimeString + " / " + mTotalDurationString);
 		ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
 				getResources().getColor(R.color.primary_orange));
 		spannableString.setSpan(foregroundColorSpan, 0, currentTimeString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mSubtitleDurationTextView.setText(spannableString);
+			}
+		});
 	}
 
 	public void playStateListener(final int newState) {

@@ -555,13 +555,22 @@ public final class DeckPlayerFragment_v2 extends Fragment implements MixMediaLoa
 
     @Override
     public void onCurrentMediaPositionChanged(double position) {
+        // The position is the current deck's, so only that deck shows it.
+        if (mCurrentDeck != mPlayerIdx)
+            return;
         String time = Utils.convertTimeToPresentableString((long)position, true);
         String totalTime = " / " + mTotalDurationString;
 
-        SpannableString spannableString = new SpannableString(time + totalTime);
+        final SpannableString spannableString = new SpannableString(time + totalTime);
 
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.primary_orange));
         spannableString.setSpan(foregroundColorSpan, 0, time.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mSubtitleDurationTextView.setText(spannableString);
+            }
+        });
 
     }
 
@@ -768,9 +777,9 @@ public final class DeckPlayerFragment_v2 extends Fragment implements MixMediaLoa
 			return  !(bass==0.5f && mid==0.5f && trebble==0.5f);
 		}
 		else{
-			double trebble = settings.getFloat("EQ_BASS_B",0.5f); 
+			double bass = settings.getFloat("EQ_BASS_B",0.5f); 
 			double mid = settings.getFloat("EQ_MID_B",0.5f);
-			double bass = settings.getFloat("EQ_TREBBLE_B",0.5f);
+			double trebble = settings.getFloat("EQ_TREBBLE_B",0.5f);
 			
 			mLowEqSlider.setProgress(bass);
 			mMidEqSlider.setProgress(mid);
