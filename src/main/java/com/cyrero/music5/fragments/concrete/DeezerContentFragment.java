@@ -209,7 +209,7 @@ public class DeezerContentFragment extends TabRecyclerViewFragment implements Lo
 		// Items that may hold sub-items or sub-folders open a detail screen; any other item is
 		// played at once.
 		if (mediaDesc.mightContainSubItems() || mediaDesc.mightContainSubFolders()) {
-			goTo(((RemoteMediaAdapter) mAdapter).getRemoteMediaDesc(position));
+			goTo(mediaDesc);
 		} else {
 			MediaInfo info = RemoteMediaUtils.getMediaInfoFromRemoteMedia(getActivity(), mediaDesc, 2);
 			// Nothing is played when no MediaInfo could be built.
