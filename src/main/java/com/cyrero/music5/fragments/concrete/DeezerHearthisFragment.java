@@ -179,6 +179,9 @@ public class DeezerHearthisFragment extends TabRecyclerViewFragment implements L
                     NLog.i(TAG, "RequestRadioTrac success");
                     setRecyclerViewShown(true);
                     mRadioTrackList = (List<RemoteMediaDesc>) msg.obj;
+                    if (MediaQueue.getInstance() != null) {
+                        MediaQueue.getInstance().callSpecificAction(1, null);
+                    }
                     RemoteMediaUtils.removeDeezerMediaInfo(getActivity());
                     // Every track is converted with mode 4; the first track is converted again
                     // below with mode 3 to get the entry to play.

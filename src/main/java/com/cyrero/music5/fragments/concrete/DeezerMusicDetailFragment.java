@@ -47,9 +47,9 @@ public class DeezerMusicDetailFragment extends AbsMusicDetailFragment<List<Remot
 
     private List<RemoteMediaDesc> mRemoteMediaDescList = new ArrayList<>();
     /**
-     * Static, so every instance shares the one dialog that was shown last.
+     * The dialog shown last by this fragment.
      */
-    private static TaskProgressDialog mProgressDialog;
+    private TaskProgressDialog mProgressDialog;
 
     private long mTrackId;
     private String mTitle;
@@ -69,9 +69,16 @@ public class DeezerMusicDetailFragment extends AbsMusicDetailFragment<List<Remot
                     Context context = getActivity();
                     // The loader result can arrive after the fragment has been detached. In that
                     // case nothing is stored or played.
-                    if (context != null){
+                    if (context != null && !mRemoteMediaDescList.isEmpty()){
                         // Replaces the stored Deezer media with the radio tracks before playing.
+                        MediaQueue mediaQueue = MediaQueue.getInstance(context);
+                        if(mediaQueue != null) {
+                            mediaQueue.callSpecificAction(1, null);
+                        } else {
+                            Log.e(TAG, "mediaQueue == null,can't clear media queue tables before delete from media table");
+                        }
                         RemoteMediaUtils.removeDeezerMediaInfo(context);
+                        isFirstClick = true;
                         for (int i = 0; i < mRemoteMediaDescList.size(); i++) {
                             RemoteMediaUtils.getMediaInfoFromRemoteMedia(context,
                                     mRemoteMediaDescList.get(i), 4);
@@ -157,6 +164,7 @@ public class DeezerMusicDetailFragment extends AbsMusicDetailFragment<List<Remot
                 break;
             case R.id.loader_pagination:
                 adapter.addRemoteMediaDescList(list);
+                isFirstClick = true;
                 break;
         }
     }
@@ -198,7 +206,8 @@ public class DeezerMusicDetailFragment extends AbsMusicDetailFragment<List<Remot
         }else{
             NLog.i("", "onRecycle--mediadesc.getDeezerType() != DeezerUtil.DEEZER_RADIO");
             RemoteMediaDesc[] tmpMediadescArray = adapter.getAllRemoteMedias();
-            // The folder is written to storage only until a track has been queued. A null lookup
+            // The folder is written to storage until a track has been queued, and again after a
+            // radio or page load. A null lookup
             // leaves isFirstClick true, so the next tap rebuilds it again.
             if (isFirstClick) {
                 MediaQueue mediaQueue = MediaQueue.getInstance(getActivity());
