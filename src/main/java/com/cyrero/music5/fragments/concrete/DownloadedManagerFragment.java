@@ -540,14 +540,14 @@ public class DownloadedManagerFragment extends NetWorkBaseFragment implements Ad
      * added again.
      */
     public void onDownloaded(DownloadTask downloadingMusicBean) {
-        if (!downloadedTaskList.contains(downloadingMusicBean)) {
+        if (downloadedTaskList != null && !downloadedTaskList.contains(downloadingMusicBean)) {
             downloadedTaskList.add(0, downloadingMusicBean);
             downloadedManagerAdapter.setData(downloadedTaskList);
         }
     }
 
     public void onDeleteDownloaded(DownloadTask downloadingMusicBean) {
-        if (downloadedTaskList.contains(downloadingMusicBean)) {
+        if (downloadedTaskList != null && downloadedTaskList.contains(downloadingMusicBean)) {
             downloadedTaskList.remove(downloadingMusicBean);
             downloadedManagerAdapter.setData(downloadedTaskList);
         }
@@ -656,13 +656,13 @@ public class DownloadedManagerFragment extends NetWorkBaseFragment implements Ad
                                                         LibraryNavigationUtil.removeFromQueue(bean.Id);
                                                         LibraryNavigationUtil.removeFromMedia(getActivity(), bean.Id);
                                                     }
-                                                }
 
-                                                dbManager.deleteById(downloadedTaskList.get(dposition).mKey);
-                                                deleteFile(downloadedTaskList.get(dposition).getFinalFilePath());
-                                                downloadedTaskList.remove(dposition);
-                                                downloadedManagerAdapter.setData(downloadedTaskList);
-                                                LibraryNavigationUtil.removeMediaInfo(getActivity(), song);
+                                                    dbManager.deleteById(downloadedTaskList.get(dposition).mKey);
+                                                    deleteFile(downloadedTaskList.get(dposition).getFinalFilePath());
+                                                    downloadedTaskList.remove(dposition);
+                                                    downloadedManagerAdapter.setData(downloadedTaskList);
+                                                    LibraryNavigationUtil.removeMediaInfo(getActivity(), song);
+                                                }
                                                 break;
                                         }
                                         dialog.dismiss();
