@@ -135,6 +135,14 @@ public class FxFragment extends AbsPlayerSpecificFragment implements MixSession.
 		MixSession.unRegisterModeListener(this);
 	}
 
+	@Override
+	public void onDestroyView()
+	{
+		if (MixSession.getInstance() != null)
+			unRegisterNativeListeners();
+		super.onDestroyView();
+	}
+
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////
     // Sync Helpers
 
