@@ -50,11 +50,11 @@ public final class LocalFolderFragment extends TabRecyclerViewFragment implement
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // Only this key triggers a reload. isAdded() keeps getLoaderManager() from being
-            // called while detached. The restart uses loader id 2.
+            // called while detached. The restart uses loader id 0.
             if (TextUtils.equals(key, "show_hidden_tracks") && isAdded()) {
                 NLog.i("LSH", "restartLoader");
                 // we restart the loader
-                getLoaderManager().restartLoader(2, null, LocalFolderFragment.this);
+                getLoaderManager().restartLoader(0, null, LocalFolderFragment.this);
             }
         }
     };
