@@ -27,6 +27,7 @@ public class MoreDJFeaturesPagerFragment extends AbsPlayerSpecificFragment {
      */
     private static boolean mBankIsLoaded = false;
     private static boolean[] drumLoopsIsPlaying = new boolean[]{false, false};
+    private static final MoreDJFeaturesPagerFragment[] sOpenPanels = new MoreDJFeaturesPagerFragment[2];
 
     public static boolean[] holdingFx = new boolean[]{false, false};
 
@@ -88,6 +89,7 @@ public class MoreDJFeaturesPagerFragment extends AbsPlayerSpecificFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        sOpenPanels[mPlayerIdx] = this;
         mCloseBtn = view.findViewById(R.id.close_btn_dj_features);
         mCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,9 +101,14 @@ public class MoreDJFeaturesPagerFragment extends AbsPlayerSpecificFragment {
 
     @Override
     public void onDestroyView() {
-        // Refreshes this player's entry first. The bank is unloaded only when neither player still
-        // has pads playing.
-        checkDrumLoopsIsPlaying();
+        // Refreshes the entries of every open panel first. The bank is unloaded only when neither
+        // player still has pads playing.
+        for (MoreDJFeaturesPagerFragment panel : sOpenPanels) {
+            if (panel != null) {
+                panel.checkDrumLoopsIsPlaying();
+            }
+        }
+        sOpenPanels[mPlayerIdx] = null;
 
         if (!drumLoopsIsPlaying[0] && !drumLoopsIsPlaying[1]) {
             unLoadBanksIfNeeded();
