@@ -321,6 +321,9 @@ public class MusicSearchFragment extends RecyclerViewFragment {
                 PopupMenuUtils.manageDeezerSongsMenu(getActivity(), menuInflater, menu);
                 break;
             case R.id.media_search_playlists:
+                if (((MusicSearchActivity) getActivity()).isDeezerFragment) {
+                    break;
+                }
                 Cursor searchCursor = ((GlobalSearchAdapter) mAdapter).getCursorAtAdapterPosition(position);
                 // Playlist with id 2 is an automatic playlist
                 if (searchCursor.getLong(searchCursor.getColumnIndex(BaseColumns._ID)) == 2L) {
