@@ -730,8 +730,8 @@ public final class NowPlayingFragment extends PanelFragment implements CurrentMe
     }
 
     /**
-     * Bonded devices are scanned for one that is both connected and A2DP. Both outcomes leave the
-     * toggle hidden.
+     * Bonded devices are scanned for one that is both connected and A2DP. The toggle is shown
+     * only when one is found.
      */
     private void updateA2dpDevices() {
         Set<BluetoothDevice> devices = BluetoothAdapter
@@ -739,8 +739,8 @@ public final class NowPlayingFragment extends PanelFragment implements CurrentMe
         for (BluetoothDevice device : devices) {
             if (BluetoothUtils.isDeviceConnected(device)
                     && BluetoothUtils.isA2dpDevice(device)) {
-                // a connected A2DP device is present; the toggle still stays hidden
-                mToggleBluetoothBtn.setVisibility(View.GONE);
+                // a connected A2DP device is present
+                mToggleBluetoothBtn.setVisibility(View.VISIBLE);
                 return;
             }
         }
