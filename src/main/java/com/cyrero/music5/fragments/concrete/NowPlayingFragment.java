@@ -475,12 +475,13 @@ public final class NowPlayingFragment extends PanelFragment implements CurrentMe
                     TimerTask myTask;
 
                     // The daemon timer fires once after 3000 ms and does not keep the process
-                    // alive. Its task only posts a message, so no view is touched off the UI
-                    // thread.
+                    // alive. Its task only posts a message and ends the timer, so no view is
+                    // touched off the UI thread.
                     myTimer = new Timer(true);
                     myTask = new TimerTask() {
                         public void run() {
                             myHandler.sendEmptyMessage(0x1233);
+                            myTimer.cancel();
                         }
                     };
                     myTimer.schedule(myTask, 3000);

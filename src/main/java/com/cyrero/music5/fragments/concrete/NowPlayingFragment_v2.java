@@ -376,7 +376,7 @@ public final class NowPlayingFragment_v2 extends PanelFragment implements
 		for (BluetoothDevice bluetoothDevice : bondedDevices) {
 			if (BluetoothUtils.isDeviceConnected(bluetoothDevice)
 					&& BluetoothUtils.isA2dpDevice(bluetoothDevice)) {
-				mToggleBluetoothBtn.setVisibility(View.GONE);
+				mToggleBluetoothBtn.setVisibility(View.VISIBLE);
 				return;
 			}
 		}
@@ -1055,6 +1055,7 @@ public final class NowPlayingFragment_v2 extends PanelFragment implements
 		TimerTask task = new TimerTask() {
 			public void run() {
 				myHandler.sendEmptyMessage(0x1233);
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 3000);
