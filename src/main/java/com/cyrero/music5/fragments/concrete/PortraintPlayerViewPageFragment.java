@@ -276,7 +276,7 @@ public class PortraintPlayerViewPageFragment extends ATabTitlePagerFragment<ATab
                     if (MixSession.getCurrentMode() == MixSession.Mode.MANUAL) {
                         CurrentMedia currentMedia = MediaQueue.currentMedia;
 
-                        if (currentMedia != null) {
+                        if (currentMedia != null && currentMedia.getCurrentMedia() != null) {
                             MediaInfo media = currentMedia.getCurrentMedia();
                             MixSession.getInstance().engine().changeAudioOutState(false);
                             // Manual mode mutes the audio output, then loads the next playable
@@ -789,6 +789,7 @@ public class PortraintPlayerViewPageFragment extends ATabTitlePagerFragment<ATab
 
     private void getDataFromCursor(Cursor cursor) {
 
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
             String songRemoteId = cursor.getString(cursor.getColumnIndex("song_remote_id"));
