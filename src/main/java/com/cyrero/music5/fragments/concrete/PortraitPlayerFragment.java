@@ -298,6 +298,7 @@ public final class PortraitPlayerFragment extends AbstractDjFeaturesFragment imp
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				final MediaInfo mCurrentMediaInfo = PortraitPlayerFragment.this.mCurrentMediaInfo;
 				if (mCurrentMediaInfo != null) {
 					// This runnable reads the field when it runs, so it sees the latest media,
 					// which may not be the one passed to this call.
@@ -589,7 +590,8 @@ public final class PortraitPlayerFragment extends AbstractDjFeaturesFragment imp
 					currentPositionHasChanged = true;
 				}
 			}
-			if (previousPositionHasChanged || nextPositionHasChanged || currentPositionHasChanged) {
+			if (previousPositionHasChanged || nextPositionHasChanged || currentPositionHasChanged
+					|| mNumTracks != mediaQueue.getCount()) {
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
