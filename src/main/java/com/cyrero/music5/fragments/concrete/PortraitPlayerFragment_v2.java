@@ -242,7 +242,9 @@ public final class PortraitPlayerFragment_v2 extends APortaitPlayFragment implem
         // Only a start is reflected. A stop never switches the button back here.
         final boolean isPlaying = automixStarted;
         NLog.d(TAG, "automixStateChanged automixStarted = " + automixStarted);
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (isPlaying) {
@@ -324,7 +326,13 @@ public final class PortraitPlayerFragment_v2 extends APortaitPlayFragment implem
     }
 
     @Override
-    public void onCurrentMediaPositionChanged(double position) {
+    public void onCurrentMediaPositionChanged(final double position) {
+        final Activity activity = getActivity();
+        if (activity == null || !isAdded()) return;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+            if (!isAdded()) return;
             // In NORMAL mode the elapsed time comes from the seek bar's progress and the reported
             // position is ignored. In other modes the position is used directly.
             String timeStr = Utils.convertTimeToPresentableString((long) ((MixSession.getCurrentMode() == MixSession.Mode.NORMAL) ? mSeekBar.getProgress() : position), true);
@@ -337,6 +345,8 @@ public final class PortraitPlayerFragment_v2 extends APortaitPlayFragment implem
                     spannableTimeStr.SPAN_EXCLUSIVE_EXCLUSIVE);
             count++;
         tv_play_time.setText(spannableTimeStr);
+            }
+        });
     }
 
     private ControllPlayBarListener mControllPlayBarListener;
