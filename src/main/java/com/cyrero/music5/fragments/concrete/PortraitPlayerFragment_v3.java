@@ -220,7 +220,11 @@ public class PortraitPlayerFragment_v3 extends APortaitPlayFragment implements M
     @Override
     public void automixStateChanged(final boolean automixStarted) {
         NLog.d(TAG, "automixStateChanged automixStarted = " + automixStarted);
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (automixStarted) {
