@@ -618,7 +618,7 @@ public final class LocalMediaFragment extends TabRecyclerViewFragment
     @Override
     protected void onPopulatePopupMenu(final MenuInflater menuInflater, final Menu menu, RecyclerView.ViewHolder itemViewHolder, int position) {
         NLog.d(TAG, "LocalMediaFragment onPopulatePopupMenu position = " + position);
-        final Cursor c = ((RecyclerViewCursorAdapter) mAdapter).getCursorAtAdapterPosition(position);
+        final Cursor c = RecentlyPlayedFragment.copyCurrentRow(((RecyclerViewCursorAdapter) mAdapter).getCursorAtAdapterPosition(position));
         // A custom dialog is shown instead of filling the popup menu. The menu is still inflated
         // into the given Menu, so the click handler can look up MenuItems by id and pass them to
         // manageMenuItem.

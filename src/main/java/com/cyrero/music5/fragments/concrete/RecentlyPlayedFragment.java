@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
@@ -186,7 +187,7 @@ public class RecentlyPlayedFragment extends TabRecyclerViewFragment implements L
 
 	@Override
 	protected void onPopulatePopupMenu(MenuInflater menuInflater, final Menu menu, RecyclerView.ViewHolder itemViewHolder, int position) {
-		final Cursor c = ((RecyclerViewCursorAdapter) mAdapter).getCursorAtAdapterPosition(position);
+		final Cursor c = copyCurrentRow(((RecyclerViewCursorAdapter) mAdapter).getCursorAtAdapterPosition(position));
 		
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_localmedia, null);
 		// Rows with source_type 3 or 4 are handled as online media and get a different dialog
@@ -217,8 +218,8 @@ public class RecentlyPlayedFragment extends TabRecyclerViewFragment implements L
 		// menu item id, and manageMenuItem acts on the MenuItem found for the tapped view.
 		menuInflater.inflate(R.menu.all_songs_menu, menu);
 		if ((c.getInt(c.getColumnIndex("source_type")) != 3) && (c.getInt(c.getColumnIndex("source_type")) != 4)){
-			// Local rows pass the cursor itself. The listener reads c only when tapped, so it
-			// relies on c still pointing at this row then.
+			// Local rows pass c, a one-row copy taken when the dialog opens, so later changes to
+			// the adapter's cursor do not affect it.
 			View.OnClickListener dialogListener = new View.OnClickListener() {
 	
 				@Override
@@ -353,5 +354,33 @@ public class RecentlyPlayedFragment extends TabRecyclerViewFragment implements L
 			}
 		}
 		return handled;
+	}
+
+	public static Cursor copyCurrentRow(Cursor c) {
+		String[] columns = c.getColumnNames();
+		MatrixCursor copy = new MatrixCursor(columns, 1);
+		Object[] row = new Object[columns.length];
+		for (int i = 0; i < columns.length; i++) {
+			switch (c.getType(i)) {
+				case Cursor.FIELD_TYPE_NULL:
+					row[i] = null;
+					break;
+				case Cursor.FIELD_TYPE_INTEGER:
+					row[i] = c.getLong(i);
+					break;
+				case Cursor.FIELD_TYPE_FLOAT:
+					row[i] = c.getDouble(i);
+					break;
+				case Cursor.FIELD_TYPE_BLOB:
+					row[i] = c.getBlob(i);
+					break;
+				default:
+					row[i] = c.getString(i);
+					break;
+			}
+		}
+		copy.addRow(row);
+		copy.moveToFirst();
+		return copy;
 	}
 }

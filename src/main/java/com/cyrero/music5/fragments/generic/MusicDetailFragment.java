@@ -32,6 +32,7 @@ import com.cyrero.music5.activities.BatchOperateActivity;
 import com.cyrero.music5.activities.MusicInformationActivity;
 import com.cyrero.music5.adapters.MediaDetailsAdapterWrapper;
 import com.cyrero.music5.database.MusicMediaDatabaseHelper;
+import com.cyrero.music5.fragments.concrete.RecentlyPlayedFragment;
 import com.cyrero.music5.util.AppConfig;
 import com.cyrero.music5.util.DatabaseSyncRegister;
 import com.cyrero.music5.util.DialogMenuUtils;
@@ -338,7 +339,7 @@ public class MusicDetailFragment extends AbsMusicDetailFragment<Cursor> {
             RecyclerViewCursorAdapter<?> adapter = (RecyclerViewCursorAdapter<?>) getWrappedRecyclerViewAdapter();
             Cursor c = adapter.getCursorAtAdapterPosition(mAdapterPosition);
 
-            final Cursor mLocalMediaCursor = c;
+            final Cursor mLocalMediaCursor = RecentlyPlayedFragment.copyCurrentRow(c);
             AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity(),
                     android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
             final AlertDialog mLocalMediaDialog;
