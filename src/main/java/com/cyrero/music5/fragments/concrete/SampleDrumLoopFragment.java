@@ -95,6 +95,9 @@ public class SampleDrumLoopFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mPlayerIdx = getArguments().getInt(PLAYER_IDX_KEY, 0);
+        }
         // Without a mix session the panel has nothing to control, so it closes at once.
         if (MixSession.getInstance() == null) {
             dismiss();
@@ -261,10 +264,13 @@ public class SampleDrumLoopFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        MixSession.getInstance().mediaLoader().cancelTasksForSampler();
-        // Runs on every dismiss, whatever the drum-loop state. How much is unloaded depends on
-        // mAdvancedFeatures.
-        MixSession.getInstance().samplesManager(0).unloadBank(0, 4, (mAdvancedFeatures ? 3 : 1));
+        MixSession session = MixSession.getInstance();
+        if (session != null) {
+            session.mediaLoader().cancelTasksForSampler();
+            // Runs on every dismiss while a session exists, whatever the drum-loop state. How much
+            // is unloaded depends on mAdvancedFeatures.
+            session.samplesManager(0).unloadBank(0, 4, (mAdvancedFeatures ? 3 : 1));
+        }
         if (mOnDismissListener != null) {
             mOnDismissListener.onDismiss(dialog);
         }
