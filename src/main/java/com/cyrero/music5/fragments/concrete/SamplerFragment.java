@@ -548,9 +548,10 @@ public class SamplerFragment
 											}
 										}
 									}
+									firstEmptyPadIdx += userBankPadOffset;
 								}
 
-								sharedPrefs.edit().putInt(FIRST_EMPTY_PAD_SETTINGS, firstEmptyPadIdx + userBankPadOffset).commit();
+								sharedPrefs.edit().putInt(FIRST_EMPTY_PAD_SETTINGS, firstEmptyPadIdx).commit();
 
 							} else
 							{
@@ -598,7 +599,7 @@ public class SamplerFragment
 
 	private void setDeleteIconStatus()
 	{
-		for (int i = 0; i < numPads; i++)
+		for (int i = 0; i < numPads * mBankContainer.getChildCount(); i++)
 		{
 			setProcess(i, mIsInEditMode);
 		}
@@ -788,7 +789,7 @@ public class SamplerFragment
 				// negative index are skipped.
 				if (!TextUtils.isEmpty(bankName) && padIdxDragged >= 0)
 				{
-					MixSession.getInstance().samplesManager(0).deleteSampleAndUnload(0, padIdxDragged, bankName);
+					MixSession.getInstance().samplesManager(mSamplerIdx).deleteSampleAndUnload(mSamplerIdx, padIdxDragged, bankName);
 				}
 			}
 		}
