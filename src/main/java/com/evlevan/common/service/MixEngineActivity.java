@@ -357,7 +357,7 @@ public abstract class MixEngineActivity extends ActionBarActivity implements Cur
         mediaInfo.title = title;
 
         MixUtil.updatePlayBarSongNameTextView(mTitleTextView, title);
-        if (!TextUtils.isEmpty(artist) && artist.indexOf("unknown") <= 0) {
+        if (!TextUtils.isEmpty(artist) && artist.indexOf("unknown") < 0) {
             mSubtitleTextView.setText(artist);
         } else {
             mSubtitleTextView.setText(R.string.unknown);

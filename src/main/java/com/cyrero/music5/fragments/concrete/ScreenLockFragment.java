@@ -131,8 +131,8 @@ public class ScreenLockFragment extends APortaitPlayFragment
             Lunar lunar = new Lunar(calendar);
             screen_timeC.setText(lunar.toString());
             mHandler.removeCallbacks(updateTime);
-            // The clock reschedules itself every DELAY_TIME. It is first started from
-            // setCurrentMediaInfo.
+            // The clock reschedules itself every DELAY_TIME. It is started from
+            // setCurrentMediaInfo and onResume.
             mHandler.postDelayed(updateTime, DELAY_TIME);
         }
     };
@@ -202,8 +202,11 @@ public class ScreenLockFragment extends APortaitPlayFragment
         super.onResume();
         NLog.e(TAG, "onResume postDelayed updateRunable");
         // This restarts the lyric loop one second after resuming, because onStop removes it.
+        // The clock loop is restarted at once for the same reason.
         mHandler.removeCallbacks(updateRunable);
         mHandler.postDelayed(updateRunable, DELAY_TIME);
+        mHandler.removeCallbacks(updateTime);
+        mHandler.post(updateTime);
     }
 
     @Override
@@ -215,6 +218,7 @@ public class ScreenLockFragment extends APortaitPlayFragment
     public void onStop() {
         MixSession.unRegisterModeListener(this);
         mHandler.removeCallbacks(updateRunable);
+        mHandler.removeCallbacks(updateTime);
         NotificationCenter.defaultCenter().unsubscribe("play_music_now", playMusicSubscriber);
         super.onStop();
     }
@@ -432,7 +436,7 @@ public class ScreenLockFragment extends APortaitPlayFragment
         MixUtil.updatePlayBarSongNameTextView(screen_sing, title);
         // The artist is shown only when non-empty and passing the "unknown" index test. Otherwise
         // the localized unknown string is used.
-        if (!TextUtils.isEmpty(artist) && artist.indexOf("unknown") <= 0)
+        if (!TextUtils.isEmpty(artist) && artist.indexOf("unknown") < 0)
             screen_singer_name.setText(artist);
         else
             screen_singer_name.setText(R.string.unknown);
@@ -562,6 +566,10 @@ public class ScreenLockFragment extends APortaitPlayFragment
                         );
                         if (cursor1 == null) {
                             return;
+                        }
+                        if (cursor1.moveToFirst()) {
+                            mCurrentMediaInfo.Favorite = cursor1.getInt(0) != 0;
+                            isExist = true;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
