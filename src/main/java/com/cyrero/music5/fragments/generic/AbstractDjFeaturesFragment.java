@@ -146,6 +146,8 @@ public abstract class AbstractDjFeaturesFragment extends Fragment implements Rec
                         }
                         cursor.close();
                     }
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             }
         };
@@ -173,6 +175,9 @@ public abstract class AbstractDjFeaturesFragment extends Fragment implements Rec
             // run only while attached.
             getActivity().getContentResolver().unregisterContentObserver(mFavoriteContentObserver);
             ((RecentlyPlayedManager) SessionManager.getInstance(getActivity())).setOnRecordingSessionListener(null);
+        }
+        if (MixSession.getInstance() != null && MixSession.getInstance().recorder() != null) {
+            MixSession.getInstance().recorder().unRegisterListener(this);
         }
         super.onDestroy();
     }
