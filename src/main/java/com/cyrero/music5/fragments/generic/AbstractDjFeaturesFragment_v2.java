@@ -178,6 +178,8 @@ public abstract class AbstractDjFeaturesFragment_v2 extends Fragment
                             }
                             cursor.close();
                         }
+                    } else if (cursor != null) {
+                        cursor.close();
                     }
                 }
             };
@@ -405,7 +407,7 @@ public abstract class AbstractDjFeaturesFragment_v2 extends Fragment
                 // The favorite flag and the button are updated at once, without waiting for the
                 // background write. The favorite observer later re-reads the stored value and
                 // corrects the button.
-                final MediaInfo mCurrentMediaInfo = MediaQueue.currentMedia.getCurrentMedia();
+                final MediaInfo mCurrentMediaInfo = MediaQueue.currentMedia != null ? MediaQueue.currentMedia.getCurrentMedia() : null;
 
                 if (mCurrentMediaInfo != null) {
                     final MediaPlaylist favoritePlaylist = new MediaPlaylist(getActivity(), MusicMediaDatabaseHelper.Playlists.FAVORITE_URI);
@@ -466,6 +468,9 @@ public abstract class AbstractDjFeaturesFragment_v2 extends Fragment
     public void recorderStateChanged(final int state){
         final boolean isRecordStarted = state != 0;
 
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -847,7 +852,7 @@ public abstract class AbstractDjFeaturesFragment_v2 extends Fragment
         fx_selection_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPopuMenu(v,TYPE_FX);
+                showPopuMenu(v,mPlayerIdx);
             }
         });
         fx_grid_view = (FxGridView) layout_dj_fx.findViewById(R.id.fx_grid_view);
