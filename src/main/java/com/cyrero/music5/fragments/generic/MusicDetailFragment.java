@@ -3,6 +3,7 @@ package com.cyrero.music5.fragments.generic;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -177,8 +178,11 @@ public class MusicDetailFragment extends AbsMusicDetailFragment<Cursor> {
         private String[] ids;
         StringBuilder sb = new StringBuilder("");
 
+        private final Context appContext;
+
         public SaveSongTask(String[] id) {
             this.ids = id;
+            this.appContext = getActivity().getApplicationContext();
         }
 
         @Override
@@ -192,19 +196,21 @@ public class MusicDetailFragment extends AbsMusicDetailFragment<Cursor> {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
-            progressDialog.dismiss();
+            if (isAdded()) {
+                progressDialog.dismiss();
+            }
             // This is reached only when the task was not cancelled, and then doInBackground has
             // returned true.
-            if (aBoolean) {
+            if (aBoolean && isAdded()) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.save_success), Toast.LENGTH_SHORT).show();
             }
             // The sync always runs on its own thread after the dialog closes, even when nothing
-            // new was saved. It calls getActivity() from that thread.
+            // new was saved. It uses the application context captured when the task was created.
             new Thread() {
                 @Override
                 public void run() {
                     super.run();
-                    DatabaseSyncRegister mDBRegister = DatabaseSyncRegister.getInstance(getActivity().getApplicationContext());
+                    DatabaseSyncRegister mDBRegister = DatabaseSyncRegister.getInstance(appContext);
                     mDBRegister.syncDatabaseDefault();
                 }
             }.start();
