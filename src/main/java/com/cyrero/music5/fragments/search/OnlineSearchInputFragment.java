@@ -141,12 +141,13 @@ public class OnlineSearchInputFragment extends MyABaseFragment implements View.O
                 if (hasFocus) {
                     // Each focus gain creates a new Timer, and the keyboard is requested 200 ms
                     // later.
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             InputMethodManager inputManager = (InputMethodManager) et_search_content.getContext().                         getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputManager.showSoftInput(et_search_content, 0);
+                            timer.cancel();
                         }}, 200);
                 }else{
                     InputMethodManager inputManager = (InputMethodManager) et_search_content.getContext().                         getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -517,8 +518,7 @@ public class OnlineSearchInputFragment extends MyABaseFragment implements View.O
 
         @Override
         public void bindingData(View convertView, SearchWordBeanItem data) {
-            // Only slots with a word are set. The rest keep whatever state the layout or an
-            // earlier bound row left them in.
+            // Only slots with a word are set and shown. The rest are hidden.
             ArrayList<SearchWordBean> beans = data.beans;
             if (beans != null) {
                 if (beans.size() > 0) {
@@ -527,6 +527,8 @@ public class OnlineSearchInputFragment extends MyABaseFragment implements View.O
                     tv_search_hot_1.setTag(beans.get(0));
                     tv_search_hot_1.setOnClickListener(onClickListener);
 
+                } else {
+                    tv_search_hot_1.setVisibility(View.INVISIBLE);
                 }
                 if (beans.size() > 1) {
                     tv_search_hot_2.setVisibility(View.VISIBLE);
@@ -534,6 +536,8 @@ public class OnlineSearchInputFragment extends MyABaseFragment implements View.O
                     tv_search_hot_2.setTag(beans.get(1));
                     tv_search_hot_2.setOnClickListener(onClickListener);
 
+                } else {
+                    tv_search_hot_2.setVisibility(View.INVISIBLE);
                 }
                 if (beans.size() > 2) {
                     tv_search_hot_3.setVisibility(View.VISIBLE);
@@ -541,6 +545,8 @@ public class OnlineSearchInputFragment extends MyABaseFragment implements View.O
                     tv_search_hot_3.setTag(beans.get(2));
                     tv_search_hot_3.setOnClickListener(onClickListener);
 
+                } else {
+                    tv_search_hot_3.setVisibility(View.INVISIBLE);
                 }
                 if (beans.size() > 3) {
                     tv_search_hot_4.setVisibility(View.VISIBLE);
@@ -548,6 +554,8 @@ public class OnlineSearchInputFragment extends MyABaseFragment implements View.O
                     tv_search_hot_4.setTag(beans.get(3));
                     tv_search_hot_4.setOnClickListener(onClickListener);
 
+                } else {
+                    tv_search_hot_4.setVisibility(View.INVISIBLE);
                 }
             }
         }
