@@ -40,8 +40,6 @@ import com.ralsadex.framework.util.StringUtils;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Search input screen: hot words shown eight per page in rows of four, plus the five newest
@@ -139,15 +137,12 @@ public class OnlineSearchInputFragment extends MyABaseFragment implements View.O
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    // Each focus gain creates a new Timer, and the keyboard is requested 200 ms
-                    // later.
-                    final Timer timer = new Timer();
-                    timer.schedule(new TimerTask() {
+                    // The keyboard is requested 200 ms after focus arrives.
+                    et_search_content.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             InputMethodManager inputManager = (InputMethodManager) et_search_content.getContext().                         getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputManager.showSoftInput(et_search_content, 0);
-                            timer.cancel();
                         }}, 200);
                 }else{
                     InputMethodManager inputManager = (InputMethodManager) et_search_content.getContext().                         getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -28,8 +28,6 @@ import com.cyrero.music5.widget.TintImageView;
 import com.ralsadex.framework.log.NLog;
 
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Hosts the song, album and singer result tabs for one search key.
@@ -132,7 +130,7 @@ public class OnlineSearchResultPageFragment extends ATabTitlePagerFragment<TabTi
 		
 		actionBar.setDisplayShowTitleEnabled(false);
 		actionBar.setDisplayShowCustomEnabled(true);
-		actionBar.setBackgroundDrawable(new ColorDrawable(0xF8F8F8));
+		actionBar.setBackgroundDrawable(new ColorDrawable(0xFFF8F8F8));
 		actionBar.setCustomView(R.layout.layout_music_search_bar);		
 		
 		actionBar.setHomeAsUpIndicator(R.drawable.return_image);
@@ -190,9 +188,7 @@ public class OnlineSearchResultPageFragment extends ATabTitlePagerFragment<TabTi
 				Log.d(TAG, "onFocusChange textView hasFocus " + searchSrcTextView.hasFocus());
 				if (hasFocus) {
 					// The keyboard is shown 200 ms after focus arrives rather than at once.
-					Timer timer = new Timer();
-
-					timer.schedule(new TimerTask() {
+					searchSrcTextView.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
@@ -263,7 +259,9 @@ public class OnlineSearchResultPageFragment extends ATabTitlePagerFragment<TabTi
 	private void search(final String content) {
 		// 直接更新每个fragment的数据即可
 
-		int childCount = viewPager.getChildCount();
+		mKey = content;
+
+		int childCount = getViewPagerAdapter().getCount();
 
 		// Each page fragment gets the new query through search; null pages are skipped.
 		for (int index = 0; index < childCount; index++) {
