@@ -53,8 +53,8 @@ public class DeezerMediaLoader {
     private Context ctx;
     /**
      * This is static, so it is shared by every loader instance. Each constructor resets it to "",
-     * getAlbumTracks overwrites it, and parseTrackToRemoteMediaDesc stamps its current value on
-     * every track it builds, whichever request called it.
+     * and parseTrackToRemoteMediaDesc stamps its current value on every track it builds, whichever
+     * request called it.
      */
     private static String artworkUrl = null;
 
@@ -641,12 +641,10 @@ public class DeezerMediaLoader {
     }
 
     /**
-     * The album artwork is stored in the static field before the request so that every track
-     * parsed for this album carries it. It stays set for any tracks parsed later until a
-     * constructor resets it.
+     * The album artwork is put on every track parsed for this album only, so tracks parsed later
+     * for other requests do not carry it.
      */
-    public void getAlbumTracks(final Context ctx, final long albumID, String artworkUrl) {
-        DeezerMediaLoader.artworkUrl = artworkUrl;
+    public void getAlbumTracks(final Context ctx, final long albumID, final String artworkUrl) {
         DeezerRequest request = DeezerRequestFactory.requestAlbumTracks(albumID);
 
         AsyncDeezerTask task = new AsyncDeezerTask(mDeezerConnect, new JsonRequestListener() {
@@ -662,6 +660,9 @@ public class DeezerMediaLoader {
                             RemoteMediaDesc remoteMediaDesc = DeezerMediaLoader.parseTrackToRemoteMediaDesc(tmp.get(i));
                             // Each track records its album id under "transitionId".
                             remoteMediaDesc.getProperties().put("transitionId", String.valueOf(albumID));
+                            if (artworkUrl != null) {
+                                remoteMediaDesc.getProperties().put("artworkUrl", artworkUrl + "");
+                            }
                             mRemoteMediaDescList.add(remoteMediaDesc);
                         }
 
@@ -992,8 +993,7 @@ public class DeezerMediaLoader {
             properties.put("albumID", album.getId() + "");
         }
 
-        // This is only null before any loader has been constructed; after that it is "" or the
-        // last album artwork.
+        // This is only null before any loader has been constructed; after that it is "".
         if (artworkUrl != null) {
             properties.put("artworkUrl", artworkUrl + "");
         }
