@@ -44,6 +44,7 @@ public class RecentlyPlayedLoader extends CursorLoader {
         setSelectionArgs(null);
         setSortOrder("play_order");
         Cursor result = super.loadInBackground();
+        mHasRecentlyPlayedTracks = true;
         // moveToFirst is also false for a cursor with no rows; that cursor is closed before it is
         // replaced.
         if (result == null || !result.moveToFirst()) {
