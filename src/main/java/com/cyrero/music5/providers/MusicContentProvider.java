@@ -70,9 +70,10 @@ public class MusicContentProvider extends ContentProvider {
     private ContentResolver mContentResolver;
 
     static {
-        // Only the table path is registered, so match() gives ITEM_ALL for .../playing_state and
-        // NO_MATCH for every other URI, including one with an id appended.
+        // match() gives ITEM_ALL for .../playing_state, ITEM_ID for .../playing_state/<id> and
+        // NO_MATCH for every other URI.
         s_urlMatcher.addURI(AUTOHORITY, PLAY_STATE_TABLE, ITEM_ALL);
+        s_urlMatcher.addURI(AUTOHORITY, PLAY_STATE_TABLE + "/#", ITEM_ID);
     }
 
     @Override
@@ -190,7 +191,7 @@ public class MusicContentProvider extends ContentProvider {
      */
     public static final class VipCallItem implements BaseColumns {
         /**
-         * Built from AUTOHORITY and the table name, so this is the one path the matcher accepts.
+         * Built from AUTOHORITY and the table name, so this is the table path the matcher accepts.
          */
         public static final Uri CONTENT_URI = Uri.parse("content://" + AUTOHORITY + "/" + PLAY_STATE_TABLE);
 
