@@ -267,6 +267,7 @@ public class WavesIntentReceiver extends BroadcastReceiver implements MixAutoEng
 
     public void destory() {
         MixSession.unRegisterModeListener(this);
+        MixSession.getInstance().autoMixEngine().unRegisterAutomixStateListener(this);
         if (MediaQueue.currentMedia != null)
             MediaQueue.currentMedia.unRegisterListener(this);
         if (mHandler != null) {
@@ -306,12 +307,16 @@ public class WavesIntentReceiver extends BroadcastReceiver implements MixAutoEng
                         packageMessageAndSend(MSG_SEND_CMD, getCMDMessage(GENERAL_NOMAL), 50);
                     }
                     break;
-                // Field 0 is parsed as an int, so a non-numeric id throws NumberFormatException. A
+                // Field 0 is parsed as an int, and a non-numeric id is ignored. A
                 // reply to an older command id leaves the current resends running.
                 case MIX:
                     // Waves response the cmd, receive the message from user
-                    if (MSG_ID == Integer.valueOf(msgItems[0])) {
-                        mHandler.removeMessages(MSG_SEND_CMD);
+                    try {
+                        if (MSG_ID == Integer.valueOf(msgItems[0])) {
+                            mHandler.removeMessages(MSG_SEND_CMD);
+                        }
+                    } catch (NumberFormatException e) {
+                        // Not a command id; nothing to cancel.
                     }
                     break;
                 default:
