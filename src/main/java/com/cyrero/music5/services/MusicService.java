@@ -739,15 +739,19 @@ public class MusicService extends MixEngineService {
 		if(Util.getNetworkType() == 0){
 			CustomToast.showToast(getApplicationContext(),
 					R.string.tip_download_network_error, Toast.LENGTH_LONG, 80);
+			closeWalkCursor(cursors);
 		}else if (Util.getNetworkType() == 2) {
 			if(sharedPreferences.getBoolean("try_WLAN_only", false)){
 				CustomToast.showToast(getApplicationContext(), R.string.settings_open_WLAN,
 						Toast.LENGTH_LONG, 80);
+				closeWalkCursor(cursors);
 			}else{
 				startDownloadLyricPicture(cursors);
 			}
 		} else if (Util.getNetworkType() == 1) {
 			startDownloadLyricPicture(cursors);
+		} else {
+			closeWalkCursor(cursors);
 		}
 	}
 	
@@ -780,8 +784,22 @@ public class MusicService extends MixEngineService {
 				if (mode != 0) {
 					beginSearch(title);
 				} else {
-					cursorMoveToLast(cursors);
+					final Cursor nextCursor = cursors;
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							cursorMoveToLast(nextCursor);
+						}
+					});
 				}
+		} else {
+			closeWalkCursor(cursors);
+		}
+	}
+
+	private void closeWalkCursor(Cursor cursor) {
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
 		}
 	}
 
@@ -797,6 +815,7 @@ public class MusicService extends MixEngineService {
 			SharedPreferences.Editor edit = sPreferences.edit();
 			edit.putBoolean("download_lyric_picture", false);
 			edit.commit();
+			closeWalkCursor(cursor);
 		} else {
 			cursor.moveToNext();
 			netWorkType(cursor);
