@@ -90,6 +90,9 @@ public class MyMusicService extends Service {
 	private void initSession() {
 		if(Utils.hasLollipop()) {
 			NLog.i(TAG, "initSession() is Lollipop" );
+			if(mMediaSession != null) {
+				mMediaSession.release();
+			}
 			mMediaSession = new MediaSession(getApplicationContext(),"MixListener");
 			mMediaSession.setCallback(new MediaSession.Callback() {
 				@Override
