@@ -54,6 +54,9 @@ public class AsyncQueryMosaicArtworkHandler extends AsyncQueryHandler {
     protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
         if(!NewestFlag){
             if (mViewHolderRef.get() == null) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return;
             }
             MediaViewHolder vH = mViewHolderRef.get();
