@@ -45,6 +45,7 @@ public class Booth_SessionManager implements MixSession.ModeListener {
 
     private Context context;
     private AsyncTask<Void, Void, Void> async;  // for UDP server
+    private volatile DatagramSocket udpSocket;   // socket of the UDP server
 
     // lock demo with password
     public static final String BOOTH_LOCK_CODE = "boothpwd";
@@ -110,11 +111,13 @@ public class Booth_SessionManager implements MixSession.ModeListener {
                 DatagramSocket ds = null;
                 try {
                     ds = new DatagramSocket(45000);
+                    udpSocket = ds;
 
                     while(Server_aktiv) {
                         ds.receive(dp);
 
                         DatagramSocket ack_ds = new DatagramSocket();
+                        try {
                         ack_ds.setBroadcast(true);
 
                         InetAddress broadcastAddr = InetAddress.getByName("255.255.255.255");
@@ -146,7 +149,9 @@ public class Booth_SessionManager implements MixSession.ModeListener {
                                 }
                             });
                         }
-                        ack_ds.close();
+                        } finally {
+                            ack_ds.close();
+                        }
                     }
 
                 } catch (Exception lExc) {
@@ -166,6 +171,8 @@ public class Booth_SessionManager implements MixSession.ModeListener {
      */
     private void stop_UDP_Server() {
         Server_aktiv = false;
+        DatagramSocket socket = udpSocket;
+        if (socket != null) { socket.close(); }   // unblock a pending receive
     }
 
     /*
