@@ -42,7 +42,8 @@ public final class CursorToMediaInfoUtils {
         if (columnAudioId >= 0)
             mediaInfo.mvUniqueId = c.getString(columnAudioId);
 
-        mediaInfo.audioId = c.getLong(c.getColumnIndex("audio_id"));
+        if (columnAudioId >= 0)
+            mediaInfo.audioId = c.getLong(columnAudioId);
         mediaInfo.title = c.getString(c.getColumnIndex("title"));
         mediaInfo.albumId = c.getLong(c.getColumnIndex("album_id"));
         mediaInfo.album = c.getString(c.getColumnIndex("album"));
