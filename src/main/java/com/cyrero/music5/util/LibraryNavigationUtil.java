@@ -499,7 +499,7 @@ public final class LibraryNavigationUtil {
                 title = c.getString(c.getColumnIndexOrThrow("genre"));
                 artwork = null;
                 info.Id = genre_id;
-                info.genreId = c.getLong(c.getColumnIndex("_id"));
+                info.genreId = c.getLong(genre_id_index);
                 info.genre = title;
                 localQueryMediaInfo = new LocalQueryMediaInfo(MusicMediaDatabaseHelper.Media.CONTENT_URI,
                         MediaContentProvider.defaultMediaColumns, "genre_id = ?",
@@ -1846,9 +1846,10 @@ public final class LibraryNavigationUtil {
                 String path = c.getString(0);
                 NLog.d(TAG, "delete local file path=....." + path + " file is exists ===>" + fileIsExists(path));
                 if (fileIsExists(path)) {
-                    // The MediaStore rows are deleted before the file. If no row is deleted, the
+                    // This file's MediaStore row is deleted before the file. If no row is deleted, the
                     // file is kept and result stays false.
-                    if (context.getContentResolver().delete(mediaStoreUri, selection, selectionArgs) < 1) {
+                    if (context.getContentResolver().delete(mediaStoreUri, MediaStore.Audio.Media.DATA + " = ?",
+                            new String[]{path}) < 1) {
                         break;
                     }
                     File fileToRemove = new File(path);
@@ -1940,7 +1941,7 @@ public final class LibraryNavigationUtil {
             case FOLDER:
                 mediaStoreUri = MusicMediaDatabaseHelper.Media.CONTENT_URI;
                 selection = "folder_name = ?";
-                selectionArgs = new String[]{String.valueOf(itemId)};
+                selectionArgs = new String[]{itemName};
                 break;
 
             case REMOTE_MEDIA:
@@ -3137,6 +3138,7 @@ public final class LibraryNavigationUtil {
         if (cur != null) {
             if (cur.moveToFirst()) {
                 mediaId = cur.getString(0);
+                cur.close();
             } else {
                 cur.close();
                 cur = null;

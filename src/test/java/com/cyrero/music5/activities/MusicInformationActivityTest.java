@@ -1,6 +1,7 @@
 package com.cyrero.music5.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -132,6 +134,17 @@ public class MusicInformationActivityTest {
         List<String> queued = BaseJumpActivityTest.queueTitles();
         assertEquals(new HashSet<>(Arrays.asList("Morning Light", "Night Drive")), new HashSet<>(queued));
         BaseJumpActivityTest.awaitPlaying(details, queued.get(0));
+    }
+
+    @Test
+    public void theHeaderMenuDeletesEveryFileOfTheAlbum() {
+        List<String> paths = library.column(MusicMediaDatabaseHelper.Media.CONTENT_URI, "path", "album = ?", "First Steps");
+        assertEquals(2, paths.size());
+        openFrom(tab(R.id.heard_album), "First Steps");
+        headerMenu(R.id.action_remove);
+        PlaylistLibrary.press(DialogInterface.BUTTON_POSITIVE);
+        for (String path : paths)
+            assertFalse(path, new File(path).exists());
     }
 
     @Test
