@@ -189,17 +189,21 @@ private static boolean removeFromFolder(Context mContext,long itemId, String ite
 			if (curosr != null) {
 				Cursor cursor = mContext.getContentResolver().query(MusicMediaDatabaseHelper.Media.CONTENT_URI, null, "artist_id= ?", new String[] { String.valueOf(itemId) }, null);
 				if(cursor!=null &&cursor.getCount()>0){
-					cursor.moveToFirst();
-					// Only the first matching row's title and artist are used to find the entries
-					// removed from the queue and the media table.
-					String title = cursor.getString(cursor.getColumnIndex("title"));
-					String artist = cursor.getString(cursor.getColumnIndex("artist"));
-					ArrayList<MediaInfo> beans = MixUtil.findMediaInfosWithTitleAndArtist(mContext, title, artist);
-					NLog.d(TAG, "onPopupMenuItemSelected find beans in media = "+beans);
-					for (MediaInfo bean : beans) {
-						removeFromQueue(bean.Id);
-						removeFromMedia(mContext, bean.Id);
+					while (cursor.moveToNext()) {
+						// Each matching row's title and artist are used to find the entries
+						// removed from the queue and the media table.
+						String title = cursor.getString(cursor.getColumnIndex("title"));
+						String artist = cursor.getString(cursor.getColumnIndex("artist"));
+						ArrayList<MediaInfo> beans = MixUtil.findMediaInfosWithTitleAndArtist(mContext, title, artist);
+						NLog.d(TAG, "onPopupMenuItemSelected find beans in media = "+beans);
+						for (MediaInfo bean : beans) {
+							removeFromQueue(bean.Id);
+							removeFromMedia(mContext, bean.Id);
+						}
 					}
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 				
 			
@@ -214,15 +218,19 @@ private static boolean removeFromFolder(Context mContext,long itemId, String ite
 			if (curosr != null) {
 				Cursor cursor = mContext.getContentResolver().query(MusicMediaDatabaseHelper.Media.CONTENT_URI, null, "album_id= ?", new String[] { String.valueOf(itemId) }, null);
 				if(cursor!=null &&cursor.getCount()>0){
-					cursor.moveToFirst();
-					String title = cursor.getString(cursor.getColumnIndex("title"));
-					String artist = cursor.getString(cursor.getColumnIndex("artist"));
-					ArrayList<MediaInfo> beans = MixUtil.findMediaInfosWithTitleAndArtist(mContext, title, artist);
-					NLog.d(TAG, "onPopupMenuItemSelected find beans in media = "+beans);
-					for (MediaInfo bean : beans) {
-						removeFromQueue(bean.Id);
-						removeFromMedia(mContext, bean.Id);
+					while (cursor.moveToNext()) {
+						String title = cursor.getString(cursor.getColumnIndex("title"));
+						String artist = cursor.getString(cursor.getColumnIndex("artist"));
+						ArrayList<MediaInfo> beans = MixUtil.findMediaInfosWithTitleAndArtist(mContext, title, artist);
+						NLog.d(TAG, "onPopupMenuItemSelected find beans in media = "+beans);
+						for (MediaInfo bean : beans) {
+							removeFromQueue(bean.Id);
+							removeFromMedia(mContext, bean.Id);
+						}
 					}
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 				
 				
@@ -232,10 +240,10 @@ private static boolean removeFromFolder(Context mContext,long itemId, String ite
 		case FOLDER:
 			uri = MusicMediaDatabaseHelper.Media.CONTENT_URI;
 			selection = "folder_name = ?";
-			selectionArgs = new String[]{ String.valueOf(itemId) };
+			selectionArgs = new String[]{ itemName };
 			shouldRemoveFromAndroid=true;
 			if (curosr != null) {
-				Cursor cursor = mContext.getContentResolver().query(MusicMediaDatabaseHelper.Media.CONTENT_URI, null, "folder_id= ?", new String[] { String.valueOf(itemId) }, null);
+				Cursor cursor = mContext.getContentResolver().query(MusicMediaDatabaseHelper.Media.CONTENT_URI, null, "folder_name= ?", new String[] { itemName }, null);
 				if(cursor!=null &&cursor.getCount()>0){
 					cursor.moveToFirst();
 					String title = cursor.getString(cursor.getColumnIndex("title"));
@@ -246,6 +254,9 @@ private static boolean removeFromFolder(Context mContext,long itemId, String ite
 						removeFromQueue(bean.Id);
 						removeFromMedia(mContext, bean.Id);
 					}
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 				
 				
