@@ -848,13 +848,15 @@ public class MusicUtils {
 	// Requests an app access token with the client credentials grant
 	private static String getToken() {
 		final String URLAccessToken = DeezerUtil.getServerUrl(Music5Application.getInstance()) + "oauth/access_token.php?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&grant_type=client_credentials&output=json";
+		HttpURLConnection hc = null;
+		BufferedReader br = null;
 		try {
 			URL mUrlAccessToken = new URL(URLAccessToken);
-			HttpURLConnection hc = (HttpURLConnection) mUrlAccessToken
+			hc = (HttpURLConnection) mUrlAccessToken
 					.openConnection();
 			hc.connect();
 			InputStream is = hc.getInputStream();
-			BufferedReader br = new BufferedReader(new InputStreamReader(is));
+			br = new BufferedReader(new InputStreamReader(is));
 			String sResult = "";
 			StringBuffer sb = new StringBuffer();
 			// Reading stops at end of stream or at the first empty line, so only the lines before
@@ -879,6 +881,17 @@ public class MusicUtils {
 			NLog.i(TAG, e.toString());
 		} catch (JSONException e) {
 			NLog.i(TAG, e.toString());
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					NLog.i(TAG, e.toString());
+				}
+			}
+			if (hc != null) {
+				hc.disconnect();
+			}
 		}
 
 		return "";
