@@ -10,7 +10,9 @@ public class PinyinComparator implements Comparator<ArtistBean> {
     public int compare(ArtistBean o1, ArtistBean o2) {
 
         // "@" titles sort first and "#" titles last; the rest compare by plain String order.
-        if (o1.sort_title.equals("@") || o2.sort_title.equals("#")) {
+        if (o1.sort_title.equals(o2.sort_title)) {
+            return 0;
+        } else if (o1.sort_title.equals("@") || o2.sort_title.equals("#")) {
             return -1;
         } else if (o1.sort_title.equals("#") || o2.sort_title.equals("@")) {
             return 1;
