@@ -127,7 +127,7 @@ public class JogWheel extends AbstractJogWheel {
     public int stopAlbumAnim() {
         // Cancelling leaves the rotation where it stopped, so the next start resumes from that
         // angle. Returns 300 when a spin was cancelled and 0 otherwise.
-        if (getTag() != null && getRotation() != 0) {
+        if (getTag() instanceof ObjectAnimator) {
             ObjectAnimator existObj = (ObjectAnimator) getTag();
             if (existObj != null)
                 existObj.cancel();
