@@ -104,6 +104,8 @@ public abstract class AbsDeezerSearchAdapter<VH extends ClickableViewHolder> ext
     public abstract void onBindCursorsToViewHolder(VH holder, Object dataObject, int viewType);
 
     public void changeCursor( List dataList, int viewType) {
+        if (mHashMapDeezerData == null)
+            mHashMapDeezerData = new HashMap<>();
         List oldSearchCursor = mHashMapDeezerData.get(viewType);
         // Lists are compared by reference, so handing back the same list after changing its
         // contents notifies nothing.
