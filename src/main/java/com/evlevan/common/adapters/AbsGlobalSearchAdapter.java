@@ -114,6 +114,8 @@ public abstract class AbsGlobalSearchAdapter<VH extends ClickableViewHolder> ext
      * use it afterwards. The same cursor again does nothing.
      */
     public void changeCursor(Cursor dataCursor, int viewType) {
+        if (mSearchCursors == null)
+            mSearchCursors = new SparseArray<>();
         Cursor oldSearchCursor = mSearchCursors.get(viewType);
         if (oldSearchCursor != dataCursor) {
             if (oldSearchCursor != null) {
