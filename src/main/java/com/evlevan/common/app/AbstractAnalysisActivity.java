@@ -66,8 +66,7 @@ public abstract class AbstractAnalysisActivity extends ActionBarActivity {
     protected void onStart() {
         super.onStart();
         // start analysis when we are visible
-        if (!mAnalysisThread.isAlive()
-                || (mAnalysisThread.getState() == Thread.State.TERMINATED || mAnalysisThread.getState() == Thread.State.NEW)) {
+        if (mAnalysisThread.getState() == Thread.State.NEW) {
             mAnalysisThread.start();
         }
 
@@ -187,7 +186,7 @@ public abstract class AbstractAnalysisActivity extends ActionBarActivity {
                             MixSession.getInstance().analyser()
                                     .analyseTrack(analysisCursor.getString(TRACK_PATH_COL_INDEX), analysisCursor.getString(TRACK_ID_COL_INDEX));
                             try {
-                                // Released on analysisDone's notify for any result except 2.
+                                // Released on analysisDone's notify for any result except 2, or by cancelAnalysis.
                                 wait();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
@@ -284,6 +283,7 @@ public abstract class AbstractAnalysisActivity extends ActionBarActivity {
         synchronized (mAnalysisThread) {
             mCanceledByUser = true;
             MixSession.getInstance().analyser().cancelAnalysis(2);
+            mAnalysisThread.notify();
             finish();
         }
 
