@@ -169,9 +169,9 @@ public abstract class MvApplication extends Application {
     protected void activityShown(Activity activity) {
         totalActivitiesNum++;
         NLog.i("MvApplication", "ActivityNum : " + totalActivitiesNum + " " + activity.getClass().getName());
-        // Holds after every increment while counts stay balanced, so listeners hear
-        // appComeToForeground on each start and resume, not only the first.
-        if (totalActivitiesNum >= 1) {
+        // Only the step up from 0 to exactly 1 notifies, so listeners hear
+        // appComeToForeground when leaving the background, not on each start and resume.
+        if (totalActivitiesNum == 1) {
             synchronized (appBgListeners) {
                 Iterator<AppBackgroundListener> iterator = appBgListeners.iterator();
                 while (iterator.hasNext()) {
