@@ -204,6 +204,7 @@ public abstract class SessionManager implements MixSession.ModeListener {
                 NLog.w("History", "Cannot create a new session");
                 return;
             }
+            sessionTime = SystemClock.elapsedRealtime() - creationTimeStamp;
         }
 
         // If we get here we have a valid session
