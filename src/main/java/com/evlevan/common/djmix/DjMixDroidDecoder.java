@@ -143,8 +143,11 @@ public class DjMixDroidDecoder extends DjMixCodec {
             decoderHandler = new Handler(Looper.myLooper());
         try {
             extractor.setDataSource(fileName);
-            if (extractor.getTrackCount() < 1)
+            if (extractor.getTrackCount() < 1) {
+                extractor.release();
+                extractor = null;
                 return false;
+            }
         } catch (IOException e) {
             e.printStackTrace();
             if (extractor != null) {
@@ -312,7 +315,15 @@ public class DjMixDroidDecoder extends DjMixCodec {
                 int totalBufferSize = inputBuffer.capacity();
                 for (int i = 0; i < NumFramePerBuffer; i++) {
                     // buffernumFrames is the byte offset already written in this input buffer.
-                    int sampleSize = extractor.readSampleData(inputBuffer, buffernumFrames);
+                    int sampleSize;
+                    try {
+                        sampleSize = extractor.readSampleData(inputBuffer, buffernumFrames);
+                    } catch (IllegalArgumentException e) {
+                        // The next sample does not fit in the space left, so it goes in the next buffer.
+                        if (buffernumFrames == 0)
+                            throw e;
+                        break;
+                    }
                     if (extractor.advance()) {
 
                         int sampleFlags = extractor.getSampleFlags();
@@ -327,6 +338,8 @@ public class DjMixDroidDecoder extends DjMixCodec {
                     } else {
                         // When advance fails the buffer is queued with END_OF_STREAM, and filling
                         // stops.
+                        if (sampleSize > 0)
+                            buffernumFrames += sampleSize;
                         EOSReached = true;
                         flags |= MediaCodec.BUFFER_FLAG_END_OF_STREAM;
 
@@ -368,10 +381,12 @@ public class DjMixDroidDecoder extends DjMixCodec {
         // The offset applies only if it falls inside this buffer. Otherwise it stays pending.
         if (seekOffsetInBytes > 0 && seekOffsetInBytes < this.bufferInfo.size) {
             bufferInfo.offset +=seekOffsetInBytes;
+            bufferInfo.size -= seekOffsetInBytes;
+            samplescount = this.bufferInfo.size / (channelCount * bytesPerSample);
             seekOffsetInBytes = 0;
         }
         if (samplescount > 0) {
-            dataAvailable(nativeHandler, decodedBufferIndex, bufferInfo.offset, samplescount);
+            dataAvailable(nativeHandler, decodedBufferIndex, bufferInfo.offset, Math.min(samplescount, numSamplesToSendToNativeAudioreader));
             numSamplesToSendToNativeAudioreader -= samplescount;
         }
         if (numSamplesToSendToNativeAudioreader >= 0) {
@@ -427,7 +442,7 @@ public class DjMixDroidDecoder extends DjMixCodec {
                     fillDecoderWithEncodedData();
                     RetryCounter=0;
                 }
-                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                if (decodedBufferIndex >= 0 && (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     EOSReached = true;
                     NLog.i("AudioCodec", "End of stream.");
                 }
