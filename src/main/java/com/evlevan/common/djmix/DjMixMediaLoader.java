@@ -31,7 +31,19 @@ public final class DjMixMediaLoader extends MixMediaLoader implements MixSession
     public static HandlerThread[] audioLoaderLooper = new HandlerThread[2];
     private static Handler mSampleHandler;
     private static Handler[] mAudioHandler = new Handler[2];
-    private static LoadAudioPlayerRunnable[] mCurrentRunnables;
+    private static LoadAudioPlayerRunnable[] mCurrentRunnables = new LoadAudioPlayerRunnable[2];
+    private static final Object numWaitingLock = new Object();
+
+    static {
+        for (int i = 0; i < audioLoaderLooper.length; i++) {
+            audioLoaderLooper[i] = new HandlerThread("DjMixAudioLoader" + i);
+            audioLoaderLooper[i].start();
+            mAudioHandler[i] = new Handler(audioLoaderLooper[i].getLooper());
+        }
+        HandlerThread sampleLoaderLooper = new HandlerThread("DjMixSampleLoader");
+        sampleLoaderLooper.start();
+        mSampleHandler = new Handler(sampleLoaderLooper.getLooper());
+    }
     protected String TAG = DjMixMediaLoader.class.getSimpleName();
     private Object setTrackLock = new Object();
 
@@ -172,8 +184,8 @@ public final class DjMixMediaLoader extends MixMediaLoader implements MixSession
             // If the load finished synchronously (deck already empty) the flag is already false
             // and no wait happens. Otherwise the wait is capped at one second, so this may return
             // before the unload completes.
-            if (wFlag.getWaitFlag()) {
-                synchronized (lockObject) {
+            synchronized (lockObject) {
+                if (wFlag.getWaitFlag()) {
                     lockObject.wait(1000);
                 }
             }
@@ -399,7 +411,9 @@ public final class DjMixMediaLoader extends MixMediaLoader implements MixSession
                 // numWaiting is raised before posting and must drop exactly once. That happens
                 // when the runnable starts (it sets numWaitingDecreaseFlag), when it is cancelled
                 // before starting, or when the post fails.
-                djMixDeck[playerIdx].numWaiting++;
+                synchronized (numWaitingLock) {
+                    djMixDeck[playerIdx].numWaiting++;
+                }
                 // start the background task on this player's loader handler
                 handler = mAudioHandler[playerIdx];
                 /*
@@ -417,8 +431,12 @@ public final class DjMixMediaLoader extends MixMediaLoader implements MixSession
 
                     public void run() {
 
-                        djMixDeck[playerIdx].numWaiting--;
-                        numWaitingDecreaseFlag = true;
+                        synchronized (numWaitingLock) {
+                            if (!numWaitingDecreaseFlag) {
+                                djMixDeck[playerIdx].numWaiting--;
+                                numWaitingDecreaseFlag = true;
+                            }
+                        }
                         if (delegate != null) {
                             delegate.onPreExecuteOnLoadingThread();
                         }
@@ -480,8 +498,11 @@ public final class DjMixMediaLoader extends MixMediaLoader implements MixSession
                     public void cancel() {
                         // Only decrement if run() has not already done so, otherwise a cancel
                         // after the runnable started would count the same load twice.
-                        if (!numWaitingDecreaseFlag) {
-                            djMixDeck[playerIndex].numWaiting--;
+                        synchronized (numWaitingLock) {
+                            if (!numWaitingDecreaseFlag) {
+                                djMixDeck[playerIndex].numWaiting--;
+                                numWaitingDecreaseFlag = true;
+                            }
                         }
                         super.cancel();
                     }
@@ -496,7 +517,9 @@ public final class DjMixMediaLoader extends MixMediaLoader implements MixSession
                 returnFlag[0] = true;
             }
             if (!returnFlag[0] && !isSample) {
-                djMixDeck[playerIdx].numWaiting--;
+                synchronized (numWaitingLock) {
+                    djMixDeck[playerIdx].numWaiting--;
+                }
             }
         }
 
