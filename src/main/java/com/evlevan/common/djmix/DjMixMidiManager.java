@@ -175,6 +175,7 @@ public class DjMixMidiManager {
                 @Override
                 protected void onLookupComplete() {
                     if (devices.size() > 0) {
+                        closeMidiDevice();
                         midiDevice = devices.get(0);
                         NLog.i("Cross MidiManager", "Selected device: " + midiDevice.getCurrentDeviceInfo());
                         midiDevice.requestPermission(context);
