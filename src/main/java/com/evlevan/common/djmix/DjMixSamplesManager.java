@@ -474,7 +474,13 @@ public class DjMixSamplesManager {
 
     private static void copyAsset(AssetManager assets, String assetPath, File to) throws IOException {
         InputStream in = assets.open(assetPath);
-        OutputStream out = new FileOutputStream(to);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(to);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int read;
