@@ -203,7 +203,13 @@ public class DjMixSession extends MixSession {
             else {
                 try {
                     InputStream in = assetManager.open("upload/defaultArtwork.png");
-                    FileOutputStream out = new FileOutputStream(defaultArtworkFile);
+                    FileOutputStream out;
+                    try {
+                        out = new FileOutputStream(defaultArtworkFile);
+                    } catch (IOException e) {
+                        in.close();
+                        throw e;
+                    }
                     MemoryUtils.copyFile(in, out);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -341,9 +347,15 @@ public class DjMixSession extends MixSession {
             if (djMixMidiManager != null) {
                 djMixMidiManager.exit();
             }
-            djMixAutoMixEngine.exit();
-            djMixPlayer.exit();
-            djMixMediaLoader.exit(this);
+            if (djMixAutoMixEngine != null) {
+                djMixAutoMixEngine.exit();
+            }
+            if (djMixPlayer != null) {
+                djMixPlayer.exit();
+            }
+            if (djMixMediaLoader != null) {
+                djMixMediaLoader.exit(this);
+            }
             djMixEngine.shutdown();
             djMixJuce.exit();
         }
@@ -481,7 +493,7 @@ public class DjMixSession extends MixSession {
     @Override
     public DjMixSamplesManager samplesManager(int index) {
         // An out-of-range index returns null instead of throwing.
-        if (index < 0 || index >= djMixSamplesManager.length) {
+        if (djMixSamplesManager == null || index < 0 || index >= djMixSamplesManager.length) {
             return null;
         } else {
             return djMixSamplesManager[index];
