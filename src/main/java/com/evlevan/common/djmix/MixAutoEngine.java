@@ -290,9 +290,6 @@ public abstract class MixAutoEngine implements MediaQueue.QueueListener, MixSess
 
 					@Override
 					public void onPostExecuteOnUIThread(boolean isTrackLoaded) {
-						// trackIsNotLoaded runs first on every completion, before either outcome
-						// is handled.
-						trackIsNotLoaded(deckIdx);
 						if (isTrackLoaded) {
 							trackIsLoaded(deckIdx, media.transitionId, doStart);
 						} else {
