@@ -60,6 +60,8 @@ public abstract class MixMediaLoader {
 		public void exit(MixSession mixSession) 
 		{
 			mixSession.player().unRegisterListener(playerIdx, this);
+			mixSession.analyser().unRegisterListener(this);
+			mixSession.analyser().unRegisterListener(playerIdx, this);
 			if (collectionController != null) {
 				collectionController.destroy();
 				collectionController = null;
@@ -125,7 +127,7 @@ public abstract class MixMediaLoader {
 		/**
 		 * Statuses below 1 are ignored and leave the deck state as it was.
 		 */
-		public void analysisDone(int status) {
+		public synchronized void analysisDone(int status) {
 		    if(status>=1) {
 		        if(MixSession.getInstance()!=null && MixSession.getInstance().analyser()!=null)
 		        {
