@@ -62,7 +62,7 @@ public abstract class MixSession {
 		SharedPreferences sharedPref =  PreferenceManager.getDefaultSharedPreferences(context);
 		int mixsessionMode = sharedPref.getInt("mixsession_mode", allowedModes[0].ordinal());
 
-		if(mixsessionMode >= allowedModes.length)
+		if(mixsessionMode >= Mode.values().length)
 			mixsessionMode = allowedModes[0].ordinal();
 
 		// A stored mode that is not allowed falls back to the first allowed mode.
@@ -82,7 +82,9 @@ public abstract class MixSession {
 	public static void destroy(){
 		// changeAudioOutState(true) is the call used on pause and when leaving a session; false is
 		// used before playing.
-		getInstance().engine().changeAudioOutState(true);
+		MixSession session = getInstance();
+		if(session != null)
+			session.engine().changeAudioOutState(true);
 		setSamplerPlayingNum(0);
 		// A null context works here because preferences are written only for a mode other than
 		// NOTSET.
@@ -343,9 +345,9 @@ public abstract class MixSession {
 				mixsession.player().setPlayerState(0, IMixPlayer.PlayerState.PAUSE);
 				mixsession.player().setPlayerState(1, IMixPlayer.PlayerState.PAUSE);
 
-				// In the foreground it is changed only once nothing else, decks or sampler pads,
-				// is still playing.
-				if(!MvApplication.isInBackground() && !isAnySamplerOrMusicPlaying()) {
+				// In the foreground it is changed only once no deck is still playing; sampler
+				// pads are stopped below.
+				if(!MvApplication.isInBackground() && !isAnythingPlaying()) {
 					mixsession.engine().changeAudioOutState(true);
 				}
 
