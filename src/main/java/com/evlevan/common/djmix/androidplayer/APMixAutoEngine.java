@@ -101,10 +101,11 @@ public final class APMixAutoEngine extends MixAutoEngine implements
 
     @Override
     public void nextTrackImpl() {
+        MixAutoEngine.State stateBeforeStop = state;
         // Stop runs before the swap so that the pause hits the deck that was playing.
         stop(true);
         currentPlayingDeck = otherDeck();
-        if (state != MixAutoEngine.State.WAITING_FOR_NEXT_TRACK) {
+        if (stateBeforeStop != MixAutoEngine.State.WAITING_FOR_NEXT_TRACK) {
             NLog.i("APMixAutoEngine", "nextTrackImpl--startTrack");
             // The deck just left is emptied now and refilled with the following track after
             // playback starts.
