@@ -606,7 +606,7 @@ public final class DjMixMediaLoader extends MixMediaLoader implements MixSession
      * mCancelled itself, since removing it from the queue cannot stop it.
      */
     private abstract static class LoadAudioPlayerRunnable implements Runnable {
-        protected boolean mCancelled = false;
+        protected volatile boolean mCancelled = false;
         protected int playerIndex = 0;
         protected boolean numWaitingDecreaseFlag = false;
 

@@ -109,10 +109,11 @@ public class APMixMediaLoader extends MixMediaLoader implements APMixPlayer.List
                 new LiveMusicSongDetailTask(context, new ILoadData() {
                     @Override
                     public void onLoadSuccess(int dataType, List response) {
-                        // A null or empty response returns without starting any load for this
-                        // deck.
-                        if (response == null || response.size() == 0)
+                        // A null or empty response is handled like a failed detail fetch.
+                        if (response == null || response.size() == 0) {
+                            onLoadFail(dataType, "empty song detail");
                             return;
+                        }
                         List<SongDetailBean> contents = response;
                         SongDetailBean remoteSongInfo = contents.get(0);
                         if (remoteSongInfo != null) {
@@ -170,11 +171,10 @@ public class APMixMediaLoader extends MixMediaLoader implements APMixPlayer.List
         }
         final Handler hanlder = mAudioHandler;
         Runnable aRunnable = mCurrentRunnables[playerIndex];
-        // The earlier pending load for this deck is flagged cancelled and removed from the queue.
-        // If it is already running, it sees the flag at its next check.
+        // The earlier pending load for this deck is flagged cancelled. It still runs, lowers the
+        // waiting count and reports the cancel; if already running, it sees the flag at its next check.
         if (aRunnable != null) {
             ((LoadAudioPlayerRunnable) aRunnable).cancel();
-            hanlder.removeCallbacks(aRunnable);
         }
 
         mCurrentRunnables[playerIndex] = new LoadAudioPlayerRunnable(playerIndex) {
@@ -334,7 +334,7 @@ public class APMixMediaLoader extends MixMediaLoader implements APMixPlayer.List
      * cancel only sets a flag. Run bodies must check mCancelled themselves to stop early.
      */
     private static abstract class LoadAudioPlayerRunnable implements Runnable {
-        protected boolean mCancelled = false;
+        protected volatile boolean mCancelled = false;
         protected int playerIndex = 0;
 
         public LoadAudioPlayerRunnable(int playIdx) {
