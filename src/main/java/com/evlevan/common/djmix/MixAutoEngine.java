@@ -269,7 +269,7 @@ public abstract class MixAutoEngine implements MediaQueue.QueueListener, MixSess
 
 	/**
 	 * Returns true once the load is handed to the loader, not when it completes. Returns false for
-	 * null media, and for an http path while on mobile data with WiFi-only set. The alert is shown
+	 * null media, and for an http or https path while on mobile data with WiFi-only set. The alert is shown
 	 * only when the app is in the foreground.
 	 */
 	public boolean loadTrack(final MediaInfo media, final int deckIdx, final boolean doStart, boolean resetPositionIfAlreadyLoaded) {
@@ -280,7 +280,7 @@ public abstract class MixAutoEngine implements MediaQueue.QueueListener, MixSess
 			// Set before the asynchronous load so that loads requested meanwhile inherit this
 			// start flag.
 			mDoStart = doStart;
-			if (media.filePath != null && media.filePath.contains("http://") && DeezerUtil.isMobileDataButWiFiOnly(context)) {
+			if (media.filePath != null && (media.filePath.contains("http://") || media.filePath.contains("https://")) && DeezerUtil.isMobileDataButWiFiOnly(context)) {
 				if (!MvApplication.isInBackground()) {
 					context.startActivity(new Intent(context, AlertDialogActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				}

@@ -131,7 +131,7 @@ public final class APMixPlayer extends DjMixLikeListening implements IMixPlayer,
 
     @Override
     public long getTrackDuration(int playerIdx) {
-        // Returns 0 when the deck is empty, which also caps SEEK_TO at 0.
+        // Returns 0 when the deck is empty.
         return (mediaPlayer[playerIdx] == null) ? 0 : mediaPlayer[playerIdx].getDuration();
     }
 
@@ -141,8 +141,12 @@ public final class APMixPlayer extends DjMixLikeListening implements IMixPlayer,
             try {
                 for (int i = 0; i < mediaPlayer.length; i++) {
                     if (mediaPlayer[i] != null) {
+                        try {
+                            mediaPlayer[i].stop();
+                        } catch (IllegalStateException e) {
+                            e.printStackTrace();
+                        }
                         mediaPlayer[i].reset();
-                        mediaPlayer[i].stop();
                         mediaPlayer[i].release();
                         mediaPlayer[i] = null;
                     }
@@ -256,11 +260,15 @@ public final class APMixPlayer extends DjMixLikeListening implements IMixPlayer,
                 mpState[playerIdx] = MP_STATE.MP_STARTED;
             } else if (state == PlayerState.STOP) {
                 NLog.i("--APMixAutoEngine--", "play--stop ");
-                mediaPlayer[playerIdx].stop();
-                // A stopped MediaPlayer must be prepared again before start, and PREPARING makes a
-                // later PLAY wait for onPrepared.
-                mpState[playerIdx] = MP_STATE.MP_PREPARING;
-                mediaPlayer[playerIdx].prepareAsync();
+                if (mpState[playerIdx] == MP_STATE.MP_START_AFTER_PREPARING) {
+                    mpState[playerIdx] = MP_STATE.MP_PREPARING;
+                } else if (mpState[playerIdx] != MP_STATE.MP_PREPARING) {
+                    mediaPlayer[playerIdx].stop();
+                    // A stopped MediaPlayer must be prepared again before start, and PREPARING makes a
+                    // later PLAY wait for onPrepared.
+                    mpState[playerIdx] = MP_STATE.MP_PREPARING;
+                    mediaPlayer[playerIdx].prepareAsync();
+                }
 
             } else if (state == PlayerState.PAUSE) {
                 if (mpState[playerIdx] != MP_STATE.MP_PREPARING) {
@@ -357,12 +365,13 @@ public final class APMixPlayer extends DjMixLikeListening implements IMixPlayer,
         switch (paramdId) {
             case SEEK_TO:
                 // The request is clamped to 0..duration; for example, -5 becomes 0, and 500000 on
-                // a 180000 ms track becomes 180000. An empty deck has duration 0, so any request
-                // becomes 0.
+                // a 180000 ms track becomes 180000. The upper bound is applied only once the
+                // deck is prepared, since the duration is not known before.
                 int requestedPosMs = (int) value;
                 if (requestedPosMs < 0)
                     requestedPosMs = 0;
-                if (requestedPosMs > (int) getTrackDuration(playerIdx))
+                if (mpState[playerIdx].ordinal() >= MP_STATE.MP_PREPARED.ordinal()
+                        && requestedPosMs > (int) getTrackDuration(playerIdx))
                     requestedPosMs = (int) getTrackDuration(playerIdx);
                 positionToStart[playerIdx] = requestedPosMs;
                 // This relies on the MP_STATE declaration order: PREPARED and every later state
@@ -386,7 +395,7 @@ public final class APMixPlayer extends DjMixLikeListening implements IMixPlayer,
         if (TextUtils.isEmpty(trackPath)) {
             return false;
         }
-        if (trackPath.startsWith("http://")) {
+        if (trackPath.startsWith("http://") || trackPath.startsWith("https://")) {
             isOnlineMusic = true;
         } else {
             isOnlineMusic = false;
@@ -483,9 +492,10 @@ public final class APMixPlayer extends DjMixLikeListening implements IMixPlayer,
     public boolean unRegisterListener(int playerIdx, Object object) {
         List<JNLLike> toRemove = new ArrayList<JNLLike>();
         for (JNLLike jnl : listeners) {
-            // The test is paramId >= playerIdx * 100, so for deck 0 this removes the object's
-            // listeners on both decks, while for deck 1 it removes only deck 1's.
-            if (jnl.object == object && jnl.paramId >= playerIdx * 100)
+            // The test keeps paramId within playerIdx * 100 .. playerIdx * 100 + 99, so only
+            // the object's listeners on the given deck are removed.
+            if (jnl.object == object && jnl.paramId >= playerIdx * 100
+                    && jnl.paramId < (playerIdx + 1) * 100)
                 toRemove.add(jnl);
         }
         listeners.removeAll(toRemove);
@@ -535,7 +545,7 @@ public final class APMixPlayer extends DjMixLikeListening implements IMixPlayer,
         // postDelay is a one-shot flag that is cleared after every prepare attempt. For a local
         // track on a deck other than the auto-mix otherDeck, it schedules a reload of mTrackPath
         // after 1 s unless onPrepared cancels it first.
-        if (postDelay && success && !mTrackPath.contains("http://") &&
+        if (postDelay && success && !mTrackPath.contains("http://") && !mTrackPath.contains("https://") &&
                 mPlayerIdx != ((APMixAutoEngine) MixSession.getAPInstance().autoMixEngine()).otherDeck()) {
                 NLog.d("APMixPlayer", "postDelayed for reset");
                 resetHandler.postDelayed(runnable, 1000);
@@ -643,10 +653,15 @@ public final class APMixPlayer extends DjMixLikeListening implements IMixPlayer,
                     if (mediaPlayer[i] == mp && mpState[i] == MP_STATE.MP_STARTED) {
 
                         if (mediaPlayer[i] != null) {
+                            try {
+                                mediaPlayer[i].stop();
+                            } catch (IllegalStateException e) {
+                                e.printStackTrace();
+                            }
                             mediaPlayer[i].reset();
-                            mediaPlayer[i].stop();
                             mediaPlayer[i].release();
                             mediaPlayer[i] = null;
+                            mpState[i] = MP_STATE.MP_IDLE;
 
                             Log.d("Canot_play", "APMixPlayer onError 11");
                             Toast.makeText(context, R.string.the_track_cannot_be_played, Toast.LENGTH_SHORT).show();
@@ -702,14 +717,16 @@ public final class APMixPlayer extends DjMixLikeListening implements IMixPlayer,
         public void run() {
             // This locks the same monitor as allocateMP, not mediaResetLock.
             synchronized (APMixPlayer.this) {
-                // Each tick reports at most one deck, and deck 0 wins when both play. Polling
+                // Each tick reports every playing deck. Polling
                 // stops rescheduling once neither deck plays or the screen is off, and it needs
                 // startPlayer or a screen-on broadcast to restart.
                 if (isPlaying(0) && !AppConstants.isAppGoToBackground) {
                     callListeners(ListenableParam.POSITION.ordinal() + 0, mediaPlayer[0].getCurrentPosition());
-                    handler.postDelayed(this, callbackPeriod);
-                } else if (isPlaying(1) && !AppConstants.isAppGoToBackground) {
+                }
+                if (isPlaying(1) && !AppConstants.isAppGoToBackground) {
                     callListeners(ListenableParam.POSITION.ordinal() + 100, mediaPlayer[1].getCurrentPosition());
+                }
+                if (isPlaying() && !AppConstants.isAppGoToBackground) {
                     handler.postDelayed(this, callbackPeriod);
                 }
 
