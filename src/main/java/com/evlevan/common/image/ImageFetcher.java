@@ -102,7 +102,7 @@ public class ImageFetcher {
                 }
             }
         }
-        if (paths.size() < 4 || maxTiles < 4) {
+        if (paths.size() < 4 || maxTiles < 4 || mExitTasksEarly) {
             loadImage(paths.isEmpty() ? null : paths.get(0), imageView);
             return;
         }
