@@ -520,8 +520,10 @@ public final class CurrentMedia implements MixSession.ModeListener, MixMediaLoad
         // the flag is kept either way for a later deck switch.
         isPlaying[0] = state > 0;
         if (currentDeck == 0) {
-            for (Listener listener : listeners) {
-                listener.onCurrentMediaPlayStateChanged(isPlaying[0]);
+            synchronized (listeners) {
+                for (Listener listener : listeners) {
+                    listener.onCurrentMediaPlayStateChanged(isPlaying[0]);
+                }
             }
         }
     }
@@ -538,8 +540,10 @@ public final class CurrentMedia implements MixSession.ModeListener, MixMediaLoad
     public void playStateListenerB(int state) {
         isPlaying[1] = state > 0;
         if (currentDeck == 1) {
-            for (Listener listener : listeners) {
-                listener.onCurrentMediaPlayStateChanged(isPlaying[1]);
+            synchronized (listeners) {
+                for (Listener listener : listeners) {
+                    listener.onCurrentMediaPlayStateChanged(isPlaying[1]);
+                }
             }
         }
     }
@@ -559,8 +563,10 @@ public final class CurrentMedia implements MixSession.ModeListener, MixMediaLoad
         if (currentPositionMs != positionMs[0]) {
             positionMs[0] = currentPositionMs;
             if (currentDeck == 0) {
-                for (Listener listener : listeners) {
-                    listener.onCurrentMediaPositionChanged(currentPositionMs);
+                synchronized (listeners) {
+                    for (Listener listener : listeners) {
+                        listener.onCurrentMediaPositionChanged(currentPositionMs);
+                    }
                 }
             }
         }
@@ -576,8 +582,10 @@ public final class CurrentMedia implements MixSession.ModeListener, MixMediaLoad
             positionMs[1] = currentPositionMs;
 
             if (currentDeck == 1) {
-                for (Listener listener : listeners) {
-                    listener.onCurrentMediaPositionChanged(currentPositionMs);
+                synchronized (listeners) {
+                    for (Listener listener : listeners) {
+                        listener.onCurrentMediaPositionChanged(currentPositionMs);
+                    }
                 }
             }
         }
