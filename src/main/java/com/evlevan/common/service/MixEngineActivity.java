@@ -100,7 +100,7 @@ public abstract class MixEngineActivity extends ActionBarActivity implements Cur
         public void onServiceConnected(ComponentName className,
                                        IBinder serviceBinder) {
             // mIMusicService is only set here, so it is non-null only while a binding made in
-            // onCreate is connected.
+            // onCreate or onStart is connected.
             mIMusicService = IMusicService.Stub.asInterface(serviceBinder);
 
             doSomeMixSessionInit();
@@ -113,6 +113,8 @@ public abstract class MixEngineActivity extends ActionBarActivity implements Cur
     };
 
     protected IMusicService mIMusicService = null;
+    private Intent mServiceIntent = null;
+    private boolean mServiceBound = false;
     private ViewGroup mPlayBar;
     private MediaProgressBar mMediaProgressBar;
 
@@ -152,8 +154,10 @@ public abstract class MixEngineActivity extends ActionBarActivity implements Cur
                 // Starting the service before binding keeps it running after unbindService in
                 // onStop. It is bound only if startService found the component.
                 ComponentName name = startService(intent);
-                if (name != null)
-                    bindService(intent, mConnection, BIND_AUTO_CREATE);
+                if (name != null) {
+                    mServiceIntent = intent;
+                    mServiceBound = bindService(intent, mConnection, BIND_AUTO_CREATE);
+                }
             }
 
 
@@ -218,14 +222,19 @@ public abstract class MixEngineActivity extends ActionBarActivity implements Cur
         MixSession.registerModeListener(this);
 
         NotificationCenter.defaultCenter().subscriber("play_music_now", playMusicSubscriber);
+
+        if (mServiceIntent != null && !mServiceBound) {
+            mServiceBound = bindService(mServiceIntent, mConnection, BIND_AUTO_CREATE);
+        }
     }
 
     @Override
     protected void onStop() {
-        // Unbind only while connected, since unbindService on a connection that is not bound
+        // Unbind only while bound, since unbindService on a connection that is not bound
         // throws.
-        if (mIMusicService != null) {
+        if (mServiceBound) {
             unbindService(mConnection);
+            mServiceBound = false;
             mIMusicService = null;
         }
         super.onStop();
