@@ -32,7 +32,7 @@ public abstract class MixEngineActivity_v2 extends ActionBarActivity {
         @Override
         public void onServiceConnected(ComponentName className,
                 IBinder serviceBinder) {
-            // Non-null only while the binding made in onCreate is connected.
+            // Non-null only while the service binding is connected.
             mIMusicService = IMusicService.Stub.asInterface(serviceBinder);
 
             doSomeMixSessionInit();
@@ -46,6 +46,9 @@ public abstract class MixEngineActivity_v2 extends ActionBarActivity {
 
     protected IMusicService mIMusicService = null;
 
+    private Intent mBindIntent = null;
+    private boolean mBound = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -57,8 +60,10 @@ public abstract class MixEngineActivity_v2 extends ActionBarActivity {
         if (DjMixSession.instance == null && musicServiceClass != null) {
             Intent intent = new Intent(this, musicServiceClass);
             ComponentName name = startService(intent);
-            if (name != null)
-                bindService(intent, mConnection, BIND_AUTO_CREATE);
+            if (name != null) {
+                mBindIntent = intent;
+                mBound = bindService(intent, mConnection, BIND_AUTO_CREATE);
+            }
         }
 
 
@@ -72,15 +77,19 @@ public abstract class MixEngineActivity_v2 extends ActionBarActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (!mBound && mBindIntent != null) {
+            mBound = bindService(mBindIntent, mConnection, BIND_AUTO_CREATE);
+        }
 
     }
 
     @Override
     protected void onStop() {
-        // Unbind only while connected, since unbindService on a connection that is not bound
+        // Unbind only while bound, since unbindService on a connection that is not bound
         // throws.
-        if (mIMusicService != null) {
+        if (mBound) {
             unbindService(mConnection);
+            mBound = false;
             mIMusicService = null;
         }
         super.onStop();
