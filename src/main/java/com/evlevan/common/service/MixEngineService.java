@@ -767,9 +767,10 @@ public abstract class MixEngineService extends Service implements MixAutoEngine.
     private boolean foregroundService = false;
 
     /**
-     * Does nothing until MixSession and its automix engine exist. Going to the background posts a
-     * notification only if something is playing. Coming to the foreground takes activityClass from
-     * the given activity, or null, and removes the notification.
+     * Does nothing until MixSession and its automix engine exist. Going to the background takes
+     * activityClass from a non-null activity and posts a notification only if something is playing.
+     * Coming to the foreground takes activityClass from the given activity, or null, and removes
+     * the notification.
      */
     protected void setServiceBackground(boolean isNowInBAckground, Activity activity) {
         if (MixSession.getInstance() == null || MixSession.getInstance().autoMixEngine() == null) {
@@ -779,6 +780,9 @@ public abstract class MixEngineService extends Service implements MixAutoEngine.
 
         appIsInBackground = isNowInBAckground;
         if (isNowInBAckground) {
+            if (activity != null) {
+                activityClass = activity.getClass();
+            }
             if (MixSession.isAnythingPlaying()) {
                 updateNotification();
             }
@@ -1097,7 +1101,7 @@ public abstract class MixEngineService extends Service implements MixAutoEngine.
             } else if (action.equalsIgnoreCase(ACTION_QUEUE_MODE)) {
                 setNextQueueMode();
             } else if (EXTERNAL_ACTION_PLAY.equalsIgnoreCase(action)) {
-                long trackId = intent.getExtras().getLong("trackId");
+                long trackId = intent.getLongExtra("trackId", 0);
                 if (trackId != 0) {
                     if (!CurrentMedia.isPlaying()) {
                         externalPlayback = true;
@@ -1109,7 +1113,7 @@ public abstract class MixEngineService extends Service implements MixAutoEngine.
 
                 }
             } else if (EXTERNAL_ACTION_PLAYLIST.equalsIgnoreCase(action)) {
-                long playlistId = intent.getExtras().getLong("playlistId");
+                long playlistId = intent.getLongExtra("playlistId", 0);
                 if (playlistId != 0) {
                     if (!CurrentMedia.isPlaying()) {
                         externalPlayback = true;

@@ -145,6 +145,14 @@ public class MusicServiceTest {
     }
 
     @Test
+    public void anOutsidePlayRequestWithoutExtrasLeavesThePlayerPlaying() {
+        rig.playAll();
+        rig.send("com.cyrero.music5.PLAY_TRACK");
+        rig.send("com.cyrero.music5.PLAY_PLAYLIST");
+        assertTrue(PlaybackRig.playing());
+    }
+
+    @Test
     public void aBoundCallerReadsTheTrackControlsItAndHearsChanges() throws RemoteException {
         IMusicService bound = IMusicService.Stub.asInterface(rig.service.onBind(new Intent(rig.app, MusicService.class)));
         final List<String> heard = new ArrayList<>();
