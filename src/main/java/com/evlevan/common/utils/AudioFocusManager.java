@@ -49,6 +49,7 @@ public class AudioFocusManager extends BroadcastReceiver implements AudioManager
     public void deinit() {
         AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         am.abandonAudioFocus(this);
+        lastKnownAudioFocusState = -1;
 
         mContext = null;
     }
