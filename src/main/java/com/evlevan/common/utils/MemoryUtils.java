@@ -58,7 +58,15 @@ public class MemoryUtils {
             if (names == null)
                 return;
             for (String name : names) {
-                copyFile(assets.open(assetDir + "/" + name), new FileOutputStream(new File(destDir, name)));
+                InputStream in = assets.open(assetDir + "/" + name);
+                FileOutputStream out;
+                try {
+                    out = new FileOutputStream(new File(destDir, name));
+                } catch (IOException e) {
+                    in.close();
+                    throw e;
+                }
+                copyFile(in, out);
             }
         } catch (IOException e) {
             NLog.e(TAG, "cannot copy " + assetDir + ": " + e);
