@@ -116,7 +116,7 @@ public class RemoteControlClientManager extends BroadcastReceiver {
             } else {
                 MediaQueue mediaQueue = MediaQueue.getInstance();
                 // With an empty queue, any button fills it with all local tracks shuffled and
-                // starts at position 0. This return skips the abortBroadcast at the end.
+                // starts at position 0. The broadcast is aborted before returning.
                 if (mediaQueue != null && mediaQueue.getCount() == 0) {
                     PlaylistManager.AddPlaylistParameter addPlaylistParameter = new PlaylistManager.AddPlaylistParameter();
                     addPlaylistParameter.addType = PlaylistManager.AddTypes.ALL_LOCAL;
@@ -124,6 +124,7 @@ public class RemoteControlClientManager extends BroadcastReceiver {
                     addPlaylistParameter.autoAdded = true;
                     mediaQueue.addAtStart(addPlaylistParameter, MediaQueue.QueueMode.SHUFFLE);
                     mediaQueue.changeQueuePositonAndStart(0);
+                    abortBroadcast();
                     return;
                 }
             }
