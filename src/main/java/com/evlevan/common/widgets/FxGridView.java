@@ -95,7 +95,7 @@ public class FxGridView extends View implements MixSession.ModeListener {
 
     }
 
-    public void positionListener(float[] params, int paramId){
+    public synchronized void positionListener(float[] params, int paramId){
         if(paramId==2){
             // Coordinates are kept even while the effect is off, so onSizeChanged can place the
             // cursor later.
@@ -130,7 +130,7 @@ public class FxGridView extends View implements MixSession.ModeListener {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (mIsFxOn && mFxCursor != null)
             mFxCursor.draw(canvas);
@@ -138,11 +138,15 @@ public class FxGridView extends View implements MixSession.ModeListener {
 
     public void setFxCursorDrawable(Drawable fxCursorDrawable) {
         mFxCursor = fxCursorDrawable;
+        if (mFxCursor != null)
+            mFxCursor.setBounds(0, 0, mFxCursor.getIntrinsicWidth(), mFxCursor.getIntrinsicHeight());
         invalidate();
     }
 
     public void setFxCursorResource(int resId) {
         mFxCursor = getResources().getDrawable(resId);
+        if (mFxCursor != null)
+            mFxCursor.setBounds(0, 0, mFxCursor.getIntrinsicWidth(), mFxCursor.getIntrinsicHeight());
         invalidate();
     }
 
@@ -158,6 +162,7 @@ public class FxGridView extends View implements MixSession.ModeListener {
                 MixSession.getInstance().fx().setFxParam(mPlayerIdx,normalizedX,normalizedY);
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
 
                 // While locked, lifting the finger leaves the effect active.
                 if(!mIsLocked)
@@ -176,8 +181,10 @@ public class FxGridView extends View implements MixSession.ModeListener {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Stop mode callbacks before the view is torn down.
+        // Stop mode and native fx callbacks before the view is torn down.
         MixSession.unRegisterModeListener(this);
+        if (MixSession.getInstance() != null)
+            unRegisterNativeListeners();
         super.onDetachedFromWindow();
     }
 
