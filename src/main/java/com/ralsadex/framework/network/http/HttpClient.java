@@ -86,7 +86,8 @@ public class HttpClient {
             }
             if (mCancelled) {
                 cause = CANCELLED;
-            } else if (total > 0 && curpos < total) {
+            } else if (total > 0 && curpos < (status == HttpURLConnection.HTTP_PARTIAL && end >= 0
+                    ? Math.min(end + 1, total) : total)) {
                 // The connection ended before the body did.
                 cause = ERROR_NETWORK;
             }
