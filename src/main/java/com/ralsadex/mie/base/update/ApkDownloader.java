@@ -18,8 +18,8 @@ public class ApkDownloader implements URLDownloader {
 
     URLParams mParams;
 
-    boolean mDownloading;
-    boolean mCancelled;
+    volatile boolean mDownloading;
+    volatile boolean mCancelled;
     HttpClient mClient = new HttpClient();
 
     private class ResumableContentHandler implements ContentHandler {
