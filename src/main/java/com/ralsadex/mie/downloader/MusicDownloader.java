@@ -554,11 +554,21 @@ public class MusicDownloader implements IDownloader {
         String name = safeName(task.song_name) + " - " + safeName(task.artist_name);
         String ext = extension(task.mUrl, ".mp3");
         File file = new File(getSongDir(), name + ext);
-        if (file.exists() || new File(file.getPath() + ".tmp").exists()) {
+        if (file.exists() || new File(file.getPath() + ".tmp").exists() || pathTaken(file.getAbsolutePath())) {
             // Another song of the same name and artist.
             file = new File(getSongDir(), name + " (" + safeName(task.mKey) + ")" + ext);
         }
         return file;
+    }
+
+    /** Whether a song task not finished already has this file path. Holds the lock. */
+    private boolean pathTaken(String path) {
+        for (DownloadTask other : mTasks) {
+            if (path.equals(other.mFilePath)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // ---------------------------------------------------------------- lyrics and artwork

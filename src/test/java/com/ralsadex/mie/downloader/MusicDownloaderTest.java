@@ -80,7 +80,7 @@ public class MusicDownloaderTest {
             public void handle(HttpExchange ex) throws IOException {
                 String id = ex.getRequestURI().getQuery().replace("song_id=", "");
                 String file = id.equals("s9") ? "refused" : id;
-                send(ex, 200, ("{\"song_id\":\"" + id + "\",\"song_name\":\"Song " + id + "\",\"artist_name\":\"Nova Lane\","
+                send(ex, 200, ("{\"song_id\":\"" + id + "\",\"song_name\":\"" + (id.startsWith("twin") ? "Twin" : "Song " + id) + "\",\"artist_name\":\"Nova Lane\","
                         + "\"album_name\":\"Neon Rivers\",\"length\":6,\"listen_file\":\"" + base + "file/" + file + ".mp3\"}").getBytes("UTF-8"));
             }
         });
@@ -244,6 +244,27 @@ public class MusicDownloaderTest {
         assertTrue(downloader.getAllTask().isEmpty());
         assertNull(store.findById("s3"));
         assertFalse(new File(other.getTempFilePath()).exists());
+    }
+
+    @Test
+    public void twoSongsOfTheSameNameAndArtistGetAFileEach() throws Exception {
+        downloader.startMusicDownload("twin1");
+        downloader.startMusicDownload("twin2");
+        waitFor(stored("twin1", 3));
+        waitFor(stored("twin2", 3));
+        String first = store.findById("twin1").getFinalFilePath();
+        String second = store.findById("twin2").getFinalFilePath();
+        assertFalse(first.equals(second));
+        assertArrayEquals(SONG, Files.readAllBytes(new File(first).toPath()));
+        assertArrayEquals(SONG, Files.readAllBytes(new File(second).toPath()));
+        // Both are in the library; taken out again for the other tests, which count its rows.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MixUtil.findMediaInfosWithTitleAndArtist(context, "Twin", "Nova Lane").size() == 2;
+            }
+        });
+        context.getContentResolver().delete(MusicMediaDatabaseHelper.Media.CONTENT_URI, "title = ?", new String[]{"Twin"});
     }
 
     @Test
