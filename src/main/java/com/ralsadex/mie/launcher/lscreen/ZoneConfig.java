@@ -21,13 +21,14 @@ public class ZoneConfig {
 
 	@Override
 	public int hashCode() {
-		return getZone().hashCode();
+		String zone = getZone();
+		return zone == null ? 0 : zone.hashCode();
 	}
 
 	@Override
 	public boolean equals(Object o) {
 		if (o instanceof ZoneConfig) {
-			return getZone().equals(((ZoneConfig) o).getZone());
+			return TextUtils.equals(getZone(), ((ZoneConfig) o).getZone());
 		} else {
 			return false;
 		}
