@@ -39,6 +39,8 @@ public class LScreenWrapper implements LScreen {
 
     public static final int INIT_OK = 0x0;
 
+    private static final int INIT_FAIL = 0x1;
+
     private ZoneConfig mZoneConfig;
 
     private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -58,6 +60,11 @@ public class LScreenWrapper implements LScreen {
                     }
                 }
                 break;
+                case INIT_FAIL:
+                    if (!isDestory && progressBar != null) {
+                        progressBar.setVisibility(View.GONE);
+                    }
+                    break;
                 default:
                     break;
             }
@@ -122,8 +129,10 @@ public class LScreenWrapper implements LScreen {
                     handler.sendEmptyMessage(INIT_OK);
                 } catch (InstantiationException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(INIT_FAIL);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(INIT_FAIL);
                 }
             }
         });
