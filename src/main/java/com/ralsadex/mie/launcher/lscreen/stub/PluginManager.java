@@ -124,6 +124,7 @@ public class PluginManager {
         boolean replace = false;
         if (!checkSignature()) {
             NLog.e(TAG, "signature not match");
+            replace = true;
         } else if (checkLauncherVersion()) {
             replace = true;
             NLog.e(TAG, "new version");
@@ -387,7 +388,7 @@ public class PluginManager {
         return files != null && files.length != 0;
     }
 
-    public static PluginManager getInstance(Context context, ZoneConfig config) {
+    public static synchronized PluginManager getInstance(Context context, ZoneConfig config) {
         PluginManager instance = mManagers.get(config);
         if (instance == null) {
             synchronized (PluginManager.class) {
