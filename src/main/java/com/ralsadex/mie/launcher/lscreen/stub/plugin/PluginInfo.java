@@ -74,6 +74,8 @@ public class PluginInfo implements Parcelable {
 		pluginIcon = orig.pluginIcon;
 		theme = orig.theme;
 		signatures = orig.signatures;
+		pluginMethodName = orig.pluginMethodName;
+		packageName = orig.packageName;
 	}
 
 	/**
@@ -111,6 +113,8 @@ public class PluginInfo implements Parcelable {
 		// These two follow signatures and are read in this same position.
 		dest.writeInt(minAndroidVersion);
 		dest.writeInt(maxAndroidVersion);
+		dest.writeString(pluginMethodName);
+		dest.writeString(packageName);
 	}
 
 	public static final Parcelable.Creator<PluginInfo> CREATOR = new Parcelable.Creator<PluginInfo>() {
@@ -132,6 +136,8 @@ public class PluginInfo implements Parcelable {
 
 			configInfo.minAndroidVersion = in.readInt();
 			configInfo.maxAndroidVersion = in.readInt();
+			configInfo.pluginMethodName = in.readString();
+			configInfo.packageName = in.readString();
 			return configInfo;
 		}
 
