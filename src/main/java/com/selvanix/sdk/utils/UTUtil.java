@@ -28,7 +28,7 @@ public class UTUtil {
         UTAnalytics.getInstance().setChannel(PackageInfo.CHANNEL_ID);
         // 注册请求认证(aid授权)
         UTAnalytics.getInstance().setRequestAuthentication(new UTBaseRequestAuthentication(MTOP_APPKEY, MTOP_APPSECRET));
-        UTAnalytics.getInstance().setAppVersion("0.1.0");  //设置app version
+        UTAnalytics.getInstance().setAppVersion("0.1.1");  //设置app version
     }
 
     /**
