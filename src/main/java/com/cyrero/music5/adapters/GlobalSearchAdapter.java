@@ -288,15 +288,15 @@ public class GlobalSearchAdapter extends AbsGlobalSearchAdapter<ClickableViewHol
         int textSectionNameId = -1;
         int countPresent = 0;
         if (layoutId == R.id.media_header) {
-            SearchHeaderAndEmptyResultViewHolder shaervh = (SearchHeaderAndEmptyResultViewHolder) svh;
-            shaervh.dividerHeader.setVisibility(View.VISIBLE);
+            SearchHeaderAndEmptyResultViewHolder headerHolder = (SearchHeaderAndEmptyResultViewHolder) svh;
+            headerHolder.dividerHeader.setVisibility(View.VISIBLE);
             // artistOnLineSectionCount plus the header and footer counts is the adapter position
             // of the albums header, so any position before it is in the artist section.
             if (position < artistOnLineSectionCount + headerUpToArtistSectionCount + footerUpToArtistSectionCount) {
                 textSectionNameId = R.string.artists;
                 countPresent = artistOnLineSectionCount;
                 // The first header hides its divider because nothing is above it.
-                shaervh.dividerHeader.setVisibility(View.INVISIBLE);
+                headerHolder.dividerHeader.setVisibility(View.INVISIBLE);
             } else if (position < albumOnLineSectionCount + headerUpToAlbumSectionCount + footerUpToAlbumSectionCount) {
                 textSectionNameId = R.string.albums;
                 // A section's row count is its running total minus the previous section's total.
@@ -309,7 +309,7 @@ public class GlobalSearchAdapter extends AbsGlobalSearchAdapter<ClickableViewHol
                 countPresent = songOnLineSectionCount - playlistOnLineSectionCount;
             }
             // The empty-result text shows only when the section has neither local nor online rows.
-            shaervh.emptyResultTextView.setVisibility(countPresent > 0 ? View.GONE : View.VISIBLE);
+            headerHolder.emptyResultTextView.setVisibility(countPresent > 0 ? View.GONE : View.VISIBLE);
         } else if (layoutId == R.id.media_footer) {
             int artistCount = 0;
             int albumCount = 0;
