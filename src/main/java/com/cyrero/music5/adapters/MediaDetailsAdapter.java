@@ -83,7 +83,7 @@ public class MediaDetailsAdapter extends RecyclerViewCursorAdapter<ClickableView
 
         
         String artworkpath = mCursor.getString(mCursor.getColumnIndex("artwork"));
-        String artwpor = mCursor.getString(mCursor.getColumnIndex("artist_portrait"));
+        String artistPortrait = mCursor.getString(mCursor.getColumnIndex("artist_portrait"));
 
         mediaViewHolder.mediaTitleTextView.setText(MixUtil.getSongNameWithNoSuffix(trackTitle));
         // Display number is one-based: the row at position 0 shows 1.
@@ -92,7 +92,7 @@ public class MediaDetailsAdapter extends RecyclerViewCursorAdapter<ClickableView
 
         // Fall back to the artist portrait when the track has no artwork
         if (artworkpath == null) {
-        	artworkpath=artwpor;
+        	artworkpath=artistPortrait;
         }
         Glide.with(context).load(artworkpath).placeholder(R.drawable.default_cover_menu).into(mediaViewHolder.mediaArtworkImageView);
 
