@@ -110,8 +110,8 @@ public class MusicDetailFragment extends AbsMusicDetailFragment<Cursor> {
                 break;
         }
 
-        ImageButton mAddSitimeDescription = (ImageButton) rootView.findViewById(R.id.add_songs);
-        mAddSitimeDescription.setOnClickListener(new View.OnClickListener() {
+        ImageButton addSongsButton = (ImageButton) rootView.findViewById(R.id.add_songs);
+        addSongsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), ActivityAddSong.class);
