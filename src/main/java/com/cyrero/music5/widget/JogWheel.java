@@ -207,12 +207,12 @@ public class JogWheel extends AbstractJogWheel {
     public void recyle() {
     }
 
-    public void showDeckCircleBg(String pciUrl) {
+    public void showDeckCircleBg(String pictureUrl) {
         try{
             // Loads the artwork at size 300, cropped to a circle, with default_jog as placeholder.
             // Any error thrown here is ignored.
             Glide.with(getContext())
-                    .load(ImageUtil.transferImgUrl(pciUrl, 300))
+                    .load(ImageUtil.transferImgUrl(pictureUrl, 300))
                     .transform(new GlideCircleTransform(getContext()))
                     .placeholder(R.drawable.default_jog)
                     .into(this);
