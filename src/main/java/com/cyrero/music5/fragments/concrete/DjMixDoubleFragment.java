@@ -249,9 +249,9 @@ public final class DjMixDoubleFragment extends AbstractDjFeaturesFragment_v2 imp
         Fragment f = this.getParentFragment();
 
         if (f instanceof NowPlayingFragment) {
-            NowPlayingFragment nwf = (NowPlayingFragment) f;
-            nwf.manageDialogSpecificFragment(0, shouldBeOpened);
-            nwf.manageDialogSpecificFragment(1, shouldBeOpened);
+            NowPlayingFragment nowPlaying = (NowPlayingFragment) f;
+            nowPlaying.manageDialogSpecificFragment(0, shouldBeOpened);
+            nowPlaying.manageDialogSpecificFragment(1, shouldBeOpened);
         }
     }
 
@@ -420,8 +420,8 @@ public final class DjMixDoubleFragment extends AbstractDjFeaturesFragment_v2 imp
                             .withLayer().setDuration(300).start();
 
                     Fragment f = getParentFragment();
-                    NowPlayingFragment nwf = (NowPlayingFragment) f;
-                    nwf.setCustomBarEnabled(dialogOpenState == 0);
+                    NowPlayingFragment nowPlaying = (NowPlayingFragment) f;
+                    nowPlaying.setCustomBarEnabled(dialogOpenState == 0);
 
                 }
 
@@ -443,8 +443,8 @@ public final class DjMixDoubleFragment extends AbstractDjFeaturesFragment_v2 imp
                     disableFrame.setVisibility(View.INVISIBLE);
 
                     Fragment f = getParentFragment();
-                    NowPlayingFragment nwf = (NowPlayingFragment) f;
-                    nwf.setCustomBarEnabled(dialogOpenState == 0);
+                    NowPlayingFragment nowPlaying = (NowPlayingFragment) f;
+                    nowPlaying.setCustomBarEnabled(dialogOpenState == 0);
 
                     // The deck's equalizer is shown again once its dialog closes.
                     setEqualizerVisible(playerIdx);
