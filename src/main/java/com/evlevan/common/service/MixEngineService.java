@@ -1189,8 +1189,8 @@ public abstract class MixEngineService extends Service implements MixAutoEngine.
         // getRegisteredCallbackCount exists only from API 17. Older devices therefore get only the
         // broadcast below, not the remote callbacks.
         if (Utils.hasJellyBeanMr1()) {
-            boolean abool = MixEngineService.mCallbacks.getRegisteredCallbackCount() > 0;
-            if (abool) {
+            boolean hasRemoteCallbacks = MixEngineService.mCallbacks.getRegisteredCallbackCount() > 0;
+            if (hasRemoteCallbacks) {
                 mHandler.sendMessage(mHandler.obtainMessage(STATE_HAS_CHANGED));
             }
         }
@@ -1232,8 +1232,8 @@ public abstract class MixEngineService extends Service implements MixAutoEngine.
         Log.d("MixEngineService", str);
 
         if (Utils.hasJellyBeanMr1()) {
-            boolean abool = MixEngineService.mCallbacks.getRegisteredCallbackCount() > 0;
-            if (abool) {
+            boolean hasRemoteCallbacks = MixEngineService.mCallbacks.getRegisteredCallbackCount() > 0;
+            if (hasRemoteCallbacks) {
                 mHandler.sendMessage(mHandler.obtainMessage(TRACK_HAS_CHANGED));
             }
         }
