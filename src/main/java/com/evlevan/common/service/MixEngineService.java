@@ -1248,7 +1248,7 @@ public abstract class MixEngineService extends Service implements MixAutoEngine.
     }
 
     @Override
-    public void onCurrentMediaPlayStateChanged(boolean aboolean) {
+    public void onCurrentMediaPlayStateChanged(boolean isPlaying) {
         playStateChangedFlag = true;
     }
 
