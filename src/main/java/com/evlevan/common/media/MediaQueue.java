@@ -88,23 +88,23 @@ public final class MediaQueue extends MediaPlaylist {
         String pos = playlistUri.getQueryParameter("Position");
         // Without a Position parameter, the added block is taken to end the queue: 10 tracks after
         // the add with 3 added gives a start of 7.
-        int nti = mNumTracks - numTracksAdded;
-        if(nti<0) {
+        int firstAddedPosition = mNumTracks - numTracksAdded;
+        if(firstAddedPosition<0) {
             Log.e("MvLib", " Media has been added, but the numTracksAdded excess the numTracks in Queue.");
-            nti=0;
+            firstAddedPosition=0;
         }
         if(!TextUtils.isEmpty(pos)) {
             // A non-numeric Position throws NumberFormatException; a negative one keeps the
             // computed start.
             int nb = Integer.parseInt(pos);
             if(nb>=0)
-                nti = nb;
+                firstAddedPosition = nb;
         }
 
         synchronized (listeners) {
             for(QueueListener list:listeners) {
 
-                list.mediaAdded(this, nti, numTracksAdded);
+                list.mediaAdded(this, firstAddedPosition, numTracksAdded);
             }
         }
 
