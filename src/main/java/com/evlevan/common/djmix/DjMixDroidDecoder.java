@@ -513,12 +513,12 @@ public class DjMixDroidDecoder extends DjMixCodec {
         TestAudioCodec audiodecoder = new TestAudioCodec();
         audiodecoder.createDecoderForFile(fileName, 0, false);
         long t0 = System.currentTimeMillis();
-        long tht0 = SystemClock.currentThreadTimeMillis();
+        long threadStartMs = SystemClock.currentThreadTimeMillis();
         audiodecoder.read_request(audiodecoder.mLenghthInSample);
         long t1 = System.currentTimeMillis()-t0;
-        long tht1 = SystemClock.currentThreadTimeMillis()-tht0;
+        long threadElapsedMs = SystemClock.currentThreadTimeMillis()-threadStartMs;
         NLog.i("Java decoder", String.valueOf(t1));
-        NLog.i("Java decoder thread", String.valueOf(tht1));
+        NLog.i("Java decoder thread", String.valueOf(threadElapsedMs));
         audiodecoder.releaseDecoder(0);
 
     }
