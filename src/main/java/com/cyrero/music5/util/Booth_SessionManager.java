@@ -38,7 +38,7 @@ public class Booth_SessionManager implements MixSession.ModeListener {
     private static final String TAG = "Booth_SessionManager";
 
     public static boolean boothVersion = false;
-    private boolean Server_aktiv = true;
+    private boolean mServerActive = true;
     private String ackStart = "ack:startProcess";
     private String ackStop = "ack:stopProcess";
     private int sessionIndex = 0;
@@ -113,7 +113,7 @@ public class Booth_SessionManager implements MixSession.ModeListener {
                     ds = new DatagramSocket(45000);
                     udpSocket = ds;
 
-                    while(Server_aktiv) {
+                    while(mServerActive) {
                         ds.receive(dp);
 
                         DatagramSocket ack_ds = new DatagramSocket();
@@ -170,7 +170,7 @@ public class Booth_SessionManager implements MixSession.ModeListener {
     **  stop UDP server at exit
      */
     private void stop_UDP_Server() {
-        Server_aktiv = false;
+        mServerActive = false;
         DatagramSocket socket = udpSocket;
         if (socket != null) { socket.close(); }   // unblock a pending receive
     }
