@@ -242,7 +242,7 @@ public class DjMixMidiManager {
             case 0x200C:  // vendor id U-MIX CONTROL
                 switch (device.getProductId()) {
                     case 0x0D: // Product id U-MIX CONTROL
-                        dev_name = new String("EvleVan U-MIX CONTROL");
+                        dev_name = "EvleVan U-MIX CONTROL";
                         break;
                     default:
                         break;
@@ -252,10 +252,10 @@ public class DjMixMidiManager {
                 switch (device.getProductId()) {
                     case 0x0001: // Product ids U-MIX CONTROL PRO 2 USB midi mode
                     case 0x3200:
-                        dev_name = new String("EvleVan U-MIX CONTROL PRO 2");
+                        dev_name = "EvleVan U-MIX CONTROL PRO 2";
                         break;
                     case 0x0:
-                        dev_name = new String("EvleVan U-MIX CONTROL 2");
+                        dev_name = "EvleVan U-MIX CONTROL 2";
                         break;
                     default:
                         break;
@@ -266,7 +266,7 @@ public class DjMixMidiManager {
 
                 switch (device.getProductId()) {
                     case 0x8000: // Product U-MIX CONTROL PRO 2 USB midi mode
-                        dev_name = new String("EvleVan U-MIX CONTROL PRO 2");
+                        dev_name = "EvleVan U-MIX CONTROL PRO 2";
                         break;
                     default:
                         break;
@@ -275,13 +275,13 @@ public class DjMixMidiManager {
             case 0x08E4: // vendor id Pioneer
                 switch (device.getProductId()) {
                     case 0x185:
-                        dev_name = new String("PIONEER DDJ-WeGO");
+                        dev_name = "PIONEER DDJ-WeGO";
                         break;
                     case 0x190:
-                        dev_name = new String("PIONEER DDJ-SB");
+                        dev_name = "PIONEER DDJ-SB";
                         break;
                     case 0x1A0:
-                        dev_name = new String("PIONEER DDJ-WeGO");
+                        dev_name = "PIONEER DDJ-WeGO";
                         break;
                     default:
                         break;
