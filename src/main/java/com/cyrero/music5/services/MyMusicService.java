@@ -99,7 +99,7 @@ public class MyMusicService extends Service {
 				public boolean onMediaButtonEvent(Intent mediaButtonIntent) {
 					NLog.i(TAG, "---onMediaButtonEvent---" );
 					Bundle bundle = mediaButtonIntent.getExtras();
-					Object extra = (Object) bundle.get(Intent.EXTRA_KEY_EVENT);
+					Object extra = bundle.get(Intent.EXTRA_KEY_EVENT);
 					// Only ACTION_DOWN starts playback, so a press-and-release pair starts
 					// MusicService once.
 					if(((KeyEvent) extra).getAction() == KeyEvent.ACTION_DOWN) {
