@@ -277,7 +277,7 @@ public class QueueFragment_v2 extends Fragment implements
         if (fromUser) {
             // Progress is treated as a percentage of dTotalDuration. For example, 25 on a 240000
             // ms track gives dPos = 60000 ms.
-            dPos = ((dTotalDuration * progress) / (double) 100.0);
+            dPos = ((dTotalDuration * progress) / 100.0);
 
             if (tv_play_time != null) {
                 tv_play_time.setText(Utils.convertTimeToPresentableString((long) dPos, true));
