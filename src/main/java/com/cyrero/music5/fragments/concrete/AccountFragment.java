@@ -160,8 +160,7 @@ public class AccountFragment extends Fragment {
     getActivity().setRequestedOrientation(ORIENTATION);
     Intent intentLogin = new Intent(getActivity(), WebActivity.class);
     intentLogin.putExtra("ACTION_DEEZER_LOGIN", true);
-    // Request code 1 must match the check in onActivityResult.
-    startActivityForResult(intentLogin, 1);
+    startActivityForResult(intentLogin, WebActivity.REQUEST_LOGIN);
   }
 
   @Override
@@ -185,14 +184,14 @@ public class AccountFragment extends Fragment {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // get the result from certain activity
-    if (requestCode == 1) {
+    if (requestCode == WebActivity.REQUEST_LOGIN) {
       if (getActivity() != null) {
         getActivity().setRequestedOrientation(UNSPECIFIED);
       }
-      // Code 3 re-reads the stored user info and shows it, code 2 shows the failure text, and
-      // other codes are ignored.
+      // A successful login re-reads the stored user info and shows it, a failed one shows the
+      // failure text, and other codes are ignored.
       switch (resultCode) {
-        case 3:
+        case WebActivity.RESULT_LOGIN_SUCCESS:
           mDeezerUserBean = mDeezerUserBean.stringToBean(MusicUtils.getDeezerUserInfo(getActivity()));
           String DeezerName;
           DeezerLoggedAccountFragment deezerLoggedAccount = new DeezerLoggedAccountFragment();
@@ -201,7 +200,7 @@ public class AccountFragment extends Fragment {
           deezerAccountCheck.setChecked(true);
           NLog.d("qingjing", "DeezerName =" + DeezerName);
           break;
-        case 2:
+        case WebActivity.RESULT_LOGIN_FAILED:
           NLog.i(TAG, "deezer login unparsed fail");
           deezerAccountName.setText(R.string.deezer_login_fail);
           Toast.makeText(getActivity(), R.string.deezer_login_fail,
