@@ -49,6 +49,7 @@ import com.cyrero.music5.network.LiveMusicMatchSongByKeywordTask;
 import com.cyrero.music5.network.LiveMusicSearchSingerByKeywordTask;
 import com.cyrero.music5.objects.DeezerPlayList;
 import com.cyrero.music5.objects.LocalQueryMediaInfo;
+import com.cyrero.music5.objects.QueueAndPlaylistManager;
 import com.cyrero.music5.providers.MediaContentProvider;
 import com.deezer.sdk.network.connect.DeezerConnect;
 import com.evlevan.common.db.PlaylistManager;
@@ -2482,10 +2483,10 @@ public final class LibraryNavigationUtil {
             }
 
             parameters = params[0];
-            // The action code follows clearQueue: 2 when the request asks for a cleared queue, 1
-            // otherwise. It runs before addAtStart, so the new items go into whatever queue state
-            // this call leaves.
-            mediaQueue.callSpecificAction(parameters.clearQueue ? 2 : 1, null);
+            // This runs before addAtStart, so the new items go into whatever queue state it leaves.
+            mediaQueue.callSpecificAction(parameters.clearQueue
+                ? QueueAndPlaylistManager.ACTION_REMOVE_ALL
+                : QueueAndPlaylistManager.ACTION_REMOVE_AUTO_ADDED, null);
             // An exception from addAtStart is only logged and the task still returns true.
             // onPostExecute therefore still tries to start playback at the stored position.
             try {
@@ -2549,13 +2550,14 @@ public final class LibraryNavigationUtil {
 
                         int totalSize = mSongList.size();
                         int transitionId = Util.getTransionId();
-                        // For source type 5 the queue gets action code 1 before the rows are
-                        // written. An exception from that call is logged and the writes continue.
+                        // For source type 5 the queue gets ACTION_REMOVE_AUTO_ADDED before the rows
+                        // are written. An exception from that call is logged and the writes continue.
                         if (sourceType == 5) {
                             try {
                                 MediaQueue mediaQueue = MediaQueue.getInstance();
                                 if (mediaQueue != null) {
-                                    mediaQueue.callSpecificAction(1, null);
+                                    mediaQueue.callSpecificAction(
+                                        QueueAndPlaylistManager.ACTION_REMOVE_AUTO_ADDED, null);
                                 }
                             } catch (Exception e) {
                                 NLog.e(TAG, e.toString());
