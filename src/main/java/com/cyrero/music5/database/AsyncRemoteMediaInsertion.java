@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 
 import com.cyrero.music5.R;
+import com.cyrero.music5.objects.QueueAndPlaylistManager;
 import com.evlevan.common.db.PlaylistManager;
 import com.evlevan.common.djmix.MixSession;
 import com.evlevan.common.djmix.api.DjMixRemoteMedia;
@@ -163,7 +164,8 @@ public final class AsyncRemoteMediaInsertion extends AsyncTask<RemoteMediaDesc, 
             // every other target is appended to a playlist.
             if (MusicMediaDatabaseHelper.Queue.CONTENT_URI
                     .equals(mPlaylistUri) && mAddParameter.autoAdded) {
-                MediaQueue.getInstance(activity).callSpecificAction(1, null);
+                MediaQueue.getInstance(activity).callSpecificAction(
+                        QueueAndPlaylistManager.ACTION_REMOVE_AUTO_ADDED, null);
                 // add at the start of the auto queue.
                 MediaQueue.getInstance(activity).addAtStart(mAddParameter, mAddParameter.isRandomlyAdded ? MediaQueue.QueueMode.SHUFFLE : MediaQueue.QueueMode.NORMAL);
             } else {
