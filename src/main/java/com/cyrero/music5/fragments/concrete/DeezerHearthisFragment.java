@@ -16,6 +16,7 @@ import android.widget.Button;
 import com.cyrero.music5.R;
 import com.cyrero.music5.fragments.generic.TabRecyclerViewFragment;
 import com.cyrero.music5.loaders.DeezerMediaLoader;
+import com.cyrero.music5.objects.QueueAndPlaylistManager;
 import com.cyrero.music5.util.LibraryNavigationUtil;
 import com.cyrero.music5.util.RemoteMediaUtils;
 import com.deezer.sdk.network.connect.DeezerConnect;
@@ -180,7 +181,8 @@ public class DeezerHearthisFragment extends TabRecyclerViewFragment implements L
                     setRecyclerViewShown(true);
                     mRadioTrackList = (List<RemoteMediaDesc>) msg.obj;
                     if (MediaQueue.getInstance() != null) {
-                        MediaQueue.getInstance().callSpecificAction(1, null);
+                        MediaQueue.getInstance().callSpecificAction(
+                            QueueAndPlaylistManager.ACTION_REMOVE_AUTO_ADDED, null);
                     }
                     RemoteMediaUtils.removeDeezerMediaInfo(getActivity());
                     // Every track is converted with mode 4; the first track is converted again
