@@ -18,6 +18,7 @@ import com.cyrero.music5.adapters.RemoteMediaAdapter;
 import com.cyrero.music5.fragments.generic.AbsMusicDetailFragment;
 import com.cyrero.music5.loaders.DeezerMediaLoader;
 import com.cyrero.music5.objects.DeezerPlayList;
+import com.cyrero.music5.objects.QueueAndPlaylistManager;
 import com.cyrero.music5.util.DialogMenuUtils;
 import com.cyrero.music5.util.LibraryNavigationUtil;
 import com.cyrero.music5.util.MusicUtils;
@@ -73,7 +74,8 @@ public class DeezerMusicDetailFragment extends AbsMusicDetailFragment<List<Remot
                         // Replaces the stored Deezer media with the radio tracks before playing.
                         MediaQueue mediaQueue = MediaQueue.getInstance(context);
                         if(mediaQueue != null) {
-                            mediaQueue.callSpecificAction(1, null);
+                            mediaQueue.callSpecificAction(
+                                QueueAndPlaylistManager.ACTION_REMOVE_AUTO_ADDED, null);
                         } else {
                             Log.e(TAG, "mediaQueue == null,can't clear media queue tables before delete from media table");
                         }
@@ -212,7 +214,7 @@ public class DeezerMusicDetailFragment extends AbsMusicDetailFragment<List<Remot
             if (isFirstClick) {
                 MediaQueue mediaQueue = MediaQueue.getInstance(getActivity());
                 if(mediaQueue != null) {
-                    mediaQueue.callSpecificAction(1, null);
+                    mediaQueue.callSpecificAction(QueueAndPlaylistManager.ACTION_REMOVE_AUTO_ADDED, null);
                 } else {
                     Log.e(TAG, "mediaQueue == null,can't clear media queue tables before delete from media table");
                 }
