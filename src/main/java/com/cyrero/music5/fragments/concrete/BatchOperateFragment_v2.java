@@ -473,8 +473,7 @@ public class BatchOperateFragment_v2 extends TabRecyclerViewFragment implements 
         protected Boolean doInBackground(Void... voids) {
             boolean isDone = false;
             switch (type) {
-                // 1, 2 and 3 are the OPERATE_DELETE_FROM_* values.
-                case 1:
+                case OPERATE_DELETE_FROM_ALBUMFOLDER:
                     while (cursor.moveToNext()) {
                         if (this.isCancelled()) {
                             return null;
@@ -482,7 +481,7 @@ public class BatchOperateFragment_v2 extends TabRecyclerViewFragment implements 
                         isDone = LibraryNavigationUtil_2.delete_All_Folder(LibraryNavigationUtil_2.ItemMediaType.ALBUM, getContext(), cursor);
                     }
                     break;
-                case 2:
+                case OPERATE_DELETE_FROM_ARTISTFOLDER:
                     while (cursor.moveToNext()) {
                         Log.d("dismiss", "artist deletetask cancled :" + this.isCancelled());
                         if (this.isCancelled()) {
@@ -491,7 +490,7 @@ public class BatchOperateFragment_v2 extends TabRecyclerViewFragment implements 
                         isDone = LibraryNavigationUtil_2.delete_All_Folder(LibraryNavigationUtil_2.ItemMediaType.ARTIST, getContext(), cursor);
                     }
                     break;
-                case 3:
+                case OPERATE_DELETE_FROM_BASEFOLDER:
                     while (cursor.moveToNext()) {
                         if (this.isCancelled()) {
                             return null;
