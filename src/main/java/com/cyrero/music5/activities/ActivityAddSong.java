@@ -64,8 +64,7 @@ public class ActivityAddSong extends ActionBarActivity implements View.OnClickLi
                 this.mOperateFragenent.refreshView();
                 return;
             case R.id.add_save:
-                // Same value as OPERATE_ADD_SAVE_SON.
-                this.mOperateFragenent.DoSomeOperate(10);
+                this.mOperateFragenent.DoSomeOperate(OPERATE_ADD_SAVE_SON);
                 return;
             default:
                 return;
