@@ -498,10 +498,10 @@ private static boolean removeFromFolder2(Context mContext,String itemId, String 
 				NLog.d(TAG, "delete local file path success.");
 				
 			}else{
-				// what = 1 matches TOAST_ERROR, and obj must be a Context for the handler to show
-				// the toast. Posting to the main-looper handler lets this run from any thread.
+				// obj must be a Context for the handler to show the toast. Posting to the
+				// main-looper handler lets this run from any thread.
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = TOAST_ERROR;
 				msg.obj = mContext;
 				Bundle b = new Bundle();
 				b.putString("itemname",itemName);
