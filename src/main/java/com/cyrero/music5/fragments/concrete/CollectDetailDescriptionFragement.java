@@ -79,14 +79,13 @@ public class CollectDetailDescriptionFragement extends Fragment implements View.
             CollectDetailActivity collectDetailActivity = (CollectDetailActivity) getActivity();
             if (collectDetailActivity != null) {
                 int loadStatus = collectDetailActivity.getLoadCollectDetailStatus();
-                // Load status 3, 2 and 1 map to error types 1, 4 and 2. Any other status leaves
-                // the empty layout as it is.
+                // Any other load status leaves the empty layout as it is.
                 if (loadStatus == 3) {
-                    emptyLayoutV2.setErrorType(1);
+                    emptyLayoutV2.setErrorType(EmptyLayoutV2.NETWORK_ERROR);
                 } else if (loadStatus == 2) {
-                    emptyLayoutV2.setErrorType(4);
+                    emptyLayoutV2.setErrorType(EmptyLayoutV2.HIDE_LAYOUT);
                 } else if (loadStatus == 1) {
-                    emptyLayoutV2.setErrorType(2);
+                    emptyLayoutV2.setErrorType(EmptyLayoutV2.NETWORK_LOADING);
                 }
             }
         }
