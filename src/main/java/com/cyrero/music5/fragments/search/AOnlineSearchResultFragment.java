@@ -7,6 +7,7 @@ import com.cyrero.music5.R;
 import com.cyrero.music5.adapters.base.ListBaseAdapter;
 import com.cyrero.music5.fragments.singer.ATabTitlePagerFragment;
 import com.cyrero.music5.fragments.singer.BaseListFragment;
+import com.cyrero.music5.widget.EmptyLayout;
 import com.ralsadex.framework.log.NLog;
 
 import java.util.List;
@@ -98,8 +99,8 @@ public class AOnlineSearchResultFragment extends BaseListFragment {
         // The request is only sent once the error layout exists; before that, only the key and
         // page are reset.
         if(mErrorLayout != null){
-            mErrorLayout.setErrorType(2);
-            mState = 1;
+            mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
+            mState = STATE_REFRESH;
             requestData(true);
         }
     }
