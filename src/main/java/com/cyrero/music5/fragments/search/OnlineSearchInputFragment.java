@@ -124,7 +124,7 @@ public class OnlineSearchInputFragment extends MyABaseFragment implements View.O
     }
 
     private void loadData() {
-        mState = 1;
+        mState = STATE_REFRESH;
         cancelTask(liveMusicSearchHotTask);
         liveMusicSearchHotTask = new LiveMusicSearchHotTask(getActivity(),this);
         liveMusicSearchHotTask.executeMultiTask();
