@@ -60,14 +60,14 @@ public class MusicDownloader implements IDownloader {
 
     private static final String TAG = "MusicDownloader";
 
-    static final int STATUS_STOPPED = 0;
-    static final int STATUS_WAITING = 1;
-    static final int STATUS_DOWNLOADING = 2;
-    static final int STATUS_FINISHED = 3;
-    static final int STATUS_URL_REFUSED = 4;
-    static final int STATUS_PAUSED = 5;
-    static final int STATUS_BROKEN = 6;
-    static final int STATUS_PICTURE = 7;
+    public static final int STATUS_STOPPED = 0;
+    public static final int STATUS_WAITING = 1;
+    public static final int STATUS_DOWNLOADING = 2;
+    public static final int STATUS_FINISHED = 3;
+    public static final int STATUS_URL_REFUSED = 4;
+    public static final int STATUS_PAUSED = 5;
+    public static final int STATUS_BROKEN = 6;
+    public static final int STATUS_PICTURE = 7;
 
     private static final String TOPIC = "DOWNLOAD_SUBSCRISBER";
     private static final int SONG_THREADS = 2;
