@@ -16,6 +16,7 @@ import com.ralsadex.mie.base.util.DownloadManager;
 import com.ralsadex.mie.downloader.DownloadTask;
 import com.ralsadex.mie.downloader.IDownloadListener;
 import com.ralsadex.mie.downloader.IDownloader;
+import com.ralsadex.mie.downloader.MusicDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class DownLoadingManagerFragment extends NetWorkBaseFragment implements A
                                 // i. For example, statuses [3,3,1]: index 0 is removed, i returns
                                 // to 0, the second 3 is removed, and 1 is kept.
                                 for (int i=0;i<downLoadingTask.size();i++){
-                                    if (downLoadingTask.get(i).mStatus==3||downLoadingTask.get(i).isLyric){
+                                    if (downLoadingTask.get(i).mStatus==MusicDownloader.STATUS_FINISHED||downLoadingTask.get(i).isLyric){
                                         downLoadingTask.remove(i);
                                         i--;
                                     }
@@ -105,9 +106,10 @@ public class DownLoadingManagerFragment extends NetWorkBaseFragment implements A
 
         public void onDownloadStatusChange(final DownloadTask item) {
             if (item.isLyric) return;
-            // Statuses 4 and 6 are restarted through startMusicDownload right away, on the
-            // callback's thread, before the UI update.
-            if ((item.mStatus == 4 || item.mStatus == 6) && downloader != null) {
+            // A refused URL or a broken connection is restarted through startMusicDownload right
+            // away, on the callback's thread, before the UI update.
+            if ((item.mStatus == MusicDownloader.STATUS_URL_REFUSED
+                    || item.mStatus == MusicDownloader.STATUS_BROKEN) && downloader != null) {
                 downloader.startMusicDownload(item.mKey);
             }
             NLog.d("DOWNLOADER", "STATUS CHANGE" + item.mStatus);
@@ -115,9 +117,9 @@ public class DownLoadingManagerFragment extends NetWorkBaseFragment implements A
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
-                            // Status 3 publishes "DOWNLOADED" and drops the item from the shown
-                            // list. hadDownloaded later changes the cancel notification.
-                            if (item.mStatus == 3){
+                            // A finished task publishes "DOWNLOADED" and drops the item from the
+                            // shown list. hadDownloaded later changes the cancel notification.
+                            if (item.mStatus == MusicDownloader.STATUS_FINISHED){
                                 hadDownloaded=true;
                                 item.action="DOWNLOADED";
                                 NotificationCenter.defaultCenter().publish("DOWNLOAD_SUBSCRISBER", item);
@@ -127,16 +129,16 @@ public class DownLoadingManagerFragment extends NetWorkBaseFragment implements A
                                     mDownloadingManagerAdapter.setData(downLoadingTask);
                                 }
                             }
-                            else if (item.mStatus == 1 ||
-                                     item.mStatus == 0 ||
-                                     item.mStatus == 5) {
+                            else if (item.mStatus == MusicDownloader.STATUS_WAITING ||
+                                     item.mStatus == MusicDownloader.STATUS_STOPPED ||
+                                     item.mStatus == MusicDownloader.STATUS_PAUSED) {
                                 NLog.d("DOWNLOADER", "STATUS CHANGE" + item.mStatus);
                                 if (downloader != null ) {
-                                    // Statuses 0, 1 and 5 reload the full list and filter it the
-                                    // same way initViews does.
+                                    // Stopped, waiting and paused tasks reload the full list and
+                                    // filter it the same way initViews does.
                                     downLoadingTask = downloader.getAllTask();
                                     for (int i=0;i<downLoadingTask.size();i++){
-                                        if (downLoadingTask.get(i).mStatus==3||downLoadingTask.get(i).isLyric){
+                                        if (downLoadingTask.get(i).mStatus==MusicDownloader.STATUS_FINISHED||downLoadingTask.get(i).isLyric){
                                             downLoadingTask.remove(i);
                                             i--;
                                         }
@@ -232,37 +234,37 @@ public class DownLoadingManagerFragment extends NetWorkBaseFragment implements A
         // adapter.
         final DownloadTask task = downLoadingTask.get(position);
         switch (task.mStatus) {
-            case 0:
+            case MusicDownloader.STATUS_STOPPED:
                 downloader.startDownloadInNetwork(task);
                 break;
-            case 1:
+            case MusicDownloader.STATUS_WAITING:
                 downloader.pauseDownload(task);
-                // The row is shown as status 5 right away instead of waiting for the status
+                // The row is shown as paused right away instead of waiting for the status
                 // callback.
-                downLoadingTask.get(position).mStatus = 5;
+                downLoadingTask.get(position).mStatus = MusicDownloader.STATUS_PAUSED;
                 mDownloadingManagerAdapter.notifyDataSetChanged();
                 break;
-            case 2:
-                downLoadingTask.get(position).mStatus = 5;
+            case MusicDownloader.STATUS_DOWNLOADING:
+                downLoadingTask.get(position).mStatus = MusicDownloader.STATUS_PAUSED;
                 mDownloadingManagerAdapter.notifyDataSetChanged();
                 downloader.pauseDownload(task);
                 break;
-            case 4:
+            case MusicDownloader.STATUS_URL_REFUSED:
                 downloader.startMusicDownload(task.mKey);
                 break;
-            case 5:
-                // Only network type 1 shows the row as status 1 at once. Otherwise it stays 5
+            case MusicDownloader.STATUS_PAUSED:
+                // Only network type 1 shows the row as waiting at once. Otherwise it stays paused
                 // until a callback arrives.
                 if (Util.getNetworkType() == 1) {
-                    downLoadingTask.get(position).mStatus = 1;
+                    downLoadingTask.get(position).mStatus = MusicDownloader.STATUS_WAITING;
                     mDownloadingManagerAdapter.notifyDataSetChanged();
                 }
                 downloader.startDownloadInNetwork(task);
                 break;
-            case 6:
+            case MusicDownloader.STATUS_BROKEN:
                 downloader.startMusicDownload(task.mKey);
                 break;
-            case 7:
+            case MusicDownloader.STATUS_PICTURE:
                 downloader.startPictureDownload(task);
                 break;
             default:
