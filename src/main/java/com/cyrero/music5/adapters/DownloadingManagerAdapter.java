@@ -12,6 +12,7 @@ import com.cyrero.music5.R;
 import com.cyrero.music5.util.RoundProgressBar;
 import com.bumptech.glide.Glide;
 import com.ralsadex.mie.downloader.DownloadTask;
+import com.ralsadex.mie.downloader.MusicDownloader;
 
 import java.text.DecimalFormat;
 
@@ -55,12 +56,13 @@ public class DownloadingManagerAdapter extends AbstractAdapter<DownloadTask>{
 		// The delete button carries the task itself, not the position. The same listener serves
 		// every row.
 		viewHolder.delete.setTag(downloadingMusicBean);
-		// A status other than 0, 1, 2, 4 or 5 matches no branch below. The recycled row then keeps
-		// the status views of its previous task.
+		// A status other than stopped, waiting, downloading, URL refused or paused matches no
+		// branch below. The recycled row then keeps the status views of its previous task.
 		viewHolder.delete.setOnClickListener(mOnClickListener);
 		
 		// Paused
-		if(downloadingMusicBean.mStatus == 5 || downloadingMusicBean.mStatus == 0){
+		if(downloadingMusicBean.mStatus == MusicDownloader.STATUS_PAUSED
+				|| downloadingMusicBean.mStatus == MusicDownloader.STATUS_STOPPED){
 			
 			viewHolder.status.setVisibility(View.VISIBLE);
 			viewHolder.status.setImageResource(R.drawable.picto_pause_download_off);
@@ -69,7 +71,8 @@ public class DownloadingManagerAdapter extends AbstractAdapter<DownloadTask>{
 		}
 		
 		// Waiting
-		if(downloadingMusicBean.mStatus == 1 || downloadingMusicBean.mStatus == 4){
+		if(downloadingMusicBean.mStatus == MusicDownloader.STATUS_WAITING
+				|| downloadingMusicBean.mStatus == MusicDownloader.STATUS_URL_REFUSED){
 			viewHolder.status.setVisibility(View.VISIBLE);
 			viewHolder.status.setImageResource(R.drawable.picto_waiting_download_off);
 			// Resetting to 0 stops a queued row from showing old progress when its bar is shown
@@ -80,7 +83,7 @@ public class DownloadingManagerAdapter extends AbstractAdapter<DownloadTask>{
 		}
 		
 		// Downloading
-		if(downloadingMusicBean.mStatus == 2){
+		if(downloadingMusicBean.mStatus == MusicDownloader.STATUS_DOWNLOADING){
 			viewHolder.status.setVisibility(View.GONE);
 			viewHolder.progressBar.setVisibility(View.VISIBLE);
 			// Only this branch sets the count visible. The paused and waiting branches change its
