@@ -23,6 +23,7 @@ import com.ralsadex.mie.base.util.DownloadManager;
 import com.ralsadex.mie.downloader.DownloadTask;
 import com.ralsadex.mie.downloader.IDownloadListener;
 import com.ralsadex.mie.downloader.IDownloader;
+import com.ralsadex.mie.downloader.MusicDownloader;
 
 import java.util.List;
 
@@ -113,7 +114,7 @@ public class PortaitPlayLyricFragment extends APortaitPlayFragment
     private final IDownloadListener mLyricDownloadListener = new IDownloadListener() {
         @Override
         public void onDownloadStatusChange(DownloadTask item) {
-            if (item.mStatus == 3) {
+            if (item.mStatus == MusicDownloader.STATUS_FINISHED) {
                 setCurrentMediaInfo(mCurrentMediaInfo);
             }
         }
