@@ -63,6 +63,7 @@ import com.ralsadex.framework.log.NLog;
 import com.ralsadex.mie.base.util.DownloadManager;
 import com.ralsadex.mie.downloader.DownloadTask;
 import com.ralsadex.mie.downloader.IDownloader;
+import com.ralsadex.mie.downloader.MusicDownloader;
 import com.ralsadex.mie.downloader.util.DLog;
 
 import java.util.Arrays;
@@ -887,7 +888,7 @@ public class MusicService extends MixEngineService {
 								case PICTUREMODE:
 
 									DownloadTask downloadTask = new DownloadTask();
-									downloadTask.mStatus = 7;
+									downloadTask.mStatus = MusicDownloader.STATUS_PICTURE;
 									downloadTask.mKey = list.get(0).song_id;
 									downloadTask.mName = list.get(0).song_name;
 									downloadTask.song_name = list.get(0).song_name;
@@ -904,7 +905,7 @@ public class MusicService extends MixEngineService {
 									break;
 								case LRCPICMODE:
 									DownloadTask downloadTask2 = new DownloadTask();
-									downloadTask2.mStatus = 7;
+									downloadTask2.mStatus = MusicDownloader.STATUS_PICTURE;
 									downloadTask2.mKey = list.get(0).song_id;
 									downloadTask2.mName = list.get(0).song_name;
 									downloadTask2.song_name = list.get(0).song_name;
