@@ -169,9 +169,9 @@ public abstract class AbsMusicInformationActivity<T> extends MixEngineActivity {
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayUseLogoEnabled(false);
-        // Flag 16 is DISPLAY_SHOW_CUSTOM. Passing it alone replaces all earlier display flags, so
-        // only the custom title view is shown.
-        actionBar.setDisplayOptions(16);
+        // Passing this flag alone replaces all earlier display flags, so only the custom title
+        // view is shown.
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setBackgroundDrawable(new ColorDrawable(-460552));
         this.mArtworkContainer = findViewById(R.id.artwork_music_container);
         this.mArtworkContainer.setVisibility(View.VISIBLE);
