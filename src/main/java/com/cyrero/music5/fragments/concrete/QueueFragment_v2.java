@@ -212,7 +212,7 @@ public class QueueFragment_v2 extends Fragment implements
         if (getActivity() instanceof QueueListenerActivity) {
         }
         getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.white_f8));
-        getActivity().getWindow().getDecorView().setSystemUiVisibility(8192);
+        getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     /**
@@ -238,10 +238,10 @@ public class QueueFragment_v2 extends Fragment implements
         }
         if (vis) {
             getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.action_bar_bg));
-            getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
+            getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         } else {
             getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.white_f8));
-            getActivity().getWindow().getDecorView().setSystemUiVisibility(8192);
+            getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }
 
