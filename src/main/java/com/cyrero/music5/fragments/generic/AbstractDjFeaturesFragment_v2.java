@@ -21,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.PopupMenu;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -876,9 +877,9 @@ public abstract class AbstractDjFeaturesFragment_v2 extends Fragment
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         if (shrinkLeft) {
-            dialogWindow.setGravity(19);
+            dialogWindow.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         } else {
-            dialogWindow.setGravity(21);
+            dialogWindow.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         }
         // The dialog is 45% of the screen width and 90% of the screen height. For example, a
         // 1920x1080 screen gives 864x972 after Math.round.
