@@ -1222,7 +1222,6 @@ public abstract class MixEngineService extends Service implements MixAutoEngine.
     public void onCurrentMediaChanged(MediaInfo currentMedia, int deck) {
         mCurrentMediaInfo = currentMedia;
         mCurrentMediaPosition = 0.0d;
-        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         publishAppStateAsync(false);
         mLastSentCurrentMediaPosition = mCurrentMediaPosition;
 
