@@ -446,8 +446,6 @@ public final class NowPlayingFragment extends PanelFragment implements CurrentMe
                                 Set<BluetoothDevice> devices = BluetoothAdapter
                                         .getDefaultAdapter().getBondedDevices();
 
-                                ArrayList<BluetoothDevice> a2dpDevices = new ArrayList<BluetoothDevice>();
-
                                 for (BluetoothDevice device : devices) {
                                     if (BluetoothUtils.isA2dpDevice(device)) {
                                         // Menu positions are matched to devices by counting A2DP
