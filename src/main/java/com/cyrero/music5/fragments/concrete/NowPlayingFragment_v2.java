@@ -1031,7 +1031,6 @@ public final class NowPlayingFragment_v2 extends PanelFragment implements
 					int menuId = 0;
 					Set<BluetoothDevice> bondedDevices = BluetoothAdapter
 							.getDefaultAdapter().getBondedDevices();
-					ArrayList<BluetoothDevice> list = new ArrayList<BluetoothDevice>();
 					for (BluetoothDevice bluetoothDevice : bondedDevices) {
 						if (BluetoothUtils.isA2dpDevice(bluetoothDevice)) {
 							MenuItem menuItem = pm.getMenu().getItem(++menuId);
