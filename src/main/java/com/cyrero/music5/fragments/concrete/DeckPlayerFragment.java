@@ -563,8 +563,6 @@ public final class DeckPlayerFragment extends Fragment
 	public void pitchListener(double pitchvalue) {
 		currentPitch = pitchvalue;
 
-		// Pitch mapped to a 0..1 slider position; not applied to any view
-		double resultPitch = Math.min(Math.max(0, ((float) ((2.0 - pitchvalue) / 2.0) - 0.5) * 6.25 + 0.5), 1);
 		Thread.dumpStack();
 
 	}
