@@ -640,7 +640,6 @@ public final class DeckPlayerFragment_v2 extends Fragment implements MixMediaLoa
 
 
 
-					int startPos = spannableString.length();
 					String bpmString = format.format(dValue);
 					spannableString.append(bpmString);
 
