@@ -1,6 +1,5 @@
 package com.cyrero.music5.fragments.concrete;
 
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -202,8 +201,6 @@ public final class DoubleDeckFragment extends AbstractDjFeaturesFragment impleme
 
     @Override
     protected int getPopupXOffset(View btnView) {
-        Resources resources = getResources();
-        int dialogWidth = resources.getDimensionPixelSize(R.dimen.dialog_sampler_width);
         return 0;
     }
 
