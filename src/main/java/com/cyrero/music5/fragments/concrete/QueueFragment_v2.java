@@ -651,7 +651,6 @@ public class QueueFragment_v2 extends Fragment implements
                         String strTitle = MixUtil.getSongName(getActivity(), String.valueOf(mediaInfo.audioId), mediaInfo.title);
                         String strArtist = MixUtil.getArtistName(getActivity(), String.valueOf(mediaInfo.audioId), mediaInfo.artist);
                         iv_queue_title.setText(strTitle);
-                        String artist = mediaInfo.artist;
                         iv_queue_artist.setText(strArtist);
                     }
 
