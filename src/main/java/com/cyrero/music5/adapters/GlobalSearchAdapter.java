@@ -624,7 +624,6 @@ public class GlobalSearchAdapter extends AbsGlobalSearchAdapter<ClickableViewHol
         int artistOnLineCount = artistOnLineSectionCount - artistSectionCount;
         int albumOnLineCount = albumOnLineSectionCount - albumSectionCount;
         int playlistOnLineCount = playlistOnLineSectionCount - playlistSectionCount;
-        int songsOnLineCount = songOnLineSectionCount - songSectionCount;
         int viewType = getItemViewType(position);
 
         switch (viewType) {
