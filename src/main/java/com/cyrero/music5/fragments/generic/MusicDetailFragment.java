@@ -176,7 +176,6 @@ public class MusicDetailFragment extends AbsMusicDetailFragment<Cursor> {
      */
     private class SaveSongTask extends AsyncTask<Void, Object, Boolean> {
         private String[] ids;
-        StringBuilder sb = new StringBuilder("");
 
         private final Context appContext;
 
