@@ -416,8 +416,7 @@ public final class PreferencesActivity extends ActionBarActivity {
                 @Override
                 public long getCheckTimeSpan() {
                     // 10 seconds, which is 10000 ms.
-                    long time = TimeUnit.SECONDS.toMillis(10);
-                    return time;
+                    return TimeUnit.SECONDS.toMillis(10);
                 }
 
                 @Override
