@@ -78,8 +78,7 @@ public class ZoneConfig {
     private String mConfigUrl;
 
     private static String loadConfig() {
-        String configParams = FileUtil.readConfigParams(ConfigKey.CONFIG_NAME);
-        return configParams;
+        return FileUtil.readConfigParams(ConfigKey.CONFIG_NAME);
     }
 
 	public boolean isChina() {
