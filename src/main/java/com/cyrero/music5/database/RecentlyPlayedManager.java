@@ -236,8 +236,7 @@ public class RecentlyPlayedManager extends SessionManager {
         if (MediaQueue.getInstance() == null) {
             MediaQueue.getInstance(mContext);
         }
-        MediaInfo mediaInfo = MediaQueue.currentMedia.getCurrentMedia();
-        return mediaInfo;
+        return MediaQueue.currentMedia.getCurrentMedia();
     }
 
     public interface OnRecordingSessionListener {
