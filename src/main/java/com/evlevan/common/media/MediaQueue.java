@@ -403,10 +403,7 @@ public final class MediaQueue extends MediaPlaylist {
 
 
     public MediaInfo getPrev() {
-        MediaInfo mediaInfo = getPrevPlayableMedia(-1);
-
-
-        return mediaInfo;
+        return getPrevPlayableMedia(-1);
     }
 
 
