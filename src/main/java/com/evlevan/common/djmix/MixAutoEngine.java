@@ -263,8 +263,7 @@ public abstract class MixAutoEngine implements MediaQueue.QueueListener, MixSess
 	protected boolean loadPrevTrack(int deckIdx) {
 		MediaInfo prev = MediaQueue.getInstance().getPrev();
 		// Always starts playback, regardless of mDoStart.
-		boolean loading = loadTrack(prev, deckIdx, true, true);
-		return loading;
+		return loadTrack(prev, deckIdx, true, true);
 	}
 
 	/**
