@@ -397,8 +397,7 @@ public class SamplerFragment
 	protected View retrievePadView(ViewGroup bankView, int padOffset)
 	{
 		ViewGroup padLayout = ((ViewGroup) bankView.findViewById(R.id.pad_layout));
-		View child = padLayout.getChildAt(padOffset);
-		return child;
+		return padLayout.getChildAt(padOffset);
 	}
 
 	public void numVoicesListener(float[] indices, int size)
