@@ -2231,8 +2231,7 @@ public final class LibraryNavigationUtil {
 
         MediaPlaylist playlist = new MediaPlaylist(context, playlistUri);
 
-        boolean result = playlist.removeMedia(itemId);
-        return result;
+        return playlist.removeMedia(itemId);
     }
 
     /**
