@@ -390,9 +390,7 @@ private static boolean removeFromFolder(Context mContext,long itemId, String ite
 	public static boolean removeAllFromPlayList(Context ctx, Uri uri, long _id) {
 		NLog.e(TAG, "removeFromPlayList itemId = "+_id);
 		MediaPlaylist playList = new MediaPlaylist(ctx, uri);
-		boolean flag = playList.removeMedia(_id);
-		
-		return flag;
+		return playList.removeMedia(_id);
 	}
 	
 	/**
@@ -590,8 +588,7 @@ private static boolean removeFromFolder2(Context mContext,String itemId, String 
 	}
 	
 	private static Uri getFilesContentUri() {
-		Uri contentUri = MediaStore.Files.getContentUri(EXTERNAL_MEDIA);
-		return contentUri;
+		return MediaStore.Files.getContentUri(EXTERNAL_MEDIA);
 	}
 
 }
