@@ -29,7 +29,7 @@ public class MusicMediaDatabaseHelper extends SQLiteOpenHelper {
     private static final Uri BASE_URI = Uri.parse("content://" + AUTHORITY);
 
     /** Id of the automatic "recently played" playlist (the history session id). */
-    private static final long RECENTLY_PLAYED_PLAYLIST_ID = 2;
+    public static final long RECENTLY_PLAYED_PLAYLIST_ID = 2;
 
     /** Condition of the tracks the library views show: local files that are not hidden. */
     private static final String LOCAL_VISIBLE = "source_type < 2 AND hidden != 1";

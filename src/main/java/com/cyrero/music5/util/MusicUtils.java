@@ -1113,10 +1113,9 @@ public class MusicUtils {
 	//Get recent media count
 	public static int getRecentsCount(Context context) {
 		int recentCount = 0;
-		// Playlist id 2, the same value as RECENT_PLAYLIST, under the app's own playlist-songs
-		// URI.
+		// The recently played playlist, under the app's own playlist-songs URI.
 		Uri contentUri = MusicMediaDatabaseHelper.PlaylistSongs.CONTENT_URI.buildUpon()
-				.appendPath(String.valueOf(2)).build();
+				.appendPath(String.valueOf(MusicMediaDatabaseHelper.RECENTLY_PLAYED_PLAYLIST_ID)).build();
 
 		Cursor cursor = context.getContentResolver().query(contentUri, new String[]{AudioColumns._ID}, null, null, null);
 		if (cursor != null) {

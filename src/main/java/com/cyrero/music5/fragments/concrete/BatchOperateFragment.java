@@ -280,7 +280,7 @@ public class BatchOperateFragment extends TabRecyclerViewFragment implements Loa
             case OPERATE_DELETE_RECENT_SONG:
                 List<Integer> recentdata = mBatchOperateAdapter.getDatas();
                 int size = recentdata.size();
-                final long playListId = 2;
+                final long playListId = MusicMediaDatabaseHelper.RECENTLY_PLAYED_PLAYLIST_ID;
                 final Uri recentlylistUri = MusicMediaDatabaseHelper.Playlists.CONTENT_URI.buildUpon()
                         .appendPath(String.valueOf(playListId)).build();
                 deleteItemIds.clear();
@@ -520,7 +520,7 @@ public class BatchOperateFragment extends TabRecyclerViewFragment implements Loa
                     }
                     break;
                 case OPERATE_DELETE_RECENT_SONG:
-                    final long playListId = 2;
+                    final long playListId = MusicMediaDatabaseHelper.RECENTLY_PLAYED_PLAYLIST_ID;
                     final Uri recentlylistUri = MusicMediaDatabaseHelper.Playlists.CONTENT_URI.buildUpon()
                             .appendPath(String.valueOf(playListId)).build();
                     for (long id : deleteItemIds) {
