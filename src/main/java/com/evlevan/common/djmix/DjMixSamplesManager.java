@@ -16,16 +16,14 @@ import android.system.ErrnoException;
 import android.system.Os;
 import android.util.Pair;
 
+import com.evlevan.common.utils.MemoryUtils;
 import com.ralsadex.framework.log.NLog;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -150,7 +148,7 @@ public class DjMixSamplesManager {
                         File bankDir = new File(mSamplesDir, bank);
                         bankDir.mkdirs();
                         for (String sample : assets.list(mId + "/" + bank)) {
-                            copyAsset(assets, mId + "/" + bank + "/" + sample, new File(bankDir, sample));
+                            MemoryUtils.copyAsset(assets, mId + "/" + bank + "/" + sample, new File(bankDir, sample));
                         }
                     }
                 } catch (IOException e) {
@@ -469,27 +467,6 @@ public class DjMixSamplesManager {
             }
         } catch (IOException e) {
             NLog.printStackTrace(e);
-        }
-    }
-
-    private static void copyAsset(AssetManager assets, String assetPath, File to) throws IOException {
-        InputStream in = assets.open(assetPath);
-        OutputStream out;
-        try {
-            out = new FileOutputStream(to);
-        } catch (IOException e) {
-            in.close();
-            throw e;
-        }
-        try {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
-        } finally {
-            in.close();
-            out.close();
         }
     }
 

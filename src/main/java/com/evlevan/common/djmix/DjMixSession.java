@@ -28,9 +28,7 @@ import com.evlevan.common.utils.MemoryUtils;
 import com.ralsadex.framework.log.NLog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Locale;
 
 /**
@@ -202,15 +200,7 @@ public class DjMixSession extends MixSession {
                 returnPath = defaultArtworkFile.getPath();
             else {
                 try {
-                    InputStream in = assetManager.open("upload/defaultArtwork.png");
-                    FileOutputStream out;
-                    try {
-                        out = new FileOutputStream(defaultArtworkFile);
-                    } catch (IOException e) {
-                        in.close();
-                        throw e;
-                    }
-                    MemoryUtils.copyFile(in, out);
+                    MemoryUtils.copyAsset(assetManager, "upload/defaultArtwork.png", defaultArtworkFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -45,6 +45,22 @@ public class MemoryUtils {
     }
 
     /**
+     * Copies the package's asset into the file; the asset is closed also when the file can't be
+     * opened.
+     */
+    public static void copyAsset(AssetManager assets, String assetPath, File to) throws IOException {
+        InputStream in = assets.open(assetPath);
+        FileOutputStream out;
+        try {
+            out = new FileOutputStream(to);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
+        copyFile(in, out);
+    }
+
+    /**
      * Copies every file of the package's asset folder into the destination folder.
      */
     public static void updateFilesFromApk(Context context, String assetDir, File destDir) {
@@ -58,15 +74,7 @@ public class MemoryUtils {
             if (names == null)
                 return;
             for (String name : names) {
-                InputStream in = assets.open(assetDir + "/" + name);
-                FileOutputStream out;
-                try {
-                    out = new FileOutputStream(new File(destDir, name));
-                } catch (IOException e) {
-                    in.close();
-                    throw e;
-                }
-                copyFile(in, out);
+                copyAsset(assets, assetDir + "/" + name, new File(destDir, name));
             }
         } catch (IOException e) {
             NLog.e(TAG, "cannot copy " + assetDir + ": " + e);
