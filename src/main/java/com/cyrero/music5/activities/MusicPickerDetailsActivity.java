@@ -273,16 +273,11 @@ public class MusicPickerDetailsActivity extends ActionBarActivity implements Med
                         // This is set only after start() succeeds, so a failed prepare leaves
                         // mPlayingId at -1.
                         mPlayingId = newId;
-                    } catch (IOException e) {
+                    } catch (IOException | IllegalStateException e) {
                         NLog.w(TAG, "Unable to play track", e);
                         mMediaPlayer.release();
                         mMediaPlayer = null;
                         mAudioManager.abandonAudioFocus(this);
-                    } catch (IllegalStateException e) {
-                        mMediaPlayer.release();
-                        mMediaPlayer = null;
-                        mAudioManager.abandonAudioFocus(this);
-                        NLog.w(TAG, "Unable to play track", e);
                     }
                 }
             }
