@@ -144,10 +144,7 @@ public class FxGridView extends View implements MixSession.ModeListener {
     }
 
     public void setFxCursorResource(int resId) {
-        mFxCursor = getResources().getDrawable(resId);
-        if (mFxCursor != null)
-            mFxCursor.setBounds(0, 0, mFxCursor.getIntrinsicWidth(), mFxCursor.getIntrinsicHeight());
-        invalidate();
+        setFxCursorDrawable(getResources().getDrawable(resId));
     }
 
     @Override
