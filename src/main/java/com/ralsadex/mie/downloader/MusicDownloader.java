@@ -417,7 +417,8 @@ public class MusicDownloader implements IDownloader {
         private boolean fetchSong() throws IOException {
             File temp = new File(mTask.getTempFilePath());
             File dir = temp.getParentFile();
-            if (dir != null && !dir.exists() && !dir.mkdirs()) {
+            // The other song thread can make the folder meanwhile.
+            if (dir != null && !dir.mkdirs() && !dir.isDirectory()) {
                 throw new IOException("cannot create " + dir);
             }
             long have = temp.exists() ? temp.length() : 0;
