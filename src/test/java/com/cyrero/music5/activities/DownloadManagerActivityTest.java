@@ -210,6 +210,7 @@ public class DownloadManagerActivityTest {
         ListView downloaded = list(screen, R.id.listview_downloaded);
         awaitRows(downloaded, 1);
         assertEquals("City of Glass", text(downloaded, 0, R.id.item_name_downloaded));
+        OnlineServers.await("the song in the library", () -> downloadedTracks() == 1);
     }
 
     @Test
@@ -245,6 +246,7 @@ public class DownloadManagerActivityTest {
         assertEquals(3, done.mStatus);
         assertEquals(servers.catalogue.getBaseUrl() + "audio/s1.wav", done.mUrl);
         assertTrue(new File(done.getFinalFilePath()).length() > 0);
+        OnlineServers.await("the song in the library", () -> downloadedTracks() == 1);
     }
 
     @Test

@@ -225,6 +225,13 @@ public class MusicDownloaderTest {
         slow = false;
         downloader.startDownloadInNetwork(task);
         waitFor(stored("s2", 3));
+        // In the library before the test goes on (a row written later would land in the next test's).
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MixUtil.findMediaInfosWithTitleAndArtist(context, "Song s2", "Nova Lane").size() == 1;
+            }
+        });
         assertEquals("bytes=" + partial + "-", ranges.get(ranges.size() - 1));
         assertArrayEquals(SONG, Files.readAllBytes(new File(task.getFinalFilePath()).toPath()));
 
