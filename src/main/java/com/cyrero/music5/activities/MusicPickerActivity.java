@@ -358,10 +358,9 @@ public class MusicPickerActivity extends ActionBarActivity  implements MediaPlay
             } else {
                 //Launch media player
                 stopMediaPlayer();
-                // Focus is requested for STREAM_MUSIC as a transient gain, whatever stream the
-                // preview plays on.
+                // Focus is requested for the stream the preview plays on, as a transient gain.
                 int result = mAudioManager.requestAudioFocus(this,
-                        AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                        mStreamType, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                 if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     mMediaPlayer = new MediaPlayer();
                     try {
@@ -373,6 +372,9 @@ public class MusicPickerActivity extends ActionBarActivity  implements MediaPlay
                         mPlayingId = newId;
                     } catch (IOException ex) {
                         NLog.w(TAG, "Unable to play track", ex);
+                        mMediaPlayer.release();
+                        mMediaPlayer = null;
+                        mAudioManager.abandonAudioFocus(this);
                     } catch (IllegalStateException ise) {
                         // Releases and drops the player and the focus.
                         NLog.w(TAG, "Unable to play track", ise);

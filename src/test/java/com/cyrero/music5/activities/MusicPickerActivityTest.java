@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
@@ -25,7 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -73,11 +77,26 @@ public class MusicPickerActivityTest {
         assertEquals(AudioManager.STREAM_RING, picker.getVolumeControlStream());
         assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT, shadowOf((AudioManager) picker.getSystemService(
                 Activity.AUDIO_SERVICE)).getLastAudioFocusRequest().durationHint);
+        assertEquals(AudioManager.STREAM_RING, shadowOf((AudioManager) picker.getSystemService(
+                Activity.AUDIO_SERVICE)).getLastAudioFocusRequest().streamType);
         Intent result = okResult(picker);
         String audioId = library.column(MusicMediaDatabaseHelper.Media.CONTENT_URI, "android_audio_id", "title = ?", "Blue Hour").get(0);
         assertEquals("content://media/external/audio/media/" + audioId, result.getDataString());
         assertEquals("Blue Hour", result.getStringExtra("media_title"));
         assertEquals(Long.parseLong(audioId), result.getLongExtra("android_id", -1));
+    }
+
+    @Test
+    public void aTrackThatCannotBeOpenedGivesTheFocusBack() {
+        MusicPickerActivity picker = start(new Intent("com.cyrero.music5.TRACK_PICKER"));
+        RecyclerView songs = page(picker, R.id.heard_song, LocalMediaFragment.class);
+        String audioId = library.column(MusicMediaDatabaseHelper.Media.CONTENT_URI, "android_audio_id", "title = ?", "Blue Hour").get(0);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(picker,
+                Uri.parse("content://media/external/audio/media/" + audioId)), new IOException("no file"));
+        PlaylistLibrary.tap(songs, "Blue Hour");
+
+        assertEquals(picker, shadowOf((AudioManager) picker.getSystemService(
+                Activity.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
     }
 
     @Test
