@@ -370,14 +370,9 @@ public class MusicPickerActivity extends ActionBarActivity  implements MediaPlay
                         mMediaPlayer.prepare();
                         mMediaPlayer.start();
                         mPlayingId = newId;
-                    } catch (IOException ex) {
-                        NLog.w(TAG, "Unable to play track", ex);
-                        mMediaPlayer.release();
-                        mMediaPlayer = null;
-                        mAudioManager.abandonAudioFocus(this);
-                    } catch (IllegalStateException ise) {
+                    } catch (IOException | IllegalStateException ex) {
                         // Releases and drops the player and the focus.
-                        NLog.w(TAG, "Unable to play track", ise);
+                        NLog.w(TAG, "Unable to play track", ex);
                         mMediaPlayer.release();
                         mMediaPlayer = null;
                         mAudioManager.abandonAudioFocus(this);

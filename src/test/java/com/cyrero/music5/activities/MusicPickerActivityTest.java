@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -75,10 +76,10 @@ public class MusicPickerActivityTest {
         PlaylistLibrary.tap(songs, "Blue Hour");
 
         assertEquals(AudioManager.STREAM_RING, picker.getVolumeControlStream());
-        assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT, shadowOf((AudioManager) picker.getSystemService(
-                Activity.AUDIO_SERVICE)).getLastAudioFocusRequest().durationHint);
-        assertEquals(AudioManager.STREAM_RING, shadowOf((AudioManager) picker.getSystemService(
-                Activity.AUDIO_SERVICE)).getLastAudioFocusRequest().streamType);
+        ShadowAudioManager.AudioFocusRequest focus = shadowOf((AudioManager) picker.getSystemService(
+                Activity.AUDIO_SERVICE)).getLastAudioFocusRequest();
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT, focus.durationHint);
+        assertEquals(AudioManager.STREAM_RING, focus.streamType);
         Intent result = okResult(picker);
         String audioId = library.column(MusicMediaDatabaseHelper.Media.CONTENT_URI, "android_audio_id", "title = ?", "Blue Hour").get(0);
         assertEquals("content://media/external/audio/media/" + audioId, result.getDataString());
