@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.cyrero.music5.NetworkPolicy;
@@ -29,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /**
  * Online music and the "Wi-Fi only" setting on mobile data: the question before a song plays, and
@@ -85,7 +82,8 @@ public class NetworkPolicyTest {
 
         NetworkPolicy.onNetwork(ConnectivityManager.TYPE_MOBILE);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // The warning comes 3 s after the receiver runs, which a frame drawn first can put off.
+        OnlineServers.await("the warning", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent warning = shadowOf(app).getNextStartedActivity();
         assertEquals(AuditiontDialogActivity.class.getName(), warning.getComponent().getClassName());
         AuditiontDialogActivity shown = Robolectric.buildActivity(AuditiontDialogActivity.class, warning).setup().get();
