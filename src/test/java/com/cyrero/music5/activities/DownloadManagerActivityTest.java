@@ -312,9 +312,11 @@ public class DownloadManagerActivityTest {
         screen.findViewById(R.id.down_select_all_tv).performClick();
         screen.findViewById(R.id.bottom_bar_delete).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
-        awaitRows(downloaded, 0);
+        // The rows share the delete task's list, so they are gone before the task ends batch mode.
+        final View bottomBar = screen.findViewById(R.id.bottom_bar);
+        OnlineServers.await("the end of batch mode", () -> bottomBar.getVisibility() == View.GONE);
+        assertEquals(0, downloaded.getAdapter().getCount());
         assertEquals(0, downloadedTracks());
         assertEquals(0, MusicDownloader.getSongDir().list().length);
-        assertEquals(View.GONE, screen.findViewById(R.id.bottom_bar).getVisibility());
     }
 }
