@@ -218,8 +218,9 @@ public class MusicInformationActivity extends AbsMusicInformationActivity<Cursor
 
             String artistPortrait = null;
 
-            // Stop at the first row carrying an artwork or an artist portrait
-            if (c != null && c.moveToNext()) {
+            // Stop at the first row carrying an artwork or an artist portrait. The loader owns
+            // the cursor and may deliver it again, so it is read from its first row and left open.
+            if (c != null && c.moveToFirst()) {
                 do {
                     artworkpath = c.getString(0);
                     artistPortrait = c.getString(1);
@@ -230,7 +231,6 @@ public class MusicInformationActivity extends AbsMusicInformationActivity<Cursor
             if (artworkpath == null) {
                 artworkpath = artistPortrait;
             }
-            c.close();
             // valueOf throws if the ITEM_TYPE extra is missing or is not a constant name. setData
             // always sets it when the data URI matched.
             LibraryNavigationUtil.ItemMediaType itemType = LibraryNavigationUtil.ItemMediaType

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -110,6 +112,36 @@ public class MusicInformationActivityTest {
         assertEquals(library.app.getString(R.string.my_favorite) + " [Night Drive]", openStarted());
         LibraryNavigationUtil.goTo(LibraryNavigationUtil.ItemMediaType.LASTADD, libraryScreen, new MediaInfo());
         assertEquals(library.app.getString(R.string.last_added) + " [Night Drive, Morning Light, Blue Hour]", openStarted());
+    }
+
+    @Test
+    public void theMosaicArtworkFollowsTheArtworkOfTheSongs() throws Exception {
+        library.setTrack("Morning Light", "favorite", 1);
+        library.setTrack("Night Drive", "favorite", 1);
+        artwork("Morning Light", "/sdcard/morning.png");
+        artwork("Night Drive", "/sdcard/night.png");
+        LibraryNavigationUtil.goTo(LibraryNavigationUtil.ItemMediaType.FAVORITE, libraryScreen, new MediaInfo());
+        openStarted();
+        assertEquals("/sdcard/morning.png", shownArtwork());
+
+        artwork("Morning Light", null);
+        PlaylistLibrary.settle();
+        assertEquals("/sdcard/night.png", shownArtwork());
+    }
+
+    private void artwork(String title, String path) {
+        ContentValues values = new ContentValues();
+        values.put("artwork", path);
+        library.app.getContentResolver().update(MusicMediaDatabaseHelper.Media.CONTENT_URI, values, "title = ?",
+                new String[]{title});
+    }
+
+    /** The image the header's artwork view was last asked to load (Glide's request keeps it as its model). */
+    private Object shownArtwork() throws Exception {
+        Object request = details.findViewById(R.id.artwork_image_view).getTag();
+        Field model = request.getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        return model.get(request);
     }
 
     @Test
