@@ -81,7 +81,13 @@ public class RemoteMediaAdapter extends RecyclerViewAdapter<ClickableViewHolder>
             mOnPaginationListener.onPaginationRequested();
         } else {
             mPaginationActive = false;
-            notifyDataSetChanged();
+            // Posted: the list may not be told of a change while it binds this row.
+            viewHolder.itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyDataSetChanged();
+                }
+            });
         }
     }
 
@@ -199,7 +205,7 @@ public class RemoteMediaAdapter extends RecyclerViewAdapter<ClickableViewHolder>
                         result = 1;
                     }
                 } else {
-                    result = -1;
+                    result = rhs.getTrackUniqueID() != null && !rhs.getTrackUniqueID().equals("") ? -1 : 0;
                 }
 
                 return result;
