@@ -235,6 +235,7 @@ public class BatchOperateFragment extends TabRecyclerViewFragment implements Loa
     public void DeleteSelectSong(int select) {
         List<Long> deleteItemIds = new ArrayList<Long>();
         List<Integer> deleteColumn = new ArrayList<Integer>();
+        List<String> deleteKeyColumns = new ArrayList<String>();
         Cursor c = null;
         List<Integer> localdata = mBatchOperateAdapter.getDatas();
         int count = localdata.size();
@@ -258,21 +259,18 @@ public class BatchOperateFragment extends TabRecyclerViewFragment implements Loa
                         String colName = isRdioTrack ? "_id" : "android_audio_id";
                         final long itemId = curosr.getLong(curosr.getColumnIndex(colName));
                         deleteItemIds.add(itemId);
+                        deleteKeyColumns.add(colName);
                         deleteColumn.add(i);
                     }
                 }
                 StringBuilder where1 = new StringBuilder();
 
-                where1.append("android_audio_id IN (");
+                where1.append("0");
 
-                // Generate the WHERE statement from the selected ids.
+                // Generate the WHERE statement from the selected ids, each matched in its own column.
                 for (int i = 0; i < deleteItemIds.size(); i++) {
-                    where1.append(deleteItemIds.get(i));
-                    if (i < deleteItemIds.size() - 1) {
-                        where1.append(",");
-                    }
+                    where1.append(" OR ").append(deleteKeyColumns.get(i)).append(" = ").append(deleteItemIds.get(i));
                 }
-                where1.append(")");
                 Uri mediaStoreUri = MusicMediaDatabaseHelper.Media.CONTENT_URI;
                 c = getActivity().getContentResolver().query(
                         mediaStoreUri, MediaContentProvider.defaultMediaColumns, where1.toString(), null, null);
