@@ -126,6 +126,8 @@ public final class DoubleDeckFragment extends AbstractDjFeaturesFragment impleme
         Bundle argsB = new Bundle();
         argsB.putInt("player_idx", 1);
 
+        mPlayerA = new DeckPlayerFragment();
+        mPlayerB = new DeckPlayerFragment();
         mPlayerA.setArguments(argsA);
         mPlayerB.setArguments(argsB);
 
