@@ -125,6 +125,12 @@ public class DownLoadingManagerFragment extends NetWorkBaseFragment implements A
                                 NotificationCenter.defaultCenter().publish("DOWNLOAD_SUBSCRISBER", item);
                                 if (downloader != null) {
                                     downLoadingTask = downloader.getAllTask();
+                                    for (int i=0;i<downLoadingTask.size();i++){
+                                        if (downLoadingTask.get(i).mStatus==MusicDownloader.STATUS_FINISHED||downLoadingTask.get(i).isLyric){
+                                            downLoadingTask.remove(i);
+                                            i--;
+                                        }
+                                    }
                                     downLoadingTask.remove(item);
                                     mDownloadingManagerAdapter.setData(downLoadingTask);
                                 }
