@@ -374,15 +374,15 @@ public class MusicSearchFragment extends RecyclerViewFragment {
 
                 case R.id.media_on_line_search_albums:
                     final Album album = (Album) ((GlobalSearchAdapter) mAdapter).getOnLineObjectAtAdapterPosition(position);
-                    return LibraryNavigationUtil.manageDeezerSearchMenuItem(LibraryNavigationUtil.ItemMediaType.ALBUM, item, getActivity(), album, (DeezerSearchAdapter) mAdapter);
+                    return LibraryNavigationUtil.manageDeezerSearchMenuItem(LibraryNavigationUtil.ItemMediaType.ALBUM, item, getActivity(), album, null);
 
                 case R.id.media_on_line_search_artists:
                     final Artist artist = (Artist) ((GlobalSearchAdapter) mAdapter).getOnLineObjectAtAdapterPosition(position);
-                    return LibraryNavigationUtil.manageDeezerSearchMenuItem(LibraryNavigationUtil.ItemMediaType.ARTIST, item, getActivity(), artist, (DeezerSearchAdapter) mAdapter);
+                    return LibraryNavigationUtil.manageDeezerSearchMenuItem(LibraryNavigationUtil.ItemMediaType.ARTIST, item, getActivity(), artist, null);
 
                 case R.id.media_on_line_search_playlists:
                     final RemoteMediaDesc playlist = (RemoteMediaDesc) ((GlobalSearchAdapter) mAdapter).getOnLineObjectAtAdapterPosition(position);
-                    return LibraryNavigationUtil.manageDeezerSearchMenuItem(LibraryNavigationUtil.ItemMediaType.PLAYLIST, item, getActivity(), playlist, (DeezerSearchAdapter) mAdapter);
+                    return LibraryNavigationUtil.manageDeezerSearchMenuItem(LibraryNavigationUtil.ItemMediaType.PLAYLIST, item, getActivity(), playlist, null);
 
                 case R.id.media_on_line_search_songs:
 
