@@ -27,7 +27,7 @@ public class MobileNetworkDialog {
         instance = new MobileNetworkDialog(context);
         AlertDialog.Builder builder = new AlertDialog.Builder(context
                 , android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
-        builder.setMessage(context.getString(R.string.dialog_mobile_network_allowed_toast));
+        builder.setMessage(context.getString(R.string.extra_warning_msg));
         builder.setPositiveButton(R.string.dialog_mobile_network_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

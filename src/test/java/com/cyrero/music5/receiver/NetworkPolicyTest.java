@@ -5,18 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.cyrero.music5.NetworkPolicy;
 import com.cyrero.music5.OnlineServers;
+import com.cyrero.music5.PlaylistLibrary;
 import com.cyrero.music5.R;
 import com.cyrero.music5.activities.AuditiontDialogActivity;
+import com.cyrero.music5.activities.MusicInformationActivity;
+import com.cyrero.music5.database.MusicMediaDatabaseHelper;
+import com.cyrero.music5.util.LibraryNavigationUtil;
 import com.evlevan.common.media.CurrentMedia;
+import com.evlevan.common.media.MediaInfo;
 import com.evlevan.common.media.MediaQueue;
 
 import org.junit.Before;
@@ -60,6 +68,29 @@ public class NetworkPolicyTest {
         OnlineServers.await("the song", CurrentMedia::isPlaying);
         assertEquals("Love in Neon", MediaQueue.currentMedia.getCurrentMedia().title);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("try_WLAN_only", true));
+    }
+
+    @Test
+    public void onMobileDataAnOnlineSongOfTheFavouritesAsksBeforeItPlays() throws Exception {
+        NetworkPolicy.onNetwork(ConnectivityManager.TYPE_MOBILE);
+        ContentValues online = new ContentValues();
+        online.put("title", "City of Glass");
+        online.put("artist", "Nova Lane");
+        online.put("source_type", 3);
+        online.put("song_remote_id", "s1");
+        online.put("favorite", 1);
+        app.getContentResolver().insert(MusicMediaDatabaseHelper.Media.CONTENT_URI, online);
+        OnlineServers.startPlayer();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        LibraryNavigationUtil.goTo(LibraryNavigationUtil.ItemMediaType.FAVORITE, from, new MediaInfo());
+        MusicInformationActivity favourites = OnlineServers.startNext(from, MusicInformationActivity.class).get();
+        PlaylistLibrary.settle();
+
+        PlaylistLibrary.tap((RecyclerView) favourites.findViewById(R.id.recycler_view), "City of Glass");
+        AlertDialog question = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(question.isShowing());
+        assertEquals(app.getString(R.string.extra_warning_msg), shadowOf(question).getMessage().toString());
+        assertEquals(0, MediaQueue.getInstance(app).getCount());
     }
 
     @Test
