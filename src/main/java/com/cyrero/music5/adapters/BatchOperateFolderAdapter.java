@@ -54,14 +54,16 @@ public class BatchOperateFolderAdapter extends AbstractMediaAdapter{
 
         }
 
-        // show_hidden_tracks wins over everything and binds every row as an album with its default
-        // count. Otherwise batch_album, batch_artist and batch_folder are checked in that order,
-        // and the first true one decides the binding.
+        // batch_album, batch_artist and batch_folder are checked in that order, and the first true
+        // one decides the binding. With show_hidden_tracks, albums and artists show their default
+        // count, hidden tracks included.
         final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         boolean mShowHiddenTracks = sharedPrefs.getBoolean("show_hidden_tracks", false);
 
-        if (mShowHiddenTracks) {
+        if (mShowHiddenTracks && sharedPrefs.getBoolean("batch_album", false)) {
             ViewHolderBindingUtil.bindAlbum(mContext, pvh, mCursor, mImageFetcher);
+        } else if (mShowHiddenTracks && sharedPrefs.getBoolean("batch_artist", false)) {
+            ViewHolderBindingUtil.bindArtist(mContext, pvh, mCursor, mImageFetcher);
         } else {
             if (sharedPrefs.getBoolean("batch_album", false)) {
                 // Counts only this album's tracks that are not hidden, using the _id of the

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.cyrero.music5.OnlineServers;
@@ -108,5 +109,14 @@ public class BatchOperateFolderActivityTest {
         PlaylistLibrary.settle();
         assertEquals(Arrays.asList("First Steps"), PlaylistLibrary.titles(list));
         assertTrue(file("Night Drive").exists());
+    }
+
+    @Test
+    public void withHiddenTracksShownArtistsAndFoldersKeepTheirNames() {
+        PreferenceManager.getDefaultSharedPreferences(library.app).edit().putBoolean("show_hidden_tracks", true).commit();
+        open("localArtists");
+        assertEquals(Arrays.asList("Ada Rivers", "Ben Stone"), PlaylistLibrary.titles(list));
+        open("localFolder");
+        assertEquals(Arrays.asList("First Steps", "Low Roads"), PlaylistLibrary.titles(list));
     }
 }
