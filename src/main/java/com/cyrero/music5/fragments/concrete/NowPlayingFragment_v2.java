@@ -1088,7 +1088,7 @@ public final class NowPlayingFragment_v2 extends PanelFragment implements
 
 						if (MixSession.getCurrentMode() == MixSession.Mode.MANUAL) {
 							CurrentMedia currentMedia = MediaQueue.currentMedia;
-							if (currentMedia != null) {
+							if (currentMedia != null && currentMedia.getCurrentMedia() != null) {
 								MediaInfo media = currentMedia.getCurrentMedia();
 								MixSession.getInstance().engine()
 										.changeAudioOutState(false);

@@ -340,7 +340,7 @@ public class QueueFragment_v2 extends Fragment implements
                     // the deck given by the "player_idx" argument. The return skips nextTrack.
                     if (MixSession.getCurrentMode() == MixSession.Mode.MANUAL) {
                         final CurrentMedia currentMedia = MediaQueue.currentMedia;
-                        if (currentMedia != null) {
+                        if (currentMedia != null && currentMedia.getCurrentMedia() != null) {
                             MediaInfo media = currentMedia.getCurrentMedia();
                             MixSession.getInstance().engine().changeAudioOutState(false);
                             media = MediaQueue.getInstance().getNextPlayableMedia(media.tmpQueueIndex);
