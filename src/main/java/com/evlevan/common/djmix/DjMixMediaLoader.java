@@ -336,16 +336,17 @@ public final class DjMixMediaLoader extends MixMediaLoader implements MixSession
 
         public void launch() {
 
-            // For source types 3 and 4 the file path is fetched first and startLaunch runs only
-            // after a successful, non-empty reply. On failure or an empty list nothing is loaded
-            // and no delegate callback fires.
+            // For source types 3 and 4 the file path is fetched first. On failure or an empty list
+            // the load still runs, with empty paths, so that it fails as an unreadable file does.
             if (media != null && (media.sourceType == 3 || media.sourceType == 4))
             {
                 new LiveMusicSongDetailTask(context, new ILoadData() {
                     @Override
                     public void onLoadSuccess(int page, List data) {
-                        if (data == null || data.size() == 0)
+                        if (data == null || data.size() == 0) {
+                            onLoadFail(page, "empty song detail");
                             return;
+                        }
                         List<SongDetailBean> songs = data;
                         SongDetailBean model = songs.get(0);
                         media.filePath = model.listen_file;
@@ -370,7 +371,9 @@ public final class DjMixMediaLoader extends MixMediaLoader implements MixSession
 
                     @Override
                     public void onLoadFail(int page, String msg) {
-
+                        media.filePath = "";
+                        media.remoteImportPath = "";
+                        startLaunch();
                     }
                 }, media.songRemoteId).executeMultiTask(); // 启动task, 获取歌曲链接地址
             } else {
