@@ -125,8 +125,7 @@ public class MusicInformationActivityTest {
         assertEquals("/sdcard/morning.png", shownArtwork());
 
         artwork("Morning Light", null);
-        PlaylistLibrary.settle();
-        assertEquals("/sdcard/night.png", shownArtwork());
+        OnlineServers.await("the artwork of Night Drive", () -> "/sdcard/night.png".equals(shownArtwork()));
     }
 
     private void artwork(String title, String path) {
