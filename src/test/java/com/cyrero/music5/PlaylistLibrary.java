@@ -111,8 +111,30 @@ public class PlaylistLibrary extends ExternalResource {
     public void setTrack(String title, String column, long value) {
         ContentValues values = new ContentValues();
         values.put(column, value);
+        setTrack(title, values);
+    }
+
+    /** Sets one text column of the library track with this title; null empties it. */
+    public void setTrack(String title, String column, String value) {
+        ContentValues values = new ContentValues();
+        values.put(column, value);
+        setTrack(title, values);
+    }
+
+    private void setTrack(String title, ContentValues values) {
         app.getContentResolver().update(MusicMediaDatabaseHelper.Media.CONTENT_URI, values, "title = ?",
                 new String[]{title});
+    }
+
+    /** Puts the catalogue's song s1, "City of Glass" by Nova Lane, in the library as an online favourite. */
+    public static void addOnlineFavourite() {
+        ContentValues online = new ContentValues();
+        online.put("title", "City of Glass");
+        online.put("artist", "Nova Lane");
+        online.put("source_type", 3);
+        online.put("song_remote_id", "s1");
+        online.put("favorite", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MusicMediaDatabaseHelper.Media.CONTENT_URI, online);
     }
 
     /** A new playlist holding the library tracks with these titles; gives its id. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -93,13 +92,7 @@ public class BatchOperateActivityTest {
 
     @Test
     public void downloadsTheSelectedOnlineSongThroughTheDownloadEngine() throws Exception {
-        ContentValues online = new ContentValues();
-        online.put("title", "City of Glass");
-        online.put("artist", "Nova Lane");
-        online.put("source_type", 3);
-        online.put("song_remote_id", "s1");
-        online.put("favorite", 1);
-        library.app.getContentResolver().insert(MusicMediaDatabaseHelper.Media.CONTENT_URI, online);
+        PlaylistLibrary.addOnlineFavourite();
         open("favorite");
         assertEquals(Arrays.asList("City of Glass"), PlaylistLibrary.titles(list));
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -118,21 +117,14 @@ public class MusicInformationActivityTest {
     public void theMosaicArtworkFollowsTheArtworkOfTheSongs() throws Exception {
         library.setTrack("Morning Light", "favorite", 1);
         library.setTrack("Night Drive", "favorite", 1);
-        artwork("Morning Light", "/sdcard/morning.png");
-        artwork("Night Drive", "/sdcard/night.png");
+        library.setTrack("Morning Light", "artwork", "/sdcard/morning.png");
+        library.setTrack("Night Drive", "artwork", "/sdcard/night.png");
         LibraryNavigationUtil.goTo(LibraryNavigationUtil.ItemMediaType.FAVORITE, libraryScreen, new MediaInfo());
         openStarted();
         assertEquals("/sdcard/morning.png", shownArtwork());
 
-        artwork("Morning Light", null);
+        library.setTrack("Morning Light", "artwork", null);
         OnlineServers.await("the artwork of Night Drive", () -> "/sdcard/night.png".equals(shownArtwork()));
-    }
-
-    private void artwork(String title, String path) {
-        ContentValues values = new ContentValues();
-        values.put("artwork", path);
-        library.app.getContentResolver().update(MusicMediaDatabaseHelper.Media.CONTENT_URI, values, "title = ?",
-                new String[]{title});
     }
 
     /** The image the header's artwork view was last asked to load (Glide's request keeps it as its model). */

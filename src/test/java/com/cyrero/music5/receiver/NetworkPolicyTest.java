@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -21,7 +20,6 @@ import com.cyrero.music5.PlaylistLibrary;
 import com.cyrero.music5.R;
 import com.cyrero.music5.activities.AuditiontDialogActivity;
 import com.cyrero.music5.activities.MusicInformationActivity;
-import com.cyrero.music5.database.MusicMediaDatabaseHelper;
 import com.cyrero.music5.util.LibraryNavigationUtil;
 import com.evlevan.common.media.CurrentMedia;
 import com.evlevan.common.media.MediaInfo;
@@ -73,13 +71,7 @@ public class NetworkPolicyTest {
     @Test
     public void onMobileDataAnOnlineSongOfTheFavouritesAsksBeforeItPlays() throws Exception {
         NetworkPolicy.onNetwork(ConnectivityManager.TYPE_MOBILE);
-        ContentValues online = new ContentValues();
-        online.put("title", "City of Glass");
-        online.put("artist", "Nova Lane");
-        online.put("source_type", 3);
-        online.put("song_remote_id", "s1");
-        online.put("favorite", 1);
-        app.getContentResolver().insert(MusicMediaDatabaseHelper.Media.CONTENT_URI, online);
+        PlaylistLibrary.addOnlineFavourite();
         OnlineServers.startPlayer();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         LibraryNavigationUtil.goTo(LibraryNavigationUtil.ItemMediaType.FAVORITE, from, new MediaInfo());
